@@ -833,6 +833,7 @@ public final class R {
         public static final int currency_list = 0x7f08018d;
         public static final int currency_list_view = 0x7f0801ab;
         public static final int currency_name = 0x7f08018e;
+        public static final int current_version_id = 0x7f080300;
         public static final int customer_address_edittext = 0x7f0801f4;
         public static final int data_control = 0x7f08007f;
         public static final int date_layout = 0x7f0802f9;
