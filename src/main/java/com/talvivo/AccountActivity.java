@@ -124,11 +124,12 @@ public class AccountActivity extends Activity implements View.OnClickListener, S
 			startActivity(intent);
 			break;
 		case R.id.travelers_info:
-			intent.setClass(this, TravelersListActivity.class);
+			intent.setClass(this, PassengerListActivity.class);
+			intent.putExtra("passengerIds", "[]");
 			startActivity(intent);
 			break;
 		case R.id.contact_info:
-			intent.setClass(this, ContactInfoActivity.class);
+			intent.setClass(this, ContactActivity.class);
 			startActivity(intent);
 			break;
 		// The sign-out path starts MainActivity without clear-top and without finishing, so this

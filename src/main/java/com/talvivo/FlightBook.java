@@ -941,7 +941,7 @@ public class FlightBook extends Activity implements SearchAsyncTask.OnExecutEndL
                                 // rest of the parsed order is discarded.
                                 OrderData order = OrderData.formJson(new JSONObject(objectJSON.getString("order_object")));
                                 OrderData.defualtData.orderNumber = order.orderNumber;
-                                Intent intent = new Intent(FlightBook.this,OrderActivity.class);
+                                Intent intent = new Intent(FlightBook.this,PaymentActivity.class);
                                 intent.putExtra("total_pay_price",total_pay_price);
                                 startActivity(intent);
                             }
