@@ -63,7 +63,7 @@ public class ContactEditorActivity extends Activity implements View.OnClickListe
 		}
 
 		CommonTitleBar titleBar = new CommonTitleBar(this);
-		titleBar.setTitleView(contactJson == null ? R.string.add_contact : R.string.contact_information);
+		titleBar.setTitleView(R.string.contact_information);
 		titleBar.setBackIconListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();

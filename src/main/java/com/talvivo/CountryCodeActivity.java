@@ -54,10 +54,7 @@ public class CountryCodeActivity extends Activity {
 		List<IndexedSearchAdapter.Row> rows = new ArrayList<IndexedSearchAdapter.Row>();
 		for (String item : getResources().getStringArray(R.array.countries)) {
 			String[] parts = item.split(",");
-			CountryCode code = new CountryCode();
-			code.mEngName = parts[0];
-			code.mCode = parts[1];
-			code.mShortName = parts[2];
+			CountryCode code = new CountryCode(parts[0], parts[1], parts[2]);
 			rows.add(new IndexedSearchAdapter.Row(code, code.mEngName.substring(0, 1), code.mEngName, code.mCode));
 		}
 		mAdapter = new IndexedSearchAdapter(this, rows, R.layout.view_country_item);

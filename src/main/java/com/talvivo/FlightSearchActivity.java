@@ -100,13 +100,10 @@ public class FlightSearchActivity extends Activity implements View.OnClickListen
 		mRequest = DemoApplication.getInstance().getFlightSearchRequest();
 		if (mRequest == null) {
 			mRequest = new FlightSearchRequest();
-			mRequest.mTripType = FlightSearchRequest.TRIP_ONE_WAY;
-			mRequest.mType = FlightSearchRequest.LOCAL;
 			mRequest.mDepartCode = "RGN";
 			mRequest.mDepartCity = "Yangon";
 			mRequest.mArrivalCode = "MDL";
 			mRequest.mArrivalCity = "Mandalay";
-			mRequest.mPassengerNumber = 1;
 		}
 		Calendar calendar = Calendar.getInstance();
 		String today = mDataFormat.format(calendar.getTime());
@@ -236,7 +233,7 @@ public class FlightSearchActivity extends Activity implements View.OnClickListen
 	 * the arrival.
 	 */
 	public void selectAirport(final boolean isDepart) {
-		final List<AirportData> airports = CityManager.getInstance().getSearchResult("", false);
+		final List<AirportData> airports = CityManager.getInstance().getAllAirports();
 		List<Object> items = new ArrayList<Object>();
 		for (AirportData airport : airports) {
 			items.add(airport.cityName + " (" + airport.portCode + ")  " + airport.portName);

@@ -1,0 +1,100 @@
+package com.talvivo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.talvivo.adapter.IndexedSearchAdapter;
+import com.talvivo.data.AirportData;
+import com.talvivo.data.CityData;
+import com.talvivo.manager.CityManager;
+import com.talvivo.widget.CommonTitleBar;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/***
+ * 饭店城市选择界面
+ * 
+ * The cities of CityManager's airports under their countries. A pick returns the CityData as JSON
+ * in the "city" extra; leaving without a pick returns "city" as "".
+ */
+public class HotelCitySearchActivity extends Activity {
+	IndexedSearchAdapter mAdapter;
+	EditText mEdtKeyword;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		DemoApplication.getInstance().addActivity(this);
+		setContentView(R.layout.activity_city);
+		setResult(RESULT_CANCELED, new Intent().putExtra("city", ""));
+
+		CommonTitleBar titleBar = new CommonTitleBar(this);
+		titleBar.setTitleView(R.string.city_name);
+		titleBar.setBackIconListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		((LinearLayout) findViewById(R.id.view_content)).addView(titleBar, 0);
+
+		mAdapter = new IndexedSearchAdapter(this, getCityRows(), R.layout.view_city_item);
+		StickyListHeadersListView listView = (StickyListHeadersListView) findViewById(R.id.slv_results);
+		listView.setAdapter(mAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				CityData city = (CityData) mAdapter.getItem(position);
+				setResult(RESULT_OK, new Intent().putExtra("city", CityData.toJSON(city).toString()));
+				finish();
+			}
+		});
+
+		mEdtKeyword = (EditText) findViewById(R.id.et_keyword);
+		mEdtKeyword.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				mAdapter.setFilter(s.toString());
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+		findViewById(R.id.iv_clear).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				mEdtKeyword.setText("");
+			}
+		});
+	}
+
+	/**
+	 * One row per city, grouped by country in the order CityManager lists them.
+	 */
+	private List<IndexedSearchAdapter.Row> getCityRows() {
+		List<IndexedSearchAdapter.Row> rows = new ArrayList<IndexedSearchAdapter.Row>();
+		HashSet<String> cities = new HashSet<String>();
+		for (AirportData airport : CityManager.getInstance().getSearchResult("", false)) {
+			if (cities.add(airport.cityName)) {
+				CityData city = new CityData();
+				city.cityName = airport.cityName;
+				rows.add(new IndexedSearchAdapter.Row(city, airport.countryName, city.cityName, airport.countryName));
+			}
+		}
+		return rows;
+	}
+}
