@@ -11,13 +11,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.talvivo.adapter.IndexedSearchAdapter;
-import com.talvivo.data.AirportData;
 import com.talvivo.data.CityData;
 import com.talvivo.manager.CityManager;
 import com.talvivo.widget.CommonTitleBar;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -25,7 +23,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 /***
  * 饭店城市选择界面
  * 
- * The cities of CityManager's airports under their countries. A pick returns the CityData as JSON
+ * The hotel cities of CityManager under their countries. A pick returns the CityData as JSON
  * in the "city" extra; leaving without a pick returns "city" as "".
  */
 public class HotelCitySearchActivity extends Activity {
@@ -83,16 +81,22 @@ public class HotelCitySearchActivity extends Activity {
 	}
 
 	/**
-	 * One row per city, grouped by country in the order CityManager lists them.
+	 * One row per city, under its country; countries and cities in the order of CityManager.
 	 */
 	private List<IndexedSearchAdapter.Row> getCityRows() {
+		List<CityData> cities = CityManager.getInstance().getHotelCities();
+		List<String> countries = new ArrayList<String>();
+		for (CityData city : cities) {
+			if (!countries.contains(city.countryName)) {
+				countries.add(city.countryName);
+			}
+		}
 		List<IndexedSearchAdapter.Row> rows = new ArrayList<IndexedSearchAdapter.Row>();
-		HashSet<String> cities = new HashSet<String>();
-		for (AirportData airport : CityManager.getInstance().getSearchResult("", false)) {
-			if (cities.add(airport.cityName)) {
-				CityData city = new CityData();
-				city.cityName = airport.cityName;
-				rows.add(new IndexedSearchAdapter.Row(city, airport.countryName, city.cityName, airport.countryName));
+		for (String country : countries) {
+			for (CityData city : cities) {
+				if (city.countryName.equals(country)) {
+					rows.add(new IndexedSearchAdapter.Row(city, country, city.cityName, country));
+				}
 			}
 		}
 		return rows;
