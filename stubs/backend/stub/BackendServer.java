@@ -347,7 +347,7 @@ public class BackendServer {
 			for (int n; (n = in.read(buffer)) > 0;) {
 				body.write(buffer, 0, n);
 			}
-			readForm(new String(body.toByteArray(), StandardCharsets.ISO_8859_1), p);
+			readForm(new String(body.toByteArray(), StandardCharsets.UTF_8), p);
 		}
 		return p;
 	}

@@ -122,8 +122,17 @@ class Hotels {
 				"hotel_location", h.optString("address"), "city", h.optString("city"));
 	}
 
+	/** Whether the hotel is in that place: its city, its airport's code, city or name, or part of its name. */
+	private boolean matches(JSONObject h, String where) {
+		String code = h.optString("airport");
+		return h.optString("city").equalsIgnoreCase(where) || code.equalsIgnoreCase(where)
+				|| server.flights.cityName(code).equalsIgnoreCase(where)
+				|| server.flights.airportName(code).toLowerCase(Locale.ROOT).contains(where)
+				|| h.optString("name").toLowerCase(Locale.ROOT).contains(where);
+	}
+
 	/**
-	 * search_hotel.php: the hotels of location_for_search (a city, or part of a hotel's name),
+	 * search_hotel.php: the hotels of location_for_search (a city, an airport, or part of a hotel's name),
 	 * sorted by order_by_param_name (hotel_grade, hotel_price or hotel_name) and desc (asc or
 	 * desc), page current_page (from 1).
 	 */
@@ -131,8 +140,7 @@ class Hotels {
 		String where = Flights.value(p, "location_for_search").toLowerCase(Locale.ROOT);
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject h : hotels) {
-			String city = h.optString("city").toLowerCase(Locale.ROOT);
-			if (!where.isEmpty() && (city.equals(where) || h.optString("name").toLowerCase(Locale.ROOT).contains(where))) {
+			if (!where.isEmpty() && matches(h, where)) {
 				found.add(h);
 			}
 		}
