@@ -94,11 +94,6 @@ class Orders {
 			usd = price.optLong("usd_price");
 			BackendServer.put(order, "hotel", server.hotels.orderHotel(room).toString());
 			BackendServer.put(order, "search_request", request == null ? "{}" : request.toString());
-			JSONObject contact = BackendServer.parse(p.get("order_contact"));
-			if (contact != null) {
-				BackendServer.put(contact, "contact_user", u.optString("id"));
-				BackendServer.put(order, "contact", contact.toString());
-			}
 		} else if (type.equals("Flight") || type.equals("RoundFlight")) {
 			boolean round = type.equals("RoundFlight");
 			List<JSONObject> out = server.flights.fares(invoice);
@@ -128,13 +123,10 @@ class Orders {
 			}
 			JSONObject request = BackendServer.parse(p.get("request_search_object"));
 			BackendServer.put(order, "search_request", searchRequest(order, request, out, round).toString());
-			JSONObject contact = server.accounts.contact(u, Flights.value(p, "order_contact"));
-			if (contact != null) {
-				BackendServer.put(order, "contact", contact.toString());
-			}
 		} else {
 			return failed("unknown order type " + type);
 		}
+		BackendServer.put(order, "contact", contact(u, Flights.value(p, "order_contact")).toString());
 		BackendServer.put(order, "order_price", mmk);
 		BackendServer.put(order, "mmk_order_price", String.valueOf(mmk));
 		BackendServer.put(order, "usd_order_price", String.valueOf(usd));
@@ -146,6 +138,20 @@ class Orders {
 		BackendServer.put(order, "order_user", u.optString("id"));
 		orders.add(order);
 		return BackendServer.obj("order_state", "success", "order_object", order.toString());
+	}
+
+	/** order_contact: a ContactUser as JSON text (hotel orders) or a saved contact's id (flight orders). */
+	private JSONObject contact(JSONObject u, String given) {
+		JSONObject contact = BackendServer.parse(given);
+		if (contact == null) {
+			contact = server.accounts.contact(u, given);
+		}
+		if (contact == null) {
+			contact = BackendServer.obj("contact_id", given, "contact_name", "", "contact_mobile", "", "contact_email", "",
+					"contact_address", "", "contact_country_code", "", "country_name", "");
+		}
+		BackendServer.put(contact, "contact_user", u.optString("id"));
+		return contact;
 	}
 
 	/** The booked flight, or connection with its second leg in stop_route, as FlightData.fromJSON reads it. */
