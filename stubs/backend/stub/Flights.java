@@ -260,10 +260,9 @@ class Flights {
 		return first;
 	}
 
-	/** The passenger type the search asks prices for: FlightSearchRequest.mType. */
+	/** The passenger type the search asks prices for: FlightSearchRequest.mType, "local" or "foreign". */
 	static boolean isForeign(String type) {
-		String t = type == null ? "" : type.trim().toLowerCase(Locale.ROOT);
-		return t.contains("foreign") || t.contains("international");
+		return type != null && type.trim().equalsIgnoreCase("foreign");
 	}
 
 	/**
