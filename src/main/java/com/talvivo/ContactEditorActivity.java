@@ -31,8 +31,10 @@ import org.json.JSONObject;
  * 联系人编辑界面
  * 
  * Edits the contact handed in the "contactIndex" extra (ContactUser JSON), or adds one when there
- * is none. The contact is saved at CONTACT_URL, which answers the saved contact's JSON with its
- * contact_id; that JSON goes back in the "contactIndex" extra.
+ * is none. The contact is saved at CONTACT_URL with ContactUser's JSON keys as parameters
+ * (contact_user the signed-in user's id, contact_id "0" for a new one); the answer holds the saved
+ * contact's JSON, with its contact_id, under "contact", and that JSON goes back in the
+ * "contactIndex" extra. A failed save answers no contact and a "state" saying why.
  */
 public class ContactEditorActivity extends Activity implements View.OnClickListener,
 		SearchAsyncTask.OnExecutEndListener {
@@ -176,9 +178,11 @@ public class ContactEditorActivity extends Activity implements View.OnClickListe
 		runOnUiThread(new Runnable() {
 			public void run() {
 				progressDialog.dismiss();
-				ContactUser saved = ContactUser.fromJSON((JSONObject) obj);
-				if (saved == ContactUser.NULL || saved.contactIndex.equals("0")) {
-					Toast.makeText(ContactEditorActivity.this, "Saving the contact failed, please try again!",
+				JSONObject json = (JSONObject) obj;
+				ContactUser saved = json == null ? ContactUser.NULL : ContactUser.fromJSON(json.optJSONObject("contact"));
+				if (saved == ContactUser.NULL) {
+					String state = json == null ? "" : json.optString("state");
+					Toast.makeText(ContactEditorActivity.this, "Saving the contact failed! " + state,
 							Toast.LENGTH_LONG).show();
 					return;
 				}
