@@ -14,7 +14,7 @@ import com.talvivo.data.HotelSearchRequest;
 import com.talvivo.data.RoomDataObject;
 import com.talvivo.util.SearchAsyncTask;
 import com.talvivo.widget.CommonTitleBar;
-import com.talvivo.widget.HorizontalListView;
+import com.talvivo.view.HorizontalListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
