@@ -373,6 +373,8 @@ public class PassengerEditorActivity extends Activity {
 					mPassengerGenderDialog.show(0);
 				} else if ("1".equalsIgnoreCase(mPassenger.mGender)) {
 					mPassengerGenderDialog.show(1);
+				} else {
+					mPassengerGenderDialog.show(-1);
 				}
 			}
 		});

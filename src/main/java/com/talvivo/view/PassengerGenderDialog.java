@@ -82,7 +82,7 @@ public class PassengerGenderDialog extends Dialog {
 	}
 
 	/**
-	 * Shows the dialog at the bottom of the screen with the given gender marked.
+	 * Shows the dialog at the bottom of the screen with the given gender marked (none for -1).
 	 */
 	public void show(int selected) {
 		mSelected = selected;
