@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.talvivo.util.HttpUtils;
 
 import stub.BackendServer;
 
@@ -27,6 +33,17 @@ public abstract class AppTestBase {
 			backend = BackendServer.start(0);
 		}
 		System.setProperty("server.url", backend.url());
+	}
+
+	/** Signs a stored user in at the backend and keeps the answer, as the sign-in screen does. */
+	public static void signIn(String username, String password) throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("username", username);
+		params.put("password", password);
+		params.put("type", "1");
+		JSONObject answer = new JSONObject(HttpUtils.submitPostData(
+				backend.url() + "/Json/registry_version_9.php", params, "UTF-8", "POST"));
+		DemoApplication.getInstance().setUserJson(answer.getJSONObject("data").getJSONObject("dataObj"));
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
