@@ -120,6 +120,20 @@ public class BackendServer {
 		}
 	}
 
+	/** A start-up setting that install_app_total.php announces (e.g. isSupportFlightStateSearch). */
+	public synchronized void setAppSetting(String key, String value) {
+		try {
+			data.getJSONObject("app").put(key, value);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The device macs that install_app_total.php recorded, in order. */
+	public synchronized List<String> installedMacs() {
+		return new ArrayList<String>(installedMacs);
+	}
+
 	/** Seats left on a flight fare (fare id of data.json). */
 	public synchronized void setFareStock(int fareId, int stock) {
 		flights.setStock(fareId, stock);
