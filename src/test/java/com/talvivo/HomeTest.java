@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class HomeTest extends AppTestBase {
 	private String appVersion;
 	private String appDescription;
+	private String flightStateSearch;
 
 	private boolean isSupportCurrency;
 	private String isDefaultCurrency;
@@ -62,6 +63,7 @@ public class HomeTest extends AppTestBase {
 				+ "/User/install_app_total.php", new HashMap<String, String>(), "UTF-8", "POST"));
 		appVersion = config.getString("apk_version");
 		appDescription = config.getString("description");
+		flightStateSearch = config.getString("isSupportFlightStateSearch");
 		isSupportCurrency = ConfigEx.isSupportCurrency;
 		isDefaultCurrency = ConfigEx.isDefaultCurrency;
 		isSupportClass = ConfigEx.isSupportClass;
@@ -75,7 +77,7 @@ public class HomeTest extends AppTestBase {
 	@After
 	public void restoreState() {
 		backend.setAppVersion(appVersion, appDescription);
-		backend.setAppSetting("isSupportFlightStateSearch", "false");
+		backend.setAppSetting("isSupportFlightStateSearch", flightStateSearch);
 		System.setProperty("server.url", backend.url());
 		ConfigEx.isSupportCurrency = isSupportCurrency;
 		ConfigEx.isDefaultCurrency = isDefaultCurrency;
