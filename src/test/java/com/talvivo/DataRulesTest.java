@@ -157,6 +157,13 @@ public class DataRulesTest extends AppTestBase {
 		System.setProperty("server.url", "http://127.0.0.1:" + closedPort);
 		assertFalse(HttpUtils.submitPostData("http://www.travel-app.example/a.php", none, "UTF-8", "GET").isEmpty());
 		assertNull(data.searchComm("http://www.travel-app.example/a.php", none, "GET"));
+
+		// Without server.url the URL is used as it is; a host that does not exist gives the text
+		// on which SearchAndReturnData.search retries (the tests resolve names from a hosts file).
+		System.clearProperty("server.url");
+		String unknownHost = HttpUtils.submitPostData("http://www.travel-app.invalid/a.php", none, "UTF-8", "POST");
+		assertTrue(unknownHost, unknownHost.contains("Unable to resolve host"));
+		assertNull(data.searchComm("http://www.travel-app.invalid/a.php", none, "POST"));
 	}
 
 	@Test
