@@ -9,8 +9,10 @@ import com.talvivo.DemoApplication;
 import com.talvivo.R;
 import com.talvivo.util.ConfigEx;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -260,6 +262,14 @@ public class FlightData {
 
                 if(flightInfo.has("economy_business_first")){
                     data.class_type_index=flightInfo.getInt("economy_business_first");
+                }
+
+                if (flightInfo.has("class_type_list")) {
+                    data.classTypeList = new ArrayList<FlightClassType>();
+                    JSONArray classes = flightInfo.getJSONArray("class_type_list");
+                    for (int i = 0; i < classes.length(); i++) {
+                        data.classTypeList.add(FlightClassType.formJSON(classes.getJSONObject(i)));
+                    }
                 }
 
             }
