@@ -241,9 +241,60 @@ class Flights {
 				"economy_business_first", shown.optInt("class", 1));
 	}
 
-	/** A direct flight (one leg) or a connection (two) for n passengers. */
+	/**
+	 * The trip's cabin classes as FlightClassType.formJSON reads them: for each class every leg
+	 * has, one entry for Myanmar passengers (isLocal 1) and one for the others (isLocal 0), priced
+	 * in whole US dollars, with the class's fare id and the seats left on it.
+	 */
+	private JSONArray classTypes(List<JSONObject> legs) {
+		JSONArray list = new JSONArray();
+		JSONArray fares = legs.get(0).optJSONArray("fares");
+		for (int i = 0; i < fares.length(); i++) {
+			int cabin = fares.optJSONObject(i).optInt("class", 1);
+			List<JSONObject> trip = new ArrayList<JSONObject>();
+			for (JSONObject leg : legs) {
+				JSONObject fare = fareOfClass(leg, cabin);
+				if (fare != null) {
+					trip.add(fare);
+				}
+			}
+			if (trip.size() < legs.size()) {
+				continue;
+			}
+			int id = 0;
+			int stock = Integer.MAX_VALUE;
+			double local = 0;
+			double other = 0;
+			for (JSONObject fare : trip) {
+				id = id * JOINED + fare.optInt("id");
+				stock = Math.min(stock, fare.optInt("stock"));
+				String[] m = money(fare, false);
+				local += server.toUsd(Double.parseDouble(m[0]), m[1]);
+				other += usd(fare);
+			}
+			String name = cabin == 2 ? "Business" : cabin == 3 ? "First" : "Economy";
+			list.put(BackendServer.obj("class_type_name", name, "isLocal", 1, "classPrice", Math.round(local),
+					"priceId", id, "stock", stock, "classCurrency", "USD"));
+			list.put(BackendServer.obj("class_type_name", name, "isLocal", 0, "classPrice", Math.round(other),
+					"priceId", id, "stock", stock, "classCurrency", "USD"));
+		}
+		return list;
+	}
+
+	private static JSONObject fareOfClass(JSONObject flight, int cabin) {
+		JSONArray fares = flight.optJSONArray("fares");
+		for (int i = 0; i < fares.length(); i++) {
+			if (fares.optJSONObject(i).optInt("class", 1) == cabin) {
+				return fares.optJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** A direct flight (one leg) or a connection (two) for n passengers, with its classes. */
 	private JSONObject tripJson(List<JSONObject> legs, int n, boolean foreign) {
 		JSONObject first = flightJson(legs.get(0), offered(legs.get(0), n), foreign);
+		BackendServer.put(first, "class_type_list", classTypes(legs));
 		if (legs.size() == 1) {
 			return first;
 		}
