@@ -88,8 +88,16 @@ public class FlightBookTest extends AppTestBase {
 		book.findViewById(R.id.tv_addPassenger).performClick();
 		Intent login = shadowOf(book).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		signIn("demo", "demo123");
-		shadowOf(book).receiveResult(login, Activity.RESULT_OK, null);
+		final LoginActivity signIn = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		((TextView) signIn.findViewById(R.id.editText_username)).setText("demo");
+		((TextView) signIn.findViewById(R.id.eidt_password)).setText("demo123");
+		signIn.findViewById(R.id.button_OK).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return signIn.isFinishing();
+			}
+		});
+		shadowOf(book).receiveResult(login, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
 		final JSONObject last = loadFares("1").getJSONObject("last_contact_info");
 		waitForText(book, R.id.contact_info_name, last.getString("contact_name"));
 		assertEquals(View.GONE, book.findViewById(R.id.add_order_contact_layout).getVisibility());
