@@ -162,7 +162,6 @@ public class MobileLoginFragment extends LinearLayout implements SearchAsyncTask
 					mSelectCountryCode = contryCode.mEngName +","+contryCode.mCode;
 				}else{
 					CountryCodeActivity.startActivity(activity);
-					mSpinnerAdapter.mCountryCodeList.remove(mSpinnerAdapter.mCountryCodeList.size()-2);
 				}
 			}
 
@@ -275,6 +274,7 @@ public class MobileLoginFragment extends LinearLayout implements SearchAsyncTask
 			//country code
 			CountryCode control = (CountryCode) data.getSerializableExtra("control");
 			mSelectCountryCode = control.mEngName+","+control.mCode;
+			mSpinnerAdapter.mCountryCodeList.remove(mSpinnerAdapter.mCountryCodeList.size()-2);
 			mSpinnerAdapter.mCountryCodeList.add(0,mSelectCountryCode);
 			mElvCountryCode.setAdapter(mSpinnerAdapter);
 		}
