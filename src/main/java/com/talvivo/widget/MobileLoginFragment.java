@@ -158,8 +158,7 @@ public class MobileLoginFragment extends LinearLayout implements SearchAsyncTask
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if(position<CountryCode.getDefaultCodes().size()){
-					CountryCode contryCode = CountryCode.getDefaultCodes().get(position);
-					mSelectCountryCode = contryCode.mEngName +","+contryCode.mCode;
+					mSelectCountryCode = mSpinnerAdapter.mCountryCodeList.get(position);
 				}else{
 					CountryCodeActivity.startActivity(activity);
 				}
