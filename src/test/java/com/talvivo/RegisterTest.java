@@ -1,0 +1,128 @@
+package com.talvivo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.talvivo.data.User;
+
+/** Job 3 of issue 8: registration. */
+public class RegisterTest extends AppTestBase {
+
+	@After
+	public void forgetReturnClass() {
+		LoginActivity.returnClass = null;
+	}
+
+	/** The registration screen as the sign-in screen's link opens it. */
+	private static RegisterActivity open() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.tv_regsitry).performClick();
+		Intent intent = shadowOf(login).getNextStartedActivity();
+		assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+	}
+
+	private static void fill(RegisterActivity screen, String name, String password, String confirm,
+			String email, String phone) {
+		((EditText) screen.findViewById(R.id.username)).setText(name);
+		((EditText) screen.findViewById(R.id.password)).setText(password);
+		((EditText) screen.findViewById(R.id.confirm_password)).setText(confirm);
+		((EditText) screen.findViewById(R.id.email_registry)).setText(email);
+		((EditText) screen.findViewById(R.id.phone_registry)).setText(phone);
+	}
+
+	/** Submits and returns the message of the reminder dialog shown, or null. */
+	private static String submit(RegisterActivity screen) {
+		int before = ShadowDialog.getShownDialogs().size();
+		screen.findViewById(R.id.submit_registry).performClick();
+		if (ShadowDialog.getShownDialogs().size() == before) {
+			return null;
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView message = (TextView) dialog.findViewById(R.id.dialog_content_text_view);
+		return message == null ? null : message.getText().toString();
+	}
+
+	@Test
+	public void newNameRegistersSignsInAndOpensHome() {
+		final RegisterActivity screen = open();
+		fill(screen, "i8newcomer", "pass123", "pass123", "newcomer@example.com", "9421000831");
+		assertNull(submit(screen));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(screen).peekNextStartedActivity() != null;
+			}
+		});
+
+		assertEquals("success", ShadowToast.getTextOfLatestToast());
+		Intent home = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		User user = DemoApplication.getInstance().getLoginUser();
+		assertEquals("i8newcomer", user.getInnerName());
+		assertEquals("9421000831", user.getPhoneNumber());
+		assertEquals("newcomer@example.com", user.getEmail());
+		assertEquals("+95", user.getContrinCode());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		assertEquals("i8newcomer", ((TextView) main.findViewById(R.id.channel_navigation_item_my_account_textview)).getText().toString());
+	}
+
+	@Test
+	public void eachCheckShowsItsMessageInItsOrder() {
+		RegisterActivity screen = open();
+		fill(screen, "", "pass123", "", "bad-email", "");
+		assertEquals("Password and Confirm Password inconsistent!", submit(screen));
+
+		fill(screen, "", "pass123", "pass123", "bad-email", "");
+		assertEquals("User name is blank, you do not want to enter a user name to log in our program do, this is not right. Please fill out, thank you.",
+				submit(screen));
+
+		fill(screen, "i8checks", "", "", "bad-email", "");
+		assertEquals("Password is Empty ,do you know!", submit(screen));
+
+		fill(screen, "i8checks", "pass123", "pass123", "bad-email", "");
+		assertEquals("You input Information not email format,Please enter a correct email，Thanks!", submit(screen));
+		fill(screen, "i8checks", "pass123", "pass123", "someone@example", "");
+		assertEquals("You input Information not email format,Please enter a correct email，Thanks!", submit(screen));
+
+		fill(screen, "i8checks", "pass123", "pass123", "", "");
+		assertEquals("Contact telephone can not be empty!", submit(screen));
+
+		fill(screen, "i8checks", "pass123", "pass123", "", "9421000832");
+		screen.findViewById(R.id.username_registry_checkbox_view).performClick();
+		assertTrue(screen.findViewById(R.id.username_marketing_code_text_view).isShown());
+		assertEquals("You Selected Marketing,But no input Marketing Code!", submit(screen));
+		assertFalse(DemoApplication.getInstance().isLogin());
+	}
+
+	@Test
+	public void takenNameShowsItsMessageAndStays() throws Exception {
+		RegisterActivity screen = open();
+		fill(screen, "demo", "other123", "other123", "", "9421000834");
+		assertNull(submit(screen));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+
+		assertEquals("username is exists! Please Changed Registry UserName!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertFalse(DemoApplication.getInstance().isLogin());
+	}
+}
