@@ -118,9 +118,6 @@ public class UserEditActivity extends Activity implements SearchAsyncTask.OnExec
 					mSelectCountryCode = contryCode.mEngName + "," + contryCode.mCode;
 				} else {
 					CountryCodeActivity.startActivity(UserEditActivity.this);
-					// Removes the entry just before the last one to make room for the code added
-					// in onActivityResult.
-					mSpinnerAdapter.mCountryCodeList.remove(mSpinnerAdapter.mCountryCodeList.size() - 2);
 				}
 			}
 
@@ -145,6 +142,8 @@ public class UserEditActivity extends Activity implements SearchAsyncTask.OnExec
 		if (resultCode == Activity.RESULT_OK) {
 			CountryCode control = (CountryCode) data.getSerializableExtra("control");
 			mSelectCountryCode = control.mEngName + "," + control.mCode;
+			// Removes the entry just before the last one to make room for the chosen code.
+			mSpinnerAdapter.mCountryCodeList.remove(mSpinnerAdapter.mCountryCodeList.size() - 2);
 			// The chosen code is put at the front. The adapter is set again because this adapter
 			// ignores data set observers, so changing the list alone does not refresh the spinner.
 			mSpinnerAdapter.mCountryCodeList.add(0, mSelectCountryCode);
