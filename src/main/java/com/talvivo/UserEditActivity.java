@@ -111,11 +111,10 @@ public class UserEditActivity extends Activity implements SearchAsyncTask.OnExec
 		mElvCountryCode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// Positions below the number of default codes map straight to a default code. Any
-				// later position is treated as "More".
+				// Positions below the number of default codes take the entry shown there. Any later
+				// position is treated as "More".
 				if (arg2 < CountryCode.getDefaultCodes().size()) {
-					CountryCode contryCode = CountryCode.getDefaultCodes().get(arg2);
-					mSelectCountryCode = contryCode.mEngName + "," + contryCode.mCode;
+					mSelectCountryCode = mSpinnerAdapter.mCountryCodeList.get(arg2);
 				} else {
 					CountryCodeActivity.startActivity(UserEditActivity.this);
 				}
