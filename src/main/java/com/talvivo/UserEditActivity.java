@@ -124,7 +124,7 @@ public class UserEditActivity extends Activity implements SearchAsyncTask.OnExec
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
-		if (position >= 0) {
+		if (position < countryCodeList.size()) {
 			mElvCountryCode.setSelection(position, true);
 		}
 	}
