@@ -213,14 +213,19 @@ public class SignInTest extends AppTestBase {
 	}
 
 	@Test
-	public void aWrongCodeDoesNotSignIn() throws Exception {
+	public void aWrongCodeDoesNotSignIn() {
 		String phone = "9421000803";
 		LoginActivity login = openMobileForm();
 		sendCode(login, phone);
 		String code = backend.lastSmsCode(phone);
 		type(login, R.id.editText_checkCode, code.equals("000000") ? "000001" : "000000");
 		login.findViewById(R.id.button_login_OK).performClick();
-		settle(1500);
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !progress.isShowing();
+			}
+		});
 
 		assertFalse(login.isFinishing());
 		assertFalse(DemoApplication.getInstance().isLogin());
