@@ -111,16 +111,12 @@ public class UserEditActivity extends Activity implements SearchAsyncTask.OnExec
 		mElvCountryCode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// Positions below the number of default codes map straight to a default code. Any
-				// later position is treated as "More".
+				// Positions below the number of default codes take the entry shown there. Any later
+				// position is treated as "More".
 				if (arg2 < CountryCode.getDefaultCodes().size()) {
-					CountryCode contryCode = CountryCode.getDefaultCodes().get(arg2);
-					mSelectCountryCode = contryCode.mEngName + "," + contryCode.mCode;
+					mSelectCountryCode = mSpinnerAdapter.mCountryCodeList.get(arg2);
 				} else {
 					CountryCodeActivity.startActivity(UserEditActivity.this);
-					// Removes the entry just before the last one to make room for the code added
-					// in onActivityResult.
-					mSpinnerAdapter.mCountryCodeList.remove(mSpinnerAdapter.mCountryCodeList.size() - 2);
 				}
 			}
 
@@ -128,7 +124,7 @@ public class UserEditActivity extends Activity implements SearchAsyncTask.OnExec
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
-		if (position >= 0) {
+		if (position < countryCodeList.size()) {
 			mElvCountryCode.setSelection(position, true);
 		}
 	}
@@ -145,6 +141,8 @@ public class UserEditActivity extends Activity implements SearchAsyncTask.OnExec
 		if (resultCode == Activity.RESULT_OK) {
 			CountryCode control = (CountryCode) data.getSerializableExtra("control");
 			mSelectCountryCode = control.mEngName + "," + control.mCode;
+			// Removes the entry just before the last one to make room for the chosen code.
+			mSpinnerAdapter.mCountryCodeList.remove(mSpinnerAdapter.mCountryCodeList.size() - 2);
 			// The chosen code is put at the front. The adapter is set again because this adapter
 			// ignores data set observers, so changing the list alone does not refresh the spinner.
 			mSpinnerAdapter.mCountryCodeList.add(0, mSelectCountryCode);

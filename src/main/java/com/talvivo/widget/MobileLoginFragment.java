@@ -158,11 +158,9 @@ public class MobileLoginFragment extends LinearLayout implements SearchAsyncTask
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if(position<CountryCode.getDefaultCodes().size()){
-					CountryCode contryCode = CountryCode.getDefaultCodes().get(position);
-					mSelectCountryCode = contryCode.mEngName +","+contryCode.mCode;
+					mSelectCountryCode = mSpinnerAdapter.mCountryCodeList.get(position);
 				}else{
 					CountryCodeActivity.startActivity(activity);
-					mSpinnerAdapter.mCountryCodeList.remove(mSpinnerAdapter.mCountryCodeList.size()-2);
 				}
 			}
 
@@ -275,6 +273,7 @@ public class MobileLoginFragment extends LinearLayout implements SearchAsyncTask
 			//country code
 			CountryCode control = (CountryCode) data.getSerializableExtra("control");
 			mSelectCountryCode = control.mEngName+","+control.mCode;
+			mSpinnerAdapter.mCountryCodeList.remove(mSpinnerAdapter.mCountryCodeList.size()-2);
 			mSpinnerAdapter.mCountryCodeList.add(0,mSelectCountryCode);
 			mElvCountryCode.setAdapter(mSpinnerAdapter);
 		}
