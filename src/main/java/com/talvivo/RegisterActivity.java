@@ -214,8 +214,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
 				if (arg2 < CountryCode.getDefaultCodes().size()) {
-					CountryCode contryCode = (CountryCode) CountryCode.getDefaultCodes().get(arg2);
-					mSelectCountryCode = contryCode.mEngName + ","+ contryCode.mCode;
+					mSelectCountryCode = mSpinnerAdapter.mCountryCodeList.get(arg2);
 				} else {
 					CountryCodeActivity.startActivity(RegisterActivity.this);
 				}
