@@ -389,7 +389,7 @@ public class HotelSearchResultAcitivity extends Activity implements SearchAsyncT
 			/***
 			 * 价格比较
 			 */
-			if (sortUp){
+			if (!sortUp){
 				itemComparator = new Comparator<HotelData>() {
 					@Override
 					public int compare(HotelData info1, HotelData info2) {
