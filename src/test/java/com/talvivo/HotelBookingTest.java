@@ -86,7 +86,10 @@ public class HotelBookingTest extends AppTestBase {
 		assertEquals("USD", text(details, R.id.tv_bottom_room_currency));
 		assertEquals("14:00", text(details, R.id.tv_check_in_date));
 		assertEquals("12:00", text(details, R.id.tv_check_out_date));
-		assertEquals(3, ((ViewPager) details.findViewById(R.id.vp_photo)).getAdapter().getCount());
+		ViewPager photos = (ViewPager) details.findViewById(R.id.vp_photo);
+		assertEquals(3, photos.getAdapter().getCount());
+		settle(100);
+		assertTrue(photos.getChildCount() > 0);
 
 		details.findViewById(R.id.layout_detail_services).performClick();
 		assertEquals(5, dialogRows(ShadowDialog.getLatestDialog()).size());
