@@ -89,9 +89,8 @@ public class PassengerListActivity extends Activity {
                 }
             }
         });
-        searchPassenger.execute("http://www.tripdesk.example/Order/query_passenger.php");
-
         initView();
+        searchPassenger.execute("http://www.tripdesk.example/Order/query_passenger.php");
     }
 
     private void initView() {
