@@ -94,7 +94,7 @@ public class PassengerEditorActivity extends Activity {
 		}
 		if (null == mPassenger) {
 			mEditorType = CREATEPASSENGER;
-			mPassenger = Passenger.NULL;
+			mPassenger = Passenger.NULL = new Passenger();
 		} else {
 			mEditorType = MODIFYPASSENGER;
 		}
