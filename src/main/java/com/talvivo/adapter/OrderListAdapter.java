@@ -40,6 +40,7 @@ public class OrderListAdapter extends BaseAdapter {
         // Both fields refer to the same list passed in, so changes through either are seen by
         // both.
         reouceList = resultControl;
+        OrderData.lmap.clear();
         mInflater = LayoutInflater.from(context);
         this.mContext = context;
     }

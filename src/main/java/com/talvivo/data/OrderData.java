@@ -257,8 +257,7 @@ public class OrderData {
     }
 
     /**
-     * Static cache of list rows keyed by position only; a new order list with the same positions
-     * gets the old rows unless this map is cleared.
+     * Static cache of list rows keyed by position only; each new OrderListAdapter clears it.
      */
     public static HashMap<Integer, View> lmap = new HashMap<Integer, View>();
 
