@@ -1,0 +1,252 @@
+package com.talvivo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import com.talvivo.util.HttpUtils;
+import com.talvivo.widget.Sidebar;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.WrapperView;
+
+/** Contacts: the contact list with its letter headers, search and sidebar, and the contact editor. */
+public class ContactTest extends AppTestBase {
+
+	private static final String[] NAMES = { "Aye Aye", "Aung Min", "Arkar", "Aye Chan", "Aung Ko", "Kyaw Kyaw", "Khin Khin",
+			"Ko Ko", "Kaung Htet", "May Thu", "Min Min", "Moe Moe", "Myo Win", "Zaw Zaw", "Zin Mar", "Zeyar" };
+
+	@Test
+	public void contactsUnderLetterHeadersFilteredJumpedAndPicked() throws Exception {
+		registerAndSignIn();
+		for (String name : NAMES) {
+			saveContact(name, "0912" + Math.abs(name.hashCode() % 100000), "");
+		}
+		Intent start = startedFromAnActivity();
+		ActivityController<ContactActivity> controller = Robolectric.buildActivity(ContactActivity.class, start).setup();
+		ContactActivity contacts = controller.get();
+		ListView rows = waitForList(contacts, NAMES.length);
+
+		assertEquals(View.VISIBLE, contacts.findViewById(R.id.ll_content_contact).getVisibility());
+		assertEquals("[A, K, M, Z]", headersShown(rows).toString());
+		assertEquals("Arkar", nameAt(rows, 0));
+		assertEquals("Aung Ko", nameAt(rows, 1));
+		assertEquals("Zin Mar", nameAt(rows, 15));
+
+		layout(rows, 320);
+		assertEquals(0, rows.getFirstVisiblePosition());
+		Sidebar sidebar = (Sidebar) contacts.findViewById(R.id.sidebar_contact);
+		touch(sidebar, 'M');
+		layout(rows, 320);
+		assertEquals(9, rows.getSelectedItemPosition());
+		assertTrue(rows.getFirstVisiblePosition() > 0);
+		assertEquals("May Thu", nameAt(rows, 9));
+
+		((EditText) contacts.findViewById(R.id.et_keyword)).setText("zin");
+		layout(rows, 320);
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+
+		assertTrue(contacts.isFinishing());
+		JSONObject picked = new JSONObject(shadowOf(contacts).getResultIntent().getStringExtra("contactIndex"));
+		assertEquals("Zin Mar", picked.getString("contact_name"));
+		assertTrue(picked.getString("contact_id").length() > 0);
+	}
+
+	@Test
+	public void addOpensTheEditorAndTheListReloadsOnReturn() throws Exception {
+		registerAndSignIn();
+		saveContact("Thant Zin", "0977001", "thant@example.com");
+		ActivityController<ContactActivity> controller = Robolectric.buildActivity(ContactActivity.class).setup();
+		ContactActivity contacts = controller.get();
+		waitForList(contacts, 1);
+
+		contacts.findViewById(R.id.tv_add_contact).performClick();
+		Intent toEditor = shadowOf(contacts).getNextStartedActivity();
+		assertEquals(ContactEditorActivity.class.getName(), toEditor.getComponent().getClassName());
+		controller.pause().stop();
+
+		ContactEditorActivity editor = Robolectric.buildActivity(ContactEditorActivity.class, toEditor).setup().get();
+		text(editor, R.id.editText_contact_firstname, "Hnin Wai");
+		text(editor, R.id.editText_contact_phonenumber, "0977002");
+		text(editor, R.id.editText_contact_email, "hnin@example.com");
+		editor.findViewById(R.id.confirm_contact_info).performClick();
+		JSONObject saved = savedContact(editor);
+		assertEquals("Hnin Wai", saved.getString("contact_name"));
+		assertEquals("+95", saved.getString("contact_country_code"));
+
+		controller.restart().start().resume();
+		ListView rows = waitForList(contacts, 2);
+		assertEquals("Hnin Wai", nameAt(rows, 0));
+		assertEquals("Thant Zin", nameAt(rows, 1));
+		assertEquals(2, contactsAtBackend().length());
+	}
+
+	@Test
+	public void editorOpensAContactFilledAndSavesItUnderItsId() throws Exception {
+		registerAndSignIn();
+		JSONObject stored = saveContact("Su Su", "0966001", "");
+		Intent intent = new Intent(DemoApplication.getInstance(), ContactEditorActivity.class);
+		intent.putExtra("contactIndex", stored.toString());
+		ContactEditorActivity editor = Robolectric.buildActivity(ContactEditorActivity.class, intent).setup().get();
+
+		assertEquals("Su Su", ((EditText) editor.findViewById(R.id.editText_contact_firstname)).getText().toString());
+		Spinner codes = (Spinner) editor.findViewById(R.id.expandableListView_countryCode);
+		assertEquals("Singapore,+65", codes.getAdapter().getItem(0));
+		assertEquals("More", codes.getAdapter().getItem(codes.getAdapter().getCount() - 1));
+		text(editor, R.id.editText_contact_phonenumber, "0966002");
+		editor.findViewById(R.id.confirm_contact_info).performClick();
+
+		JSONObject saved = savedContact(editor);
+		assertEquals(stored.getString("contact_id"), saved.getString("contact_id"));
+		JSONArray all = contactsAtBackend();
+		assertEquals(1, all.length());
+		assertEquals("0966002", all.getJSONObject(0).getString("contact_mobile"));
+		assertEquals("+65", all.getJSONObject(0).getString("contact_country_code"));
+	}
+
+	@Test
+	public void editorNamesWhatIsMissingOrWrongAndTheBackendsRefusal() throws Exception {
+		ContactEditorActivity editor = Robolectric.buildActivity(ContactEditorActivity.class).setup().get();
+		View save = editor.findViewById(R.id.confirm_contact_info);
+		save.performClick();
+		assertEquals(editor.getString(R.string.name_is_null), ShadowToast.getTextOfLatestToast());
+		text(editor, R.id.editText_contact_firstname, "Nobody");
+		save.performClick();
+		assertEquals(editor.getString(R.string.viladate_phone_number), ShadowToast.getTextOfLatestToast());
+		text(editor, R.id.editText_contact_phonenumber, "0955001");
+		text(editor, R.id.editText_contact_email, "nobody-at-example");
+		save.performClick();
+		assertEquals(editor.getString(R.string.viladate_email), ShadowToast.getTextOfLatestToast());
+
+		text(editor, R.id.editText_contact_email, "");
+		save.performClick();
+		waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Saving the contact failed!"));
+		assertEquals("Saving the contact failed! failed: please sign in", ShadowToast.getTextOfLatestToast());
+		assertFalse(editor.isFinishing());
+	}
+
+	@Test
+	public void aUserWithoutContactsIsToldSo() throws Exception {
+		registerAndSignIn();
+		final ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		final TextView progress = (TextView) contacts.findViewById(R.id.textView_progress_contact);
+		waitUntil(() -> progress.getText().toString().equals("There is no Contact!"));
+		assertEquals(View.GONE, contacts.findViewById(R.id.ll_content_contact).getVisibility());
+	}
+
+	// ---- helpers ----
+
+	/** The intent by which the app's ContactActivity.startActivity opens the list for a pick. */
+	private static Intent startedFromAnActivity() {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		ContactActivity.startActivity(caller);
+		return shadowOf(caller).getNextStartedActivityForResult().intent;
+	}
+
+	private static ListView waitForList(ContactActivity contacts, final int count) throws Exception {
+		final StickyListHeadersListView list = (StickyListHeadersListView) contacts.findViewById(R.id.slv_content_contact);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		ListView rows = list.getWrappedList();
+		layout(rows, 4000);
+		return rows;
+	}
+
+	/** Lays the screen out at this height (dp), so that the list shows all its rows or only some. */
+	private static void layout(View view, int heightDp) throws Exception {
+		settle(0);
+		View root = view.getRootView();
+		float density = root.getResources().getDisplayMetrics().density;
+		int width = Math.round(320 * density);
+		int height = Math.round(heightDp * density);
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+	}
+
+	private static List<String> headersShown(ListView rows) {
+		List<String> headers = new ArrayList<String>();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			WrapperView row = (WrapperView) rows.getChildAt(i);
+			if (row.hasHeader()) {
+				headers.add(((TextView) row.getHeader()).getText().toString());
+			}
+		}
+		return headers;
+	}
+
+	private static String nameAt(ListView rows, int position) {
+		WrapperView row = (WrapperView) rows.getChildAt(position - rows.getFirstVisiblePosition());
+		return ((TextView) row.getItem().findViewById(R.id.contact_name)).getText().toString();
+	}
+
+	private static void touch(Sidebar sidebar, char letter) {
+		float cell = (sidebar.getHeight() - sidebar.getPaddingTop() - sidebar.getPaddingBottom()) / 27f;
+		float y = sidebar.getPaddingTop() + cell * (letter - 'A') + cell / 2;
+		long now = SystemClock.uptimeMillis();
+		sidebar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, sidebar.getWidth() / 2f, y, 0));
+		sidebar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, sidebar.getWidth() / 2f, y, 0));
+	}
+
+	private static void text(Activity activity, int id, String value) {
+		((EditText) activity.findViewById(id)).setText(value);
+	}
+
+	private static JSONObject savedContact(final ContactEditorActivity editor) throws Exception {
+		waitUntil(() -> editor.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+		return new JSONObject(shadowOf(editor).getResultIntent().getStringExtra("contactIndex"));
+	}
+
+	/** A contact stored at the backend as ContactEditorActivity stores one. */
+	private static JSONObject saveContact(String name, String mobile, String email) throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("contact_name", name);
+		params.put("contact_mobile", mobile);
+		params.put("contact_email", email);
+		params.put("contact_address", "");
+		params.put("contact_user", DemoApplication.getInstance().getHashUser().get("userId"));
+		params.put("contact_country_code", "+65");
+		params.put("country_name", "Singapore");
+		params.put("contact_id", "0");
+		return new JSONObject(HttpUtils.submitPostData(backend.url() + "/Order/contact_version_9.php", params, "UTF-8",
+				"POST")).getJSONObject("contact");
+	}
+
+	private static JSONArray contactsAtBackend() throws Exception {
+		return new JSONObject(HttpUtils.submitPostData(backend.url() + "/Order/query_contact_version_9.php",
+				DemoApplication.getInstance().getHashUser(), "UTF-8", "POST")).getJSONArray("dataResult");
+	}
+
+	private static void registerAndSignIn() throws Exception {
+		String name = "cont" + System.nanoTime();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("username", name);
+		params.put("user_password", "pw12345");
+		HttpUtils.submitPostData(backend.url() + "/User/user_registry_version_9.php", params, "UTF-8", "POST");
+		signIn(name, "pw12345");
+	}
+}
