@@ -38,8 +38,10 @@ public class PassengerTest extends AppTestBase {
 
 	@Test
 	public void listTicksTheGivenPassengersAndHandsBackTheTickedOnes() throws Exception {
-		signIn("demo", "demo123");
-		PassengerListActivity list = openList("[\"2\"]");
+		registerAndSignIn();
+		storePassenger("Aung", "Min", "passport", "MA123456");
+		String john = storePassenger("John", "Smith", "passport", "GB7654321");
+		PassengerListActivity list = openList("[\"" + john + "\"]");
 		ListView rows = waitForRows(list, 2);
 		View aung = row(rows, "Aung/Min");
 		assertFalse(aung.findViewById(R.id.iv_check).isSelected());
@@ -55,7 +57,7 @@ public class PassengerTest extends AppTestBase {
 		ArrayList<String> picked = shadowOf(list).getResultIntent().getStringArrayListExtra("passenger_ids");
 		assertEquals(2, picked.size());
 		assertEquals("Aung", new JSONObject(picked.get(0)).getString("passenger_first_name"));
-		assertEquals("2", new JSONObject(picked.get(1)).getString("passenger_id"));
+		assertEquals(john, new JSONObject(picked.get(1)).getString("passenger_id"));
 	}
 
 	@Test
@@ -334,6 +336,21 @@ public class PassengerTest extends AppTestBase {
 				.performClick();
 		editor.findViewById(R.id.btn_confirm).performClick();
 		return savedPassenger(editor);
+	}
+
+	/** A passenger stored at the backend as the editor stores a new one; its id. */
+	private static String storePassenger(String first, String last, String idType, String idNo) throws Exception {
+		Map<String, String> params = DemoApplication.getInstance().getHashUser();
+		params.put("Id", "");
+		params.put("FirstName", first);
+		params.put("LastName", last);
+		params.put("IdType", idType);
+		params.put("IdNo", idNo);
+		params.put("Gender", "0");
+		params.put("Nationality", "Myanmar");
+		params.put("BirthDay", "1985/04/12");
+		return new JSONObject(HttpUtils.submitPostData(backend.url() + "/Order/passenger.php", params, "UTF-8", "POST"))
+				.getString("passengerId");
 	}
 
 	private static JSONArray passengersAtBackend() throws Exception {
