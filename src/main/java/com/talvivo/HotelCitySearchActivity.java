@@ -3,8 +3,6 @@ package com.talvivo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -28,7 +26,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  */
 public class HotelCitySearchActivity extends Activity {
 	IndexedSearchAdapter mAdapter;
-	EditText mEdtKeyword;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,26 +55,7 @@ public class HotelCitySearchActivity extends Activity {
 			}
 		});
 
-		mEdtKeyword = (EditText) findViewById(R.id.et_keyword);
-		mEdtKeyword.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				mAdapter.setFilter(s.toString());
-			}
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-			}
-		});
-		findViewById(R.id.iv_clear).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				mEdtKeyword.setText("");
-			}
-		});
+		mAdapter.bindSearch((EditText) findViewById(R.id.et_keyword), findViewById(R.id.iv_clear));
 	}
 
 	/**

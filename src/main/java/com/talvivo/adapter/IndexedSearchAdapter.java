@@ -1,10 +1,13 @@
 package com.talvivo.adapter;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talvivo.R;
@@ -65,6 +68,31 @@ public class IndexedSearchAdapter extends BaseAdapter implements StickyListHeade
 			}
 		}
 		notifyDataSetChanged();
+	}
+
+	/**
+	 * Filters the rows by the keyword as it is typed; a tap on clear empties the keyword.
+	 */
+	public void bindSearch(final EditText keyword, View clear) {
+		keyword.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				setFilter(s.toString());
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+		clear.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				keyword.setText("");
+			}
+		});
 	}
 
 	@Override
