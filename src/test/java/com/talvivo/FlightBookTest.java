@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -202,7 +203,7 @@ public class FlightBookTest extends AppTestBase {
 			waitUntil(new Callable<Boolean>() {
 				public Boolean call() {
 					AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-					return dialog != null && dialog.isShowing();
+					return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
 				}
 			});
 			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
