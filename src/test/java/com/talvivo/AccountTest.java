@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.talvivo.data.User;
-import com.talvivo.util.HttpUtils;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -46,8 +45,7 @@ public class AccountTest extends AppTestBase {
 		params.put("user_phone", phone);
 		params.put("user_country", countryCode);
 		params.put("user_email", name + "@example.com");
-		JSONObject answer = new JSONObject(HttpUtils.submitPostData(
-				backend.url() + "/User/user_registry_version_9.php", params, "UTF-8", "POST"));
+		JSONObject answer = postToBackend("/User/user_registry_version_9.php", params);
 		DemoApplication.getInstance().setUserJson(answer.getJSONObject("user"));
 	}
 

@@ -35,15 +35,44 @@ public abstract class AppTestBase {
 		System.setProperty("server.url", backend.url());
 	}
 
+	/** Posts the params to the backend at the path, as the app does; the backend's JSON answer. */
+	public static JSONObject postToBackend(String path, Map<String, String> params) throws Exception {
+		return new JSONObject(HttpUtils.submitPostData(backend.url() + path, params, "UTF-8", "POST"));
+	}
+
 	/** Signs a stored user in at the backend and keeps the answer, as the sign-in screen does. */
 	public static void signIn(String username, String password) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("username", username);
 		params.put("password", password);
 		params.put("type", "1");
-		JSONObject answer = new JSONObject(HttpUtils.submitPostData(
-				backend.url() + "/Json/registry_version_9.php", params, "UTF-8", "POST"));
+		JSONObject answer = postToBackend("/Json/registry_version_9.php", params);
 		DemoApplication.getInstance().setUserJson(answer.getJSONObject("data").getJSONObject("dataObj"));
+	}
+
+	/** Registers a user named by the prefix and a fresh number (password pw12345) and signs it in. */
+	public static void registerAndSignIn(String namePrefix) throws Exception {
+		String name = namePrefix + System.nanoTime();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("username", name);
+		params.put("user_password", "pw12345");
+		HttpUtils.submitPostData(backend.url() + "/User/user_registry_version_9.php", params, "UTF-8", "POST");
+		signIn(name, "pw12345");
+	}
+
+	/** A contact of the signed-in user stored at the backend as ContactEditorActivity stores one. */
+	public static JSONObject saveContact(String name, String mobile, String email, String address,
+			String countryCode, String countryName) throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("contact_name", name);
+		params.put("contact_mobile", mobile);
+		params.put("contact_email", email);
+		params.put("contact_address", address);
+		params.put("contact_user", DemoApplication.getInstance().getHashUser().get("userId"));
+		params.put("contact_country_code", countryCode);
+		params.put("country_name", countryName);
+		params.put("contact_id", "0");
+		return postToBackend("/Order/contact_version_9.php", params).getJSONObject("contact");
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -16,9 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import com.talvivo.util.HttpUtils;
 import com.talvivo.widget.Sidebar;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -41,9 +38,9 @@ public class ContactTest extends AppTestBase {
 
 	@Test
 	public void contactsUnderLetterHeadersFilteredJumpedAndPicked() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("cont");
 		for (String name : NAMES) {
-			saveContact(name, "0912" + Math.abs(name.hashCode() % 100000), "");
+			saveContact(name, "0912" + Math.abs(name.hashCode() % 100000), "", "", "+65", "Singapore");
 		}
 		Intent start = startedFromAnActivity();
 		ActivityController<ContactActivity> controller = Robolectric.buildActivity(ContactActivity.class, start).setup();
@@ -78,8 +75,8 @@ public class ContactTest extends AppTestBase {
 
 	@Test
 	public void addOpensTheEditorAndTheListReloadsOnReturn() throws Exception {
-		registerAndSignIn();
-		saveContact("Thant Zin", "0977001", "thant@example.com");
+		registerAndSignIn("cont");
+		saveContact("Thant Zin", "0977001", "thant@example.com", "", "+65", "Singapore");
 		ActivityController<ContactActivity> controller = Robolectric.buildActivity(ContactActivity.class).setup();
 		ContactActivity contacts = controller.get();
 		waitForList(contacts, 1);
@@ -107,8 +104,8 @@ public class ContactTest extends AppTestBase {
 
 	@Test
 	public void editorOpensAContactFilledAndSavesItUnderItsId() throws Exception {
-		registerAndSignIn();
-		JSONObject stored = saveContact("Su Su", "0966001", "");
+		registerAndSignIn("cont");
+		JSONObject stored = saveContact("Su Su", "0966001", "", "", "+65", "Singapore");
 		Intent intent = new Intent(DemoApplication.getInstance(), ContactEditorActivity.class);
 		intent.putExtra("contactIndex", stored.toString());
 		ContactEditorActivity editor = Robolectric.buildActivity(ContactEditorActivity.class, intent).setup().get();
@@ -151,7 +148,7 @@ public class ContactTest extends AppTestBase {
 
 	@Test
 	public void aUserWithoutContactsIsToldSo() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("cont");
 		final ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
 		final TextView progress = (TextView) contacts.findViewById(R.id.textView_progress_contact);
 		waitUntil(() -> progress.getText().toString().equals("There is no Contact!"));
@@ -221,32 +218,8 @@ public class ContactTest extends AppTestBase {
 		return new JSONObject(shadowOf(editor).getResultIntent().getStringExtra("contactIndex"));
 	}
 
-	/** A contact stored at the backend as ContactEditorActivity stores one. */
-	private static JSONObject saveContact(String name, String mobile, String email) throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("contact_name", name);
-		params.put("contact_mobile", mobile);
-		params.put("contact_email", email);
-		params.put("contact_address", "");
-		params.put("contact_user", DemoApplication.getInstance().getHashUser().get("userId"));
-		params.put("contact_country_code", "+65");
-		params.put("country_name", "Singapore");
-		params.put("contact_id", "0");
-		return new JSONObject(HttpUtils.submitPostData(backend.url() + "/Order/contact_version_9.php", params, "UTF-8",
-				"POST")).getJSONObject("contact");
-	}
-
 	private static JSONArray contactsAtBackend() throws Exception {
-		return new JSONObject(HttpUtils.submitPostData(backend.url() + "/Order/query_contact_version_9.php",
-				DemoApplication.getInstance().getHashUser(), "UTF-8", "POST")).getJSONArray("dataResult");
-	}
-
-	private static void registerAndSignIn() throws Exception {
-		String name = "cont" + System.nanoTime();
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("username", name);
-		params.put("user_password", "pw12345");
-		HttpUtils.submitPostData(backend.url() + "/User/user_registry_version_9.php", params, "UTF-8", "POST");
-		signIn(name, "pw12345");
+		return postToBackend("/Order/query_contact_version_9.php", DemoApplication.getInstance().getHashUser())
+				.getJSONArray("dataResult");
 	}
 }

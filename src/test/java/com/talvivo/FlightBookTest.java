@@ -25,7 +25,6 @@ import com.talvivo.data.FlightSearchRequest;
 import com.talvivo.data.OrderData;
 import com.talvivo.data.Passenger;
 import com.talvivo.util.ConfigEx;
-import com.talvivo.util.HttpUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -415,8 +414,7 @@ public class FlightBookTest extends AppTestBase {
 		assertEquals(new JSONArray(book.mPassengerIdList).toString(), started.intent.getStringExtra("passengerIds"));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", userId);
-		JSONArray saved = new JSONObject(HttpUtils.submitPostData(backend.url() + "/Order/query_passenger.php",
-				params, "UTF-8", "POST")).getJSONArray("dataResult");
+		JSONArray saved = postToBackend("/Order/query_passenger.php", params).getJSONArray("dataResult");
 		ArrayList<String> picked = new ArrayList<String>();
 		for (String name : names) {
 			for (int i = 0; i < saved.length(); i++) {
@@ -465,14 +463,13 @@ public class FlightBookTest extends AppTestBase {
 		params.put("user_id", userId);
 		params.put("trip_type", "OneWay");
 		params.put("departure_id", "1031");
-		return new JSONObject(HttpUtils.submitPostData(backend.url() + "/mobile_interface/load_fairs.php", params, "UTF-8", "POST"));
+		return postToBackend("/mobile_interface/load_fairs.php", params);
 	}
 
 	private static JSONArray orders(String userId) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", userId);
-		return new JSONObject(HttpUtils.submitPostData(backend.url() + "/Order/query_order_version_9.php", params, "UTF-8", "POST"))
-				.getJSONArray("dataResult");
+		return postToBackend("/Order/query_order_version_9.php", params).getJSONArray("dataResult");
 	}
 
 	/** The user's order with that number as the backend stored it. */

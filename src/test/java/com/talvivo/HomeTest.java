@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.talvivo.data.Currency;
 import com.talvivo.data.FlightSearchRequest;
 import com.talvivo.util.ConfigEx;
-import com.talvivo.util.HttpUtils;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -59,8 +58,7 @@ public class HomeTest extends AppTestBase {
 
 	@Before
 	public void keepState() throws Exception {
-		JSONObject config = new JSONObject(HttpUtils.submitPostData(backend.url()
-				+ "/User/install_app_total.php", new HashMap<String, String>(), "UTF-8", "POST"));
+		JSONObject config = postToBackend("/User/install_app_total.php", new HashMap<String, String>());
 		appVersion = config.getString("apk_version");
 		appDescription = config.getString("description");
 		flightStateSearch = config.getString("isSupportFlightStateSearch");

@@ -38,7 +38,6 @@ import com.talvivo.data.FlightSearchRequest;
 import com.talvivo.data.HotelSearchRequest;
 import com.talvivo.data.OrderData;
 import com.talvivo.data.Passenger;
-import com.talvivo.util.HttpUtils;
 import com.talvivo.util.JsInterface;
 
 /** Orders: the order list, an order's details and the payment page. */
@@ -68,8 +67,9 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void signedInTheListOpensAOneWayOrderWithItsStopLeg() throws Exception {
-		registerAndSignIn();
-		String contact = saveContact("Aye Mya", "0911111", "aye@example.com", "No. 5, Inya Road").getString("contact_id");
+		registerAndSignIn("ord");
+		String contact = saveContact("Aye Mya", "0911111", "aye@example.com", "No. 5, Inya Road", "+95", "Myanmar")
+				.getString("contact_id");
 		JSONObject order = flightOrder("Flight", CONNECTION_FARE, 0, contact, passenger("Aye", "Mya", "Myanmar"),
 				passenger("Tom", "Hill", "United Kingdom"));
 
@@ -103,8 +103,8 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void aRoundTripOrderShowsItsOutwardAndReturnLegs() throws Exception {
-		registerAndSignIn();
-		String contact = saveContact("Ko Htet", "0922222", "", "").getString("contact_id");
+		registerAndSignIn("ord");
+		String contact = saveContact("Ko Htet", "0922222", "", "", "+95", "Myanmar").getString("contact_id");
 		flightOrder("RoundFlight", 2011, 2041, contact, passenger("Ko", "Htet", "Myanmar"));
 
 		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
@@ -123,7 +123,7 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void aHotelOrderShowsTheHotelAndItsGuests() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("ord");
 		JSONObject order = hotelOrder(1311, 4);
 
 		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
@@ -142,12 +142,12 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void aNewOrderIsListedFirstWhenTheListOpensAgain() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("ord");
 		hotelOrder(1311, 4);
 		ListView rows = waitForOrders(Robolectric.buildActivity(OrderListActivity.class).setup().get(), 1);
 		assertEquals("Capital Grand Hotel", textIn(rows.getChildAt(0), R.id.order_depart_city_text));
 
-		String contact = saveContact("Nay Lin", "0933333", "", "").getString("contact_id");
+		String contact = saveContact("Nay Lin", "0933333", "", "", "+95", "Myanmar").getString("contact_id");
 		flightOrder("RoundFlight", 2011, 2041, contact, passenger("Nay", "Lin", "Myanmar"));
 		rows = waitForOrders(Robolectric.buildActivity(OrderListActivity.class).setup().get(), 2);
 		assertEquals("Yangon(RGN) - Bangkok(BKK)", textIn(rows.getChildAt(0), R.id.order_depart_city_text));
@@ -156,7 +156,7 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void aUserWithoutOrdersIsToldSo() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("ord");
 		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		final TextView progress = (TextView) orders.findViewById(R.id.textView_order_progress);
 		waitUntil(() -> progress.getText().toString().equals("no Order!"));
@@ -165,7 +165,7 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void thePaymentPageReportsAnUnpaidOrderAndItsOkOpensTheOrderList() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("ord");
 		payWith(hotelOrder(1311, 4), 4);
 		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class).setup().get();
 		WebView page = (WebView) payment.findViewById(R.id.textWebView);
@@ -186,7 +186,7 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void thePageOfEachPayMethod() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("ord");
 		JSONObject order = hotelOrder(1311, 4);
 		String price = order.getString("order_total_price");
 		for (int method = 1; method <= 3; method++) {
@@ -209,7 +209,7 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void onlyTheCodesOfAPaymentMadeCountAsSuccess() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("ord");
 		payWith(hotelOrder(1311, 4), 3);
 		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class).setup().get();
 		JsInterface report = (JsInterface) shadowOf((WebView) payment.findViewById(R.id.textWebView))
@@ -226,7 +226,7 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void backAsksWhetherToLeaveThePayment() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("ord");
 		payWith(hotelOrder(1311, 4), 2);
 		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class).setup().get();
 
@@ -401,31 +401,8 @@ public class OrderTest extends AppTestBase {
 	}
 
 	private static JSONObject postOrder(String path, Map<String, String> map) throws Exception {
-		JSONObject answer = new JSONObject(HttpUtils.submitPostData(backend.url() + path, map, "UTF-8", "POST"));
+		JSONObject answer = postToBackend(path, map);
 		assertEquals("success", answer.getString("order_state"));
 		return new JSONObject(answer.getString("order_object"));
-	}
-
-	private static JSONObject saveContact(String name, String mobile, String email, String address) throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("contact_name", name);
-		params.put("contact_mobile", mobile);
-		params.put("contact_email", email);
-		params.put("contact_address", address);
-		params.put("contact_user", DemoApplication.getInstance().getHashUser().get("userId"));
-		params.put("contact_country_code", "+95");
-		params.put("country_name", "Myanmar");
-		params.put("contact_id", "0");
-		return new JSONObject(HttpUtils.submitPostData(backend.url() + "/Order/contact_version_9.php", params, "UTF-8",
-				"POST")).getJSONObject("contact");
-	}
-
-	private static void registerAndSignIn() throws Exception {
-		String name = "ord" + System.nanoTime();
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("username", name);
-		params.put("user_password", "pw12345");
-		HttpUtils.submitPostData(backend.url() + "/User/user_registry_version_9.php", params, "UTF-8", "POST");
-		signIn(name, "pw12345");
 	}
 }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -29,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.talvivo.util.HttpUtils;
-
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** Travellers: the passenger list, the passenger editor and its date and nationality pickers. */
@@ -38,7 +35,7 @@ public class PassengerTest extends AppTestBase {
 
 	@Test
 	public void listTicksTheGivenPassengersAndHandsBackTheTickedOnes() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("trav");
 		storePassenger("Aung", "Min", "passport", "MA123456");
 		String john = storePassenger("John", "Smith", "passport", "GB7654321");
 		PassengerListActivity list = openList("[\"" + john + "\"]");
@@ -62,7 +59,7 @@ public class PassengerTest extends AppTestBase {
 
 	@Test
 	public void editorSavesANewPassengerAndTheListShowsItTicked() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("trav");
 		PassengerListActivity list = openList("[]");
 		waitForRows(list, 0);
 		((ViewGroup) list.findViewById(R.id.title_icon)).getChildAt(0).performClick();
@@ -115,7 +112,7 @@ public class PassengerTest extends AppTestBase {
 
 	@Test
 	public void twoNewPassengersInARowAreTwoPassengersAtTheBackend() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("trav");
 		JSONObject first = addPassenger("Kyaw", "Zin", "0");
 		JSONObject second = addPassenger("Nilar", "Win", "1");
 
@@ -128,7 +125,7 @@ public class PassengerTest extends AppTestBase {
 
 	@Test
 	public void editingAPassengerOpensItFilledAndSavesItUnderItsId() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("trav");
 		String id = addPassenger("Soe", "Moe", "0").getString("passenger_id");
 		PassengerListActivity list = openList("[]");
 		ListView rows = waitForRows(list, 1);
@@ -153,7 +150,7 @@ public class PassengerTest extends AppTestBase {
 
 	@Test
 	public void editorChecksTheFieldsInOrderBeforeSaving() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("trav");
 		PassengerEditorActivity editor = Robolectric.buildActivity(PassengerEditorActivity.class).setup().get();
 		View confirm = editor.findViewById(R.id.btn_confirm);
 		confirm.performClick();
@@ -349,22 +346,11 @@ public class PassengerTest extends AppTestBase {
 		params.put("Gender", "0");
 		params.put("Nationality", "Myanmar");
 		params.put("BirthDay", "1985/04/12");
-		return new JSONObject(HttpUtils.submitPostData(backend.url() + "/Order/passenger.php", params, "UTF-8", "POST"))
-				.getString("passengerId");
+		return postToBackend("/Order/passenger.php", params).getString("passengerId");
 	}
 
 	private static JSONArray passengersAtBackend() throws Exception {
 		Map<String, String> params = DemoApplication.getInstance().getHashUser();
-		return new JSONObject(HttpUtils.submitPostData(backend.url() + "/Order/query_passenger.php", params, "UTF-8",
-				"POST")).getJSONArray("dataResult");
-	}
-
-	private static void registerAndSignIn() throws Exception {
-		String name = "trav" + System.nanoTime();
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("username", name);
-		params.put("user_password", "pw12345");
-		HttpUtils.submitPostData(backend.url() + "/User/user_registry_version_9.php", params, "UTF-8", "POST");
-		signIn(name, "pw12345");
+		return postToBackend("/Order/query_passenger.php", params).getJSONArray("dataResult");
 	}
 }
