@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,14 +49,6 @@ public class AccountTest extends AppTestBase {
 
 	private static String storedUserJson() {
 		return PreferenceManager.getDefaultSharedPreferences(DemoApplication.getInstance()).getString("userObj", null);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	private static Intent clickAndGetStarted(Activity activity, int id) {

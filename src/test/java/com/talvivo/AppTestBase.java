@@ -3,7 +3,11 @@ package com.talvivo;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,6 +77,26 @@ public abstract class AppTestBase {
 		params.put("country_name", countryName);
 		params.put("contact_id", "0");
 		return postToBackend("/Order/contact_version_9.php", params).getJSONObject("contact");
+	}
+
+	/** The text of the TextView with the id on the screen. */
+	public static String text(Activity activity, int id) {
+		return text(activity.findViewById(id));
+	}
+
+	/** The text of the TextView with the id inside the view. */
+	public static String text(View parent, int id) {
+		return text(parent.findViewById(id));
+	}
+
+	/** The text of the view, a TextView. */
+	public static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	/** Types the text into the EditText with the id, in place of what it held. */
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -62,7 +61,7 @@ public class ContactTest extends AppTestBase {
 		assertTrue(rows.getFirstVisiblePosition() > 0);
 		assertEquals("May Thu", nameAt(rows, 9));
 
-		((EditText) contacts.findViewById(R.id.et_keyword)).setText("zin");
+		type(contacts, R.id.et_keyword, "zin");
 		layout(rows, 320);
 		assertEquals(1, rows.getAdapter().getCount());
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
@@ -87,9 +86,9 @@ public class ContactTest extends AppTestBase {
 		controller.pause().stop();
 
 		ContactEditorActivity editor = Robolectric.buildActivity(ContactEditorActivity.class, toEditor).setup().get();
-		text(editor, R.id.editText_contact_firstname, "Hnin Wai");
-		text(editor, R.id.editText_contact_phonenumber, "0977002");
-		text(editor, R.id.editText_contact_email, "hnin@example.com");
+		type(editor, R.id.editText_contact_firstname, "Hnin Wai");
+		type(editor, R.id.editText_contact_phonenumber, "0977002");
+		type(editor, R.id.editText_contact_email, "hnin@example.com");
 		editor.findViewById(R.id.confirm_contact_info).performClick();
 		JSONObject saved = savedContact(editor);
 		assertEquals("Hnin Wai", saved.getString("contact_name"));
@@ -110,11 +109,11 @@ public class ContactTest extends AppTestBase {
 		intent.putExtra("contactIndex", stored.toString());
 		ContactEditorActivity editor = Robolectric.buildActivity(ContactEditorActivity.class, intent).setup().get();
 
-		assertEquals("Su Su", ((EditText) editor.findViewById(R.id.editText_contact_firstname)).getText().toString());
+		assertEquals("Su Su", text(editor, R.id.editText_contact_firstname));
 		Spinner codes = (Spinner) editor.findViewById(R.id.expandableListView_countryCode);
 		assertEquals("Singapore,+65", codes.getAdapter().getItem(0));
 		assertEquals("More", codes.getAdapter().getItem(codes.getAdapter().getCount() - 1));
-		text(editor, R.id.editText_contact_phonenumber, "0966002");
+		type(editor, R.id.editText_contact_phonenumber, "0966002");
 		editor.findViewById(R.id.confirm_contact_info).performClick();
 
 		JSONObject saved = savedContact(editor);
@@ -131,15 +130,15 @@ public class ContactTest extends AppTestBase {
 		View save = editor.findViewById(R.id.confirm_contact_info);
 		save.performClick();
 		assertEquals(editor.getString(R.string.name_is_null), ShadowToast.getTextOfLatestToast());
-		text(editor, R.id.editText_contact_firstname, "Nobody");
+		type(editor, R.id.editText_contact_firstname, "Nobody");
 		save.performClick();
 		assertEquals(editor.getString(R.string.viladate_phone_number), ShadowToast.getTextOfLatestToast());
-		text(editor, R.id.editText_contact_phonenumber, "0955001");
-		text(editor, R.id.editText_contact_email, "nobody-at-example");
+		type(editor, R.id.editText_contact_phonenumber, "0955001");
+		type(editor, R.id.editText_contact_email, "nobody-at-example");
 		save.performClick();
 		assertEquals(editor.getString(R.string.viladate_email), ShadowToast.getTextOfLatestToast());
 
-		text(editor, R.id.editText_contact_email, "");
+		type(editor, R.id.editText_contact_email, "");
 		save.performClick();
 		waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Saving the contact failed!"));
 		assertEquals("Saving the contact failed! failed: please sign in", ShadowToast.getTextOfLatestToast());
@@ -189,7 +188,7 @@ public class ContactTest extends AppTestBase {
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			WrapperView row = (WrapperView) rows.getChildAt(i);
 			if (row.hasHeader()) {
-				headers.add(((TextView) row.getHeader()).getText().toString());
+				headers.add(text(row.getHeader()));
 			}
 		}
 		return headers;
@@ -197,7 +196,7 @@ public class ContactTest extends AppTestBase {
 
 	private static String nameAt(ListView rows, int position) {
 		WrapperView row = (WrapperView) rows.getChildAt(position - rows.getFirstVisiblePosition());
-		return ((TextView) row.getItem().findViewById(R.id.contact_name)).getText().toString();
+		return text(row.getItem(), R.id.contact_name);
 	}
 
 	private static void touch(Sidebar sidebar, char letter) {
@@ -206,10 +205,6 @@ public class ContactTest extends AppTestBase {
 		long now = SystemClock.uptimeMillis();
 		sidebar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, sidebar.getWidth() / 2f, y, 0));
 		sidebar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, sidebar.getWidth() / 2f, y, 0));
-	}
-
-	private static void text(Activity activity, int id, String value) {
-		((EditText) activity.findViewById(id)).setText(value);
 	}
 
 	private static JSONObject savedContact(final ContactEditorActivity editor) throws Exception {

@@ -482,16 +482,4 @@ public class FlightBookTest extends AppTestBase {
 		}
 		throw new AssertionError("no stored order " + number);
 	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.findViewById(id));
-	}
-
-	private static String text(View parent, int id) {
-		return text(parent.findViewById(id));
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
-	}
 }

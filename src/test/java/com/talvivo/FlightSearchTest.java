@@ -228,7 +228,7 @@ public class FlightSearchTest extends AppTestBase {
 		assertEquals(result.getString(R.string.return_flight_choose_string), text(result, R.id.return_flight_choose));
 		ViewGroup outbound = (ViewGroup) result.findViewById(R.id.departureDataLayout);
 		assertEquals("Air KBZ   K7 222",
-				((TextView) outbound.getChildAt(0).findViewById(R.id.textView_aireline_name)).getText().toString());
+				text(outbound.getChildAt(0), R.id.textView_aireline_name));
 		waitForList(result, 3);
 		assertEquals(Arrays.asList("Myanmar National Airlines   UB 106|88000", "Air KBZ   K7 223|92000",
 				"Air Mandalay   6T 402|95000"), rows(result));
@@ -309,7 +309,7 @@ public class FlightSearchTest extends AppTestBase {
 	}
 
 	private static String rowText(FlightSearchResult result, int position, int id) {
-		return ((TextView) row(result, position).findViewById(id)).getText().toString();
+		return text(row(result, position), id);
 	}
 
 	/** Each row as "airline   number|price". */
@@ -344,9 +344,5 @@ public class FlightSearchTest extends AppTestBase {
 		choices.performItemClick(null, position, position);
 		assertFalse(dialog.isShowing());
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(FlightSearchResult result, int id) {
-		return ((TextView) result.findViewById(id)).getText().toString();
 	}
 }

@@ -16,7 +16,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.talvivo.data.Currency;
 import com.talvivo.data.FlightSearchRequest;
@@ -96,10 +95,6 @@ public class HomeTest extends AppTestBase {
 			}
 		});
 		return home;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static Intent click(Activity activity, int id) {

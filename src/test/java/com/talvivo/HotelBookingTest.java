@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -180,8 +179,8 @@ public class HotelBookingTest extends AppTestBase {
 		fillContact(order, "Aung Min", "9420000001", "demo@example.com");
 		order.findViewById(R.id.btn_bottom_room_pay_submit).performClick();
 		final Dialog payment = ShadowDialog.getLatestDialog();
-		assertEquals("MMK  427350", ((TextView) payment.findViewById(R.id.tv_select_payment_amount_id)).getText().toString());
-		waitUntil(() -> ((TextView) payment.findViewById(R.id.tv_select_payment_method_id)).getText().toString()
+		assertEquals("MMK  427350", text(payment.findViewById(R.id.tv_select_payment_amount_id)));
+		waitUntil(() -> text(payment.findViewById(R.id.tv_select_payment_method_id))
 				.equals("MPU Payment"));
 		payment.findViewById(R.id.order_btn_submit_).performClick();
 		waitUntil(() -> !payment.isShowing());
@@ -288,7 +287,7 @@ public class HotelBookingTest extends AppTestBase {
 		fillContact(order, "Aung Min", "9420000001", "");
 		order.findViewById(R.id.btn_bottom_room_pay_submit).performClick();
 		Dialog payment = ShadowDialog.getLatestDialog();
-		assertEquals("MMK  427350", ((TextView) payment.findViewById(R.id.tv_select_payment_amount_id)).getText().toString());
+		assertEquals("MMK  427350", text(payment.findViewById(R.id.tv_select_payment_amount_id)));
 		payment.findViewById(R.id.hotel_order_btn_cancle).performClick();
 		assertFalse(payment.isShowing());
 	}
@@ -396,8 +395,8 @@ public class HotelBookingTest extends AppTestBase {
 	}
 
 	private static void addGuest(final HotelGuestActivity guests, String given, String surname) {
-		((EditText) guests.findViewById(R.id.given_name_edit_text)).setText(given);
-		((EditText) guests.findViewById(R.id.sur_name_edit_text)).setText(surname);
+		type(guests, R.id.given_name_edit_text, given);
+		type(guests, R.id.sur_name_edit_text, surname);
 		guests.findViewById(R.id.add_guest_btn).performClick();
 		final String name = given + " " + surname;
 		if (given.length() > 0 && surname.length() > 0) {
@@ -428,9 +427,9 @@ public class HotelBookingTest extends AppTestBase {
 	}
 
 	private static void fillContact(HotelOrder order, String name, String phone, String email) {
-		((EditText) order.findViewById(R.id.hotel_order_contact_name)).setText(name);
-		((EditText) order.findViewById(R.id.editText_contact_phonenumber_hotel_order)).setText(phone);
-		((EditText) order.findViewById(R.id.hotel_order_contact_email)).setText(email);
+		type(order, R.id.hotel_order_contact_name, name);
+		type(order, R.id.editText_contact_phonenumber_hotel_order, phone);
+		type(order, R.id.hotel_order_contact_email, email);
 	}
 
 	/** The names in the guest fields of every room, given name and surname. */
@@ -469,13 +468,5 @@ public class HotelBookingTest extends AppTestBase {
 			texts.add(text(rows.getChildAt(i), R.id.tv_hotel_content_subtitle));
 		}
 		return texts;
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

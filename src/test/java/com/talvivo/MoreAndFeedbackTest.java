@@ -57,7 +57,7 @@ public class MoreAndFeedbackTest extends AppTestBase {
 	}
 
 	private static String title(Activity activity) {
-		return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
+		return text(activity, R.id.tv_title);
 	}
 
 	private static boolean shows(View view, String text) {
@@ -116,8 +116,8 @@ public class MoreAndFeedbackTest extends AppTestBase {
 		FeedBackMessageActivity user = open(FeedBackMessageActivity.class, click(feedback, R.id.message_layout));
 		assertEquals(View.GONE, user.findViewById(R.id.no_login_ui_display_id).getVisibility());
 		assertEquals(View.VISIBLE, user.findViewById(R.id.login_display_id_layout).getVisibility());
-		assertEquals("demo", ((TextView) user.findViewById(R.id.user_name_feedback_id)).getText().toString());
-		assertEquals("demo@example.com", ((TextView) user.findViewById(R.id.email_feedback_id)).getText().toString());
+		assertEquals("demo", text(user, R.id.user_name_feedback_id));
+		assertEquals("demo@example.com", text(user, R.id.email_feedback_id));
 
 		FeedBackCallActivity call = open(FeedBackCallActivity.class, click(feedback, R.id.call_layout));
 		assertEquals("Call us 24 hour", title(call));

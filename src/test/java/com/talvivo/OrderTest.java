@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -76,28 +75,28 @@ public class OrderTest extends AppTestBase {
 		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		ListView rows = waitForOrders(orders, 1);
 		View row = rows.getChildAt(0);
-		assertEquals("Yangon(RGN) - Hong Kong(HKG)", textIn(row, R.id.order_depart_city_text));
-		assertEquals("Un Process,Un Paid", textIn(row, R.id.order_status_text));
+		assertEquals("Yangon(RGN) - Hong Kong(HKG)", text(row, R.id.order_depart_city_text));
+		assertEquals("Un Process,Un Paid", text(row, R.id.order_status_text));
 		OrderDetailActivity detail = openDetail(orders, rows, 0);
 
-		assertEquals("Unprocess", textIn(detail, R.id.order_status_textview));
-		assertEquals(order.getString("order_number"), textIn(detail, R.id.order_number_view));
-		assertEquals(shownTime(order.getString("order_time")), textIn(detail, R.id.order_date_time_view));
-		assertEquals("Contact Name : Aye Mya", textIn(detail, R.id.order_contact_info_name));
-		assertEquals("Mobile : 0911111", textIn(detail, R.id.order_contact_info_phonenumber));
-		assertEquals("Email : aye@example.com", textIn(detail, R.id.order_contact_info_email));
-		assertEquals("Address : No. 5, Inya Road", textIn(detail, R.id.order_contact_info_address));
+		assertEquals("Unprocess", text(detail, R.id.order_status_textview));
+		assertEquals(order.getString("order_number"), text(detail, R.id.order_number_view));
+		assertEquals(shownTime(order.getString("order_time")), text(detail, R.id.order_date_time_view));
+		assertEquals("Contact Name : Aye Mya", text(detail, R.id.order_contact_info_name));
+		assertEquals("Mobile : 0911111", text(detail, R.id.order_contact_info_phonenumber));
+		assertEquals("Email : aye@example.com", text(detail, R.id.order_contact_info_email));
+		assertEquals("Address : No. 5, Inya Road", text(detail, R.id.order_contact_info_address));
 
 		List<View> legs = legs(detail);
 		assertEquals(2, legs.size());
 		assertLeg(legs.get(0), "Yangon", "RGN", "Singapore", "SIN", "8M 231", "2026/09/10");
 		assertLeg(legs.get(1), "Singapore", "SIN", "Hong Kong", "HKG", "CX 734", "2026/09/10");
-		assertEquals("Yangon International Airport", textIn(legs.get(0), R.id.order_depart_city_name_start_view));
+		assertEquals("Yangon International Airport", text(legs.get(0), R.id.order_depart_city_name_start_view));
 
-		assertEquals("MMK", textIn(detail, R.id.tv_order_total_currency));
-		assertEquals(order.getString("mmk_order_price"), textIn(detail, R.id.tv_order_total_price));
-		assertEquals(order.getString("usd_order_price"), textIn(detail, R.id.total_order_other_currency));
-		assertEquals("Passenger Info", textIn(detail, R.id.passenger_name_text_id));
+		assertEquals("MMK", text(detail, R.id.tv_order_total_currency));
+		assertEquals(order.getString("mmk_order_price"), text(detail, R.id.tv_order_total_price));
+		assertEquals(order.getString("usd_order_price"), text(detail, R.id.total_order_other_currency));
+		assertEquals("Passenger Info", text(detail, R.id.passenger_name_text_id));
 		assertEquals("[Aye/Mya, Tom/Hill]", names(detail, R.id.passenger_name).toString());
 	}
 
@@ -109,7 +108,7 @@ public class OrderTest extends AppTestBase {
 
 		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		ListView rows = waitForOrders(orders, 1);
-		assertEquals("returnDate 2026/09/17", textIn(rows.getChildAt(0), R.id.order_retrun_date));
+		assertEquals("returnDate 2026/09/17", text(rows.getChildAt(0), R.id.order_retrun_date));
 		OrderDetailActivity detail = openDetail(orders, rows, 0);
 
 		List<View> legs = legs(detail);
@@ -128,15 +127,15 @@ public class OrderTest extends AppTestBase {
 
 		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		ListView rows = waitForOrders(orders, 1);
-		assertEquals("Capital Grand Hotel", textIn(rows.getChildAt(0), R.id.order_depart_city_text));
+		assertEquals("Capital Grand Hotel", text(rows.getChildAt(0), R.id.order_depart_city_text));
 		OrderDetailActivity detail = openDetail(orders, rows, 0);
 
-		assertEquals("Guest Info", textIn(detail, R.id.passenger_name_text_id));
-		assertEquals("Capital Grand Hotel", textIn(detail, R.id.order_hotel_names));
-		assertEquals("Grand King", textIn(detail, R.id.order_hotel_room_name));
-		assertEquals("2026/10/01", textIn(detail, R.id.order_request_check_in_date_view));
-		assertEquals("2026/10/03", textIn(detail, R.id.order_request_check_out_date_view));
-		assertEquals(order.getString("mmk_order_price"), textIn(detail, R.id.tv_order_total_price));
+		assertEquals("Guest Info", text(detail, R.id.passenger_name_text_id));
+		assertEquals("Capital Grand Hotel", text(detail, R.id.order_hotel_names));
+		assertEquals("Grand King", text(detail, R.id.order_hotel_room_name));
+		assertEquals("2026/10/01", text(detail, R.id.order_request_check_in_date_view));
+		assertEquals("2026/10/03", text(detail, R.id.order_request_check_out_date_view));
+		assertEquals(order.getString("mmk_order_price"), text(detail, R.id.tv_order_total_price));
 		assertEquals("[Hla Hla, Mg Mg]", names(detail, R.id.order_guest_name_view).toString());
 	}
 
@@ -145,13 +144,13 @@ public class OrderTest extends AppTestBase {
 		registerAndSignIn("ord");
 		hotelOrder(1311, 4);
 		ListView rows = waitForOrders(Robolectric.buildActivity(OrderListActivity.class).setup().get(), 1);
-		assertEquals("Capital Grand Hotel", textIn(rows.getChildAt(0), R.id.order_depart_city_text));
+		assertEquals("Capital Grand Hotel", text(rows.getChildAt(0), R.id.order_depart_city_text));
 
 		String contact = saveContact("Nay Lin", "0933333", "", "", "+95", "Myanmar").getString("contact_id");
 		flightOrder("RoundFlight", 2011, 2041, contact, passenger("Nay", "Lin", "Myanmar"));
 		rows = waitForOrders(Robolectric.buildActivity(OrderListActivity.class).setup().get(), 2);
-		assertEquals("Yangon(RGN) - Bangkok(BKK)", textIn(rows.getChildAt(0), R.id.order_depart_city_text));
-		assertEquals("Capital Grand Hotel", textIn(rows.getChildAt(1), R.id.order_depart_city_text));
+		assertEquals("Yangon(RGN) - Bangkok(BKK)", text(rows.getChildAt(0), R.id.order_depart_city_text));
+		assertEquals("Capital Grand Hotel", text(rows.getChildAt(1), R.id.order_depart_city_text));
 	}
 
 	@Test
@@ -280,29 +279,21 @@ public class OrderTest extends AppTestBase {
 
 	private static void assertLeg(View leg, String fromCity, String from, String toCity, String to, String flight,
 			String date) {
-		assertEquals(fromCity, textIn(leg, R.id.start_depatrue_city_name_textview));
-		assertEquals(from, textIn(leg, R.id.start_depatrue_city_code_textview));
-		assertEquals(toCity, textIn(leg, R.id.start_arrival_city_name_textview));
-		assertEquals(to, textIn(leg, R.id.start_arrival_city_code_textview));
-		assertEquals(flight, textIn(leg, R.id.order_start_flight_number));
-		assertEquals(date, textIn(leg, R.id.start_departure_date_textview));
+		assertEquals(fromCity, text(leg, R.id.start_depatrue_city_name_textview));
+		assertEquals(from, text(leg, R.id.start_depatrue_city_code_textview));
+		assertEquals(toCity, text(leg, R.id.start_arrival_city_name_textview));
+		assertEquals(to, text(leg, R.id.start_arrival_city_code_textview));
+		assertEquals(flight, text(leg, R.id.order_start_flight_number));
+		assertEquals(date, text(leg, R.id.start_departure_date_textview));
 	}
 
 	private static List<String> names(OrderDetailActivity detail, int nameId) {
 		ViewGroup list = (ViewGroup) detail.findViewById(R.id.order_passenger_list_view);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			names.add(textIn(list.getChildAt(i), nameId));
+			names.add(text(list.getChildAt(i), nameId));
 		}
 		return names;
-	}
-
-	private static String textIn(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String textIn(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** "H:m dd-Mon-yy", as the detail screen writes an order time "yyyy-MM-dd HH:mm:ss". */

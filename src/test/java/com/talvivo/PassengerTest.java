@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -44,7 +43,7 @@ public class PassengerTest extends AppTestBase {
 		assertFalse(aung.findViewById(R.id.iv_check).isSelected());
 		assertTrue(row(rows, "John/Smith").findViewById(R.id.iv_check).isSelected());
 		assertEquals("Passport GB7654321",
-				((TextView) row(rows, "John/Smith").findViewById(R.id.tv_passenger_id)).getText().toString());
+				text(row(rows, "John/Smith"), R.id.tv_passenger_id));
 
 		aung.findViewById(R.id.ll_check).performClick();
 		assertTrue(aung.findViewById(R.id.iv_check).isSelected());
@@ -67,12 +66,12 @@ public class PassengerTest extends AppTestBase {
 		assertEquals(PassengerEditorActivity.class.getName(), toEditor.getComponent().getClassName());
 
 		PassengerEditorActivity editor = Robolectric.buildActivity(PassengerEditorActivity.class, toEditor).setup().get();
-		text(editor, R.id.edt_first_name, "Mya");
-		text(editor, R.id.edt_last_name, "Thida");
-		text(editor, R.id.edt_id_number, "MM998877");
+		type(editor, R.id.edt_first_name, "Mya");
+		type(editor, R.id.edt_last_name, "Thida");
+		type(editor, R.id.edt_id_number, "MM998877");
 		editor.findViewById(R.id.layout_ID_type).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.passport_layout).performClick();
-		assertEquals("Passport", textOf(editor, R.id.tv_id_type));
+		assertEquals("Passport", text(editor, R.id.tv_id_type));
 
 		editor.findViewById(R.id.layout_nationality).performClick();
 		Intent toNationality = shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -81,7 +80,7 @@ public class PassengerTest extends AppTestBase {
 		pickCountry(nationality, "Myanmar");
 		shadowOf(editor).receiveResult(toNationality, shadowOf(nationality).getResultCode(),
 				shadowOf(nationality).getResultIntent());
-		assertEquals("Myanmar", textOf(editor, R.id.tv_nationality));
+		assertEquals("Myanmar", text(editor, R.id.tv_nationality));
 
 		editor.findViewById(R.id.layout_birth).performClick();
 		Intent toDate = shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -91,11 +90,11 @@ public class PassengerTest extends AppTestBase {
 		((NumberPicker) date.findViewById(R.id.wheel_date)).setValue(21);
 		date.findViewById(R.id.select_date_ok).performClick();
 		shadowOf(editor).receiveResult(toDate, shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());
-		assertEquals("1990/07/21", textOf(editor, R.id.tv_birth));
+		assertEquals("1990/07/21", text(editor, R.id.tv_birth));
 
 		editor.findViewById(R.id.layout_gender).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.female_layout).performClick();
-		assertEquals("Female", textOf(editor, R.id.tv_gender));
+		assertEquals("Female", text(editor, R.id.tv_gender));
 
 		editor.findViewById(R.id.btn_confirm).performClick();
 		JSONObject saved = savedPassenger(editor);
@@ -133,12 +132,12 @@ public class PassengerTest extends AppTestBase {
 		Intent toEditor = shadowOf(list).getNextStartedActivityForResult().intent;
 
 		PassengerEditorActivity editor = Robolectric.buildActivity(PassengerEditorActivity.class, toEditor).setup().get();
-		assertEquals("Soe", ((EditText) editor.findViewById(R.id.edt_first_name)).getText().toString());
-		assertEquals("Identity card", textOf(editor, R.id.tv_id_type));
-		assertEquals("Myanmar", textOf(editor, R.id.tv_nationality));
-		assertEquals("1980/01/02", textOf(editor, R.id.tv_birth));
-		assertEquals("Male", textOf(editor, R.id.tv_gender));
-		text(editor, R.id.edt_last_name, "Maung");
+		assertEquals("Soe", text(editor, R.id.edt_first_name));
+		assertEquals("Identity card", text(editor, R.id.tv_id_type));
+		assertEquals("Myanmar", text(editor, R.id.tv_nationality));
+		assertEquals("1980/01/02", text(editor, R.id.tv_birth));
+		assertEquals("Male", text(editor, R.id.tv_gender));
+		type(editor, R.id.edt_last_name, "Maung");
 		editor.findViewById(R.id.btn_confirm).performClick();
 		assertEquals(id, savedPassenger(editor).getString("passenger_id"));
 
@@ -155,13 +154,13 @@ public class PassengerTest extends AppTestBase {
 		View confirm = editor.findViewById(R.id.btn_confirm);
 		confirm.performClick();
 		assertEquals("FirstName is empty! You must fill FirstName!", reminder());
-		text(editor, R.id.edt_first_name, "Hla");
+		type(editor, R.id.edt_first_name, "Hla");
 		confirm.performClick();
 		assertEquals("LastName is empty! You must fill LastName!", reminder());
-		text(editor, R.id.edt_last_name, "Hla");
+		type(editor, R.id.edt_last_name, "Hla");
 		confirm.performClick();
 		assertEquals("Id Number is empty! You need to fill in Id Number information!", reminder());
-		text(editor, R.id.edt_id_number, "X1");
+		type(editor, R.id.edt_id_number, "X1");
 		confirm.performClick();
 		assertEquals("Id Type is empty! You need to choose the ID type!", reminder());
 		editor.findViewById(R.id.layout_ID_type).performClick();
@@ -188,18 +187,18 @@ public class PassengerTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, gender.findViewById(R.id.iv_female_selected).getVisibility());
 		gender.findViewById(R.id.male_layout).performClick();
 		assertFalse(gender.isShowing());
-		assertEquals("Male", textOf(editor, R.id.tv_gender));
+		assertEquals("Male", text(editor, R.id.tv_gender));
 
 		editor.findViewById(R.id.layout_gender).performClick();
 		gender = ShadowDialog.getLatestDialog();
 		assertEquals(View.VISIBLE, gender.findViewById(R.id.iv_male_selected).getVisibility());
 		gender.findViewById(R.id.btn_cancle).performClick();
-		assertEquals("Male", textOf(editor, R.id.tv_gender));
+		assertEquals("Male", text(editor, R.id.tv_gender));
 
 		editor.findViewById(R.id.layout_ID_type).performClick();
 		Dialog idType = ShadowDialog.getLatestDialog();
 		idType.findViewById(R.id.identify_layout).performClick();
-		assertEquals("Identity card", textOf(editor, R.id.tv_id_type));
+		assertEquals("Identity card", text(editor, R.id.tv_id_type));
 		editor.findViewById(R.id.layout_ID_type).performClick();
 		idType = ShadowDialog.getLatestDialog();
 		assertEquals(View.VISIBLE, idType.findViewById(R.id.iv_identify_selected).getVisibility());
@@ -244,7 +243,7 @@ public class PassengerTest extends AppTestBase {
 	@Test
 	public void nationalitySearchFiltersTheCountriesAndHandsBackTheName() {
 		NationalitySearchActivity nationality = Robolectric.buildActivity(NationalitySearchActivity.class).setup().get();
-		((EditText) nationality.findViewById(R.id.et_keyword)).setText("kingdom");
+		type(nationality, R.id.et_keyword, "kingdom");
 		StickyListHeadersListView list = (StickyListHeadersListView) nationality.findViewById(R.id.slv_content_control);
 		assertEquals(1, list.getAdapter().getCount());
 		pickCountry(nationality, "United Kingdom");
@@ -278,19 +277,11 @@ public class PassengerTest extends AppTestBase {
 	private static View row(ListView rows, String name) {
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			View row = rows.getChildAt(i);
-			if (((TextView) row.findViewById(R.id.textView_name)).getText().toString().equals(name)) {
+			if (text(row, R.id.textView_name).equals(name)) {
 				return row;
 			}
 		}
 		throw new AssertionError("no row " + name);
-	}
-
-	private static void text(Activity activity, int id, String value) {
-		((EditText) activity.findViewById(id)).setText(value);
-	}
-
-	private static String textOf(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String reminder() {
@@ -303,7 +294,7 @@ public class PassengerTest extends AppTestBase {
 
 	private static void pickCountry(Activity countries, String name) {
 		StickyListHeadersListView list = (StickyListHeadersListView) countries.findViewById(R.id.slv_content_control);
-		((EditText) countries.findViewById(R.id.et_keyword)).setText(name);
+		type(countries, R.id.et_keyword, name);
 		ListView wrapped = list.getWrappedList();
 		wrapped.performItemClick(null, 0, 0);
 		assertTrue(countries.isFinishing());
@@ -320,9 +311,9 @@ public class PassengerTest extends AppTestBase {
 	/** A new passenger through a fresh editor, as the list's add icon opens it. */
 	private static JSONObject addPassenger(String first, String last, String gender) throws Exception {
 		PassengerEditorActivity editor = Robolectric.buildActivity(PassengerEditorActivity.class).setup().get();
-		text(editor, R.id.edt_first_name, first);
-		text(editor, R.id.edt_last_name, last);
-		text(editor, R.id.edt_id_number, "ID" + first);
+		type(editor, R.id.edt_first_name, first);
+		type(editor, R.id.edt_last_name, last);
+		type(editor, R.id.edt_id_number, "ID" + first);
 		editor.findViewById(R.id.layout_ID_type).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.identify_layout).performClick();
 		editor.onActivityResult(PassengerEditorActivity.NATIONALITY, Activity.RESULT_OK,

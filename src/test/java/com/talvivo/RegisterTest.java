@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -40,11 +39,11 @@ public class RegisterTest extends AppTestBase {
 
 	private static void fill(RegisterActivity screen, String name, String password, String confirm,
 			String email, String phone) {
-		((EditText) screen.findViewById(R.id.username)).setText(name);
-		((EditText) screen.findViewById(R.id.password)).setText(password);
-		((EditText) screen.findViewById(R.id.confirm_password)).setText(confirm);
-		((EditText) screen.findViewById(R.id.email_registry)).setText(email);
-		((EditText) screen.findViewById(R.id.phone_registry)).setText(phone);
+		type(screen, R.id.username, name);
+		type(screen, R.id.password, password);
+		type(screen, R.id.confirm_password, confirm);
+		type(screen, R.id.email_registry, email);
+		type(screen, R.id.phone_registry, phone);
 	}
 
 	/** Submits and returns the message of the reminder dialog shown, or null. */
@@ -79,7 +78,7 @@ public class RegisterTest extends AppTestBase {
 		assertEquals("newcomer@example.com", user.getEmail());
 		assertEquals("+95", user.getContrinCode());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-		assertEquals("i8newcomer", ((TextView) main.findViewById(R.id.channel_navigation_item_my_account_textview)).getText().toString());
+		assertEquals("i8newcomer", text(main, R.id.channel_navigation_item_my_account_textview));
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -51,10 +50,6 @@ public class SignInTest extends AppTestBase {
 
 	private static LoginActivity open() {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	private static void waitForFinish(final Activity activity) {
@@ -112,7 +107,7 @@ public class SignInTest extends AppTestBase {
 		assertEquals("demo", DemoApplication.getInstance().getLoginUser().getInnerName());
 		Intent home = shadowOf(login).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-		assertEquals("demo", ((TextView) main.findViewById(R.id.channel_navigation_item_my_account_textview)).getText().toString());
+		assertEquals("demo", text(main, R.id.channel_navigation_item_my_account_textview));
 	}
 
 	@Test
