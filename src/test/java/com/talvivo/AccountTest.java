@@ -14,7 +14,6 @@ import android.widget.Spinner;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,29 +55,9 @@ public class AccountTest extends AppTestBase {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	private static void waitForFinish(final Activity activity) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
-	}
-
-	private static void waitForToast(final String text) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private static AccountActivity openAccount() {
-		final AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		waitForLatestDialogToClose();
 		return account;
 	}
 

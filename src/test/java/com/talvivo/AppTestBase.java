@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +21,9 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.talvivo.util.HttpUtils;
 
@@ -114,6 +120,53 @@ public abstract class AppTestBase {
 			throw new AssertionError(e);
 		}
 		fail("condition not met in time");
+	}
+
+	/** Waits until the screen finishes. */
+	public static void waitForFinish(final Activity activity) {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+	}
+
+	/** Waits until the latest Toast has the text. */
+	public static void waitForToast(final String text) {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Waits until the latest AlertDialog shows and is not a progress dialog; that dialog. */
+	public static AlertDialog waitForAlertDialog() {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Waits until the dialog no longer shows. */
+	public static void waitForDialogToClose(final Dialog dialog) {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !dialog.isShowing();
+			}
+		});
+	}
+
+	/** Waits until the latest dialog, whichever it is when asked, no longer shows. */
+	public static void waitForLatestDialogToClose() {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 	}
 
 	/** Runs the main looper for a while, for background answers that nothing waits on. */

@@ -208,7 +208,7 @@ public class ContactTest extends AppTestBase {
 	}
 
 	private static JSONObject savedContact(final ContactEditorActivity editor) throws Exception {
-		waitUntil(() -> editor.isFinishing());
+		waitForFinish(editor);
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 		return new JSONObject(shadowOf(editor).getResultIntent().getStringExtra("contactIndex"));
 	}

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -92,11 +91,7 @@ public class FlightBookTest extends AppTestBase {
 		((TextView) signIn.findViewById(R.id.editText_username)).setText("demo");
 		((TextView) signIn.findViewById(R.id.eidt_password)).setText("demo123");
 		signIn.findViewById(R.id.button_OK).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return signIn.isFinishing();
-			}
-		});
+		waitForFinish(signIn);
 		shadowOf(book).receiveResult(login, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
 		final JSONObject last = loadFares("1").getJSONObject("last_contact_info");
 		waitForText(book, R.id.contact_info_name, last.getString("contact_name"));
@@ -199,13 +194,7 @@ public class FlightBookTest extends AppTestBase {
 		backend.setFareStock(1021, 0);
 		try {
 			FlightBook book = pick(result, "K7 222");
-			waitUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-					return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
-				}
-			});
-			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog prompt = waitForAlertDialog();
 			assertEquals("This Fare is Changed,Please ReSelect Flight.Thanks", shadowOf(prompt).getMessage().toString());
 			prompt.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -264,11 +253,7 @@ public class FlightBookTest extends AppTestBase {
 		assertEquals("MPU Payment", text(payment.findViewById(R.id.tv_select_payment_method_id)));
 
 		payment.findViewById(R.id.order_btn_submit_).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !payment.isShowing();
-			}
-		});
+		waitForDialogToClose(payment);
 		Intent page = started(book, PaymentActivity.class);
 		assertNotNull(page);
 		String number = OrderData.defualtData.orderNumber;
@@ -321,11 +306,7 @@ public class FlightBookTest extends AppTestBase {
 			}
 		});
 		payment.findViewById(R.id.order_btn_submit_).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !payment.isShowing();
-			}
-		});
+		waitForDialogToClose(payment);
 		assertNotNull(started(book, PaymentActivity.class));
 		JSONObject stored = storedOrder("1", OrderData.defualtData.orderNumber);
 		assertEquals("RoundFlight", stored.getString("order_type"));

@@ -114,16 +114,6 @@ public class HomeTest extends AppTestBase {
 		return started[0];
 	}
 
-	private static AlertDialog waitForDialog() {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null
-						&& ShadowAlertDialog.getLatestAlertDialog().isShowing();
-			}
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	// Job 1
 	@Test
 	public void startShowsHomeAndMenuAndKeepsTheBackendsConfiguration() throws Exception {
@@ -247,7 +237,7 @@ public class HomeTest extends AppTestBase {
 		backend.setAppVersion("1.1", "Faster hotel search.");
 		MainActivity home = startHome();
 
-		AlertDialog question = waitForDialog();
+		AlertDialog question = waitForAlertDialog();
 		assertEquals("Faster hotel search.", shadowOf(question).getMessage().toString());
 		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
@@ -272,7 +262,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals("New version 1.1", text(more, R.id.new_version_id));
 
 		more.findViewById(R.id.update_version_layout_id).performClick();
-		AlertDialog question = waitForDialog();
+		AlertDialog question = waitForAlertDialog();
 		assertEquals("Faster hotel search.", shadowOf(question).getMessage().toString());
 		// No leaves everything as it was.
 		question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -300,7 +290,7 @@ public class HomeTest extends AppTestBase {
 	public void failedDownloadSaysSoAndInstallsNothing() throws Exception {
 		backend.setAppVersion("1.1", "Faster hotel search.");
 		MainActivity home = startHome();
-		AlertDialog question = waitForDialog();
+		AlertDialog question = waitForAlertDialog();
 
 		ServerSocket socket = new ServerSocket(0);
 		int closedPort = socket.getLocalPort();
@@ -308,11 +298,7 @@ public class HomeTest extends AppTestBase {
 		System.setProperty("server.url", "http://127.0.0.1:" + closedPort);
 		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "Download failed, please try again later.".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("Download failed, please try again later.");
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 

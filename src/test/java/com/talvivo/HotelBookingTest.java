@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.talvivo.data.CountryCode;
 import com.talvivo.data.OrderData;
@@ -183,7 +182,7 @@ public class HotelBookingTest extends AppTestBase {
 		waitUntil(() -> text(payment.findViewById(R.id.tv_select_payment_method_id))
 				.equals("MPU Payment"));
 		payment.findViewById(R.id.order_btn_submit_).performClick();
-		waitUntil(() -> !payment.isShowing());
+		waitForDialogToClose(payment);
 		Intent paying = shadowOf(order).getNextStartedActivity();
 		assertEquals(PaymentActivity.class.getName(), paying.getComponent().getClassName());
 		assertEquals("Hotel", OrderData.defualtData.orderType);
@@ -205,7 +204,7 @@ public class HotelBookingTest extends AppTestBase {
 		assertEquals(2, ((ViewGroup) order.findViewById(R.id.ll_room_guests)).getChildCount());
 
 		order.findViewById(R.id.iv_room_count_plus_hotel).performClick();
-		waitUntil(() -> "No More Room,Srroy!".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("No More Room,Srroy!");
 		assertEquals("2", text(order, R.id.tv_room_count_hotel));
 		assertEquals("1280", text(order, R.id.room_total_usd_price_id));
 		assertEquals(2, ((ViewGroup) order.findViewById(R.id.ll_room_guests)).getChildCount());

@@ -174,12 +174,12 @@ public class HotelSearchTest extends AppTestBase {
 		waitUntil(() -> hotelNames(results).size() == 2);
 
 		chooseSort(results, 2);
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitForLatestDialogToClose();
 		assertEquals(Arrays.asList("Old Bagan Lodge", "Bagan Temple View Resort"), hotelNames(results));
 		assertEquals("45", text(rowView(results, 0), R.id.hotel_price));
 
 		chooseSort(results, 3);
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitForLatestDialogToClose();
 		assertEquals(Arrays.asList("Bagan Temple View Resort", "Old Bagan Lodge"), hotelNames(results));
 	}
 
@@ -206,7 +206,7 @@ public class HotelSearchTest extends AppTestBase {
 	@Test
 	public void noHotelsSaysSo() throws Exception {
 		final HotelSearchResultAcitivity results = openResults("Kawthaung");
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitForLatestDialogToClose();
 		assertEquals(View.VISIBLE, results.findViewById(R.id.progress_bar_layout).getVisibility());
 		assertEquals("There is no Hotel!", text(results, R.id.hotel_textView_progress));
 		assertEquals(View.INVISIBLE, results.findViewById(R.id.pb_address_locating).getVisibility());

@@ -302,7 +302,7 @@ public class PassengerTest extends AppTestBase {
 
 	/** Waits for the editor's save to come back; the passenger it hands back. */
 	private static JSONObject savedPassenger(final PassengerEditorActivity editor) throws Exception {
-		waitUntil(() -> editor.isFinishing());
+		waitForFinish(editor);
 		ArrayList<String> ids = shadowOf(editor).getResultIntent().getStringArrayListExtra("passenger_ids");
 		assertEquals(1, ids.size());
 		return new JSONObject(ids.get(0));

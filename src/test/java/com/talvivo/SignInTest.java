@@ -52,22 +52,6 @@ public class SignInTest extends AppTestBase {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 
-	private static void waitForFinish(final Activity activity) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
-	}
-
-	private static void waitForToast(final String text) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	/** The message of the latest CommonDialog. */
 	private static String dialogMessage() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -215,12 +199,7 @@ public class SignInTest extends AppTestBase {
 		String code = backend.lastSmsCode(phone);
 		type(login, R.id.editText_checkCode, code.equals("000000") ? "000001" : "000000");
 		login.findViewById(R.id.button_login_OK).performClick();
-		final Dialog progress = ShadowDialog.getLatestDialog();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !progress.isShowing();
-			}
-		});
+		waitForDialogToClose(ShadowDialog.getLatestDialog());
 
 		assertFalse(login.isFinishing());
 		assertFalse(DemoApplication.getInstance().isLogin());
