@@ -1,5 +1,6 @@
 package com.talvivo;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,22 @@ public abstract class AppTestBase {
 			throw new AssertionError(e);
 		}
 		fail("condition not met in time");
+	}
+
+	/** The message of the latest dialog, a CommonDialog; null when there is none. */
+	public static String dialogMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.dialog_content_text_view);
+		return message == null ? null : message.getText().toString();
+	}
+
+	/** The message of the showing reminder, a CommonDialog, which its OK button then closes. */
+	public static String readAndCloseReminder() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		String message = dialogMessage();
+		dialog.findViewById(R.id.dialog_ok_button).performClick();
+		return message;
 	}
 
 	/** Waits until the screen finishes. */

@@ -211,7 +211,7 @@ public class FlightBookTest extends AppTestBase {
 		FlightBook book = book(day(Calendar.SATURDAY), "UB 105", null, 1);
 		waitForText(book, R.id.tv_total_price, "MMK 0");
 		book.findViewById(R.id.btn_bottom_submit).performClick();
-		assertEquals("this order must add one Passenger! Thanks!", promptText());
+		assertEquals("this order must add one Passenger! Thanks!", dialogMessage());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_button).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -229,7 +229,7 @@ public class FlightBookTest extends AppTestBase {
 		shadowOf(book).receiveResult(editor, Activity.RESULT_OK, new Intent().putStringArrayListExtra("passenger_ids", ids));
 		waitForText(book, R.id.tv_total_price, "MMK 129500");
 		book.findViewById(R.id.btn_bottom_submit).performClick();
-		assertEquals("this order must add contact! Thanks!", promptText());
+		assertEquals("this order must add contact! Thanks!", dialogMessage());
 	}
 
 	@Test
@@ -432,10 +432,6 @@ public class FlightBookTest extends AppTestBase {
 				return expected.equals(text(activity, id));
 			}
 		});
-	}
-
-	private static String promptText() {
-		return text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_text_view));
 	}
 
 	/** load_fairs.php as the booking screen asks it for a signed-in user. */

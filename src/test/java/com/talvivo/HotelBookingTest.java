@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -386,9 +385,7 @@ public class HotelBookingTest extends AppTestBase {
 	private static String submitMessage(HotelOrder order) {
 		order.findViewById(R.id.btn_bottom_room_pay_submit).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		String message = ((TextView) dialog.findViewById(R.id.dialog_content_text_view)).getText().toString();
-		dialog.findViewById(R.id.dialog_ok_button).performClick();
+		String message = readAndCloseReminder();
 		assertFalse(dialog.isShowing());
 		return message;
 	}

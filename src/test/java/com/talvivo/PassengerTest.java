@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -153,27 +152,27 @@ public class PassengerTest extends AppTestBase {
 		PassengerEditorActivity editor = Robolectric.buildActivity(PassengerEditorActivity.class).setup().get();
 		View confirm = editor.findViewById(R.id.btn_confirm);
 		confirm.performClick();
-		assertEquals("FirstName is empty! You must fill FirstName!", reminder());
+		assertEquals("FirstName is empty! You must fill FirstName!", readAndCloseReminder());
 		type(editor, R.id.edt_first_name, "Hla");
 		confirm.performClick();
-		assertEquals("LastName is empty! You must fill LastName!", reminder());
+		assertEquals("LastName is empty! You must fill LastName!", readAndCloseReminder());
 		type(editor, R.id.edt_last_name, "Hla");
 		confirm.performClick();
-		assertEquals("Id Number is empty! You need to fill in Id Number information!", reminder());
+		assertEquals("Id Number is empty! You need to fill in Id Number information!", readAndCloseReminder());
 		type(editor, R.id.edt_id_number, "X1");
 		confirm.performClick();
-		assertEquals("Id Type is empty! You need to choose the ID type!", reminder());
+		assertEquals("Id Type is empty! You need to choose the ID type!", readAndCloseReminder());
 		editor.findViewById(R.id.layout_ID_type).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.identify_layout).performClick();
 		confirm.performClick();
-		assertEquals("Nationality is empty! You need to select your country!", reminder());
+		assertEquals("Nationality is empty! You need to select your country!", readAndCloseReminder());
 		editor.onActivityResult(PassengerEditorActivity.NATIONALITY, Activity.RESULT_OK,
 				new Intent().putExtra("nationality", "Thailand"));
 		confirm.performClick();
-		assertEquals("Birth is empty! Fill in your birthday, I think there should be no problem!", reminder());
+		assertEquals("Birth is empty! Fill in your birthday, I think there should be no problem!", readAndCloseReminder());
 		editor.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("format_date", "2001/02/03"));
 		confirm.performClick();
-		assertEquals("Gender is empty! Oh, my God! you did not choose gender!", reminder());
+		assertEquals("Gender is empty! Oh, my God! you did not choose gender!", readAndCloseReminder());
 		assertFalse(editor.isFinishing());
 		assertEquals(0, passengersAtBackend().length());
 	}
@@ -282,14 +281,6 @@ public class PassengerTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no row " + name);
-	}
-
-	private static String reminder() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		String message = ((TextView) dialog.findViewById(R.id.dialog_content_text_view)).getText().toString();
-		dialog.findViewById(R.id.dialog_ok_button).performClick();
-		return message;
 	}
 
 	private static void pickCountry(Activity countries, String name) {

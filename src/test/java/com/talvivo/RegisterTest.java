@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -53,9 +51,7 @@ public class RegisterTest extends AppTestBase {
 		if (ShadowDialog.getShownDialogs().size() == before) {
 			return null;
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView message = (TextView) dialog.findViewById(R.id.dialog_content_text_view);
-		return message == null ? null : message.getText().toString();
+		return dialogMessage();
 	}
 
 	@Test

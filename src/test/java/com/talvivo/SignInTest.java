@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
@@ -50,13 +49,6 @@ public class SignInTest extends AppTestBase {
 
 	private static LoginActivity open() {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
-	}
-
-	/** The message of the latest CommonDialog. */
-	private static String dialogMessage() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.dialog_content_text_view);
-		return message == null ? null : message.getText().toString();
 	}
 
 	private static void waitForDialog(final String message) {
