@@ -1,5 +1,6 @@
 package com.talvivo;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -121,6 +125,38 @@ public abstract class AppTestBase {
 			throw new AssertionError(e);
 		}
 		fail("condition not met in time");
+	}
+
+	/** Clicks the view with the id, which must take the click, and runs the main looper; the screen started, or null. */
+	public static Intent click(Activity activity, int id) {
+		assertTrue(activity.findViewById(id).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The view the list's adapter makes for the row at the position. */
+	public static View rowView(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Clicks the row at the position with the view its adapter makes for it. */
+	public static void clickRow(AdapterView<?> list, int position) {
+		list.performItemClick(rowView(list, position), position, position);
+	}
+
+	/** Types the name and password into the sign-in screen's form and taps its OK button. */
+	public static void submitNameAndPassword(LoginActivity login, String name, String password) {
+		type(login, R.id.editText_username, name);
+		type(login, R.id.eidt_password, password);
+		login.findViewById(R.id.button_OK).performClick();
+	}
+
+	/** Picks the choice at the position of the latest list dialog (contentListView), which closes it. */
+	public static void chooseInListDialog(int position) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView choices = (ListView) dialog.findViewById(R.id.contentListView);
+		choices.performItemClick(null, position, position);
+		assertFalse(dialog.isShowing());
 	}
 
 	/** The message of the latest dialog, a CommonDialog; null when there is none. */

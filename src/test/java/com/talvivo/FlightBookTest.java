@@ -13,10 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talvivo.data.ContactUser;
 import com.talvivo.data.Currency;
@@ -88,9 +86,7 @@ public class FlightBookTest extends AppTestBase {
 		Intent login = shadowOf(book).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		final LoginActivity signIn = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-		((TextView) signIn.findViewById(R.id.editText_username)).setText("demo");
-		((TextView) signIn.findViewById(R.id.eidt_password)).setText("demo123");
-		signIn.findViewById(R.id.button_OK).performClick();
+		submitNameAndPassword(signIn, "demo", "demo123");
 		waitForFinish(signIn);
 		shadowOf(book).receiveResult(login, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
 		final JSONObject last = loadFares("1").getJSONObject("last_contact_info");
@@ -121,14 +117,14 @@ public class FlightBookTest extends AppTestBase {
 		assertEquals(View.GONE, book.findViewById(R.id.foreign_class_layout).getVisibility());
 		AdapterView<?> local = (AdapterView<?>) book.findViewById(R.id.class_local_list_view);
 		assertEquals(2, local.getAdapter().getCount());
-		assertEquals("Economy", text(row(local, 0), R.id.class_name_id));
-		assertEquals("MMK  94535", text(row(local, 0), R.id.class_price_text));
-		assertEquals("Business", text(row(local, 1), R.id.class_name_id));
-		assertEquals("MMK  160580", text(row(local, 1), R.id.class_price_text));
+		assertEquals("Economy", text(rowView(local, 0), R.id.class_name_id));
+		assertEquals("MMK  94535", text(rowView(local, 0), R.id.class_price_text));
+		assertEquals("Business", text(rowView(local, 1), R.id.class_name_id));
+		assertEquals("MMK  160580", text(rowView(local, 1), R.id.class_price_text));
 		AdapterView<?> foreign = (AdapterView<?>) book.findViewById(R.id.class_foreign_list_view);
-		assertEquals("USD  110", text(row(foreign, 0), R.id.class_price_text));
+		assertEquals("USD  110", text(rowView(foreign, 0), R.id.class_price_text));
 
-		local.performItemClick(row(local, 1), 1, 1);
+		clickRow(local, 1);
 		assertEquals("$124", text(book.findViewById(R.id.ll_airlines), R.id.tv_price));
 	}
 
@@ -363,7 +359,7 @@ public class FlightBookTest extends AppTestBase {
 	private static FlightBook pick(FlightSearchResult result, String flightNumber) {
 		ListView list = (ListView) result.findViewById(R.id.flight_listview);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row = rowView(list, i);
 			if (text(row, R.id.textView_aireline_name).endsWith("   " + flightNumber)) {
 				list.performItemClick(row, i, i);
 				Intent intent = shadowOf(result).getNextStartedActivity();
@@ -419,11 +415,6 @@ public class FlightBookTest extends AppTestBase {
 			}
 		}
 		return null;
-	}
-
-	private static View row(AdapterView<?> list, int position) {
-		Adapter adapter = list.getAdapter();
-		return adapter.getView(position, null, list);
 	}
 
 	private static void waitForText(final Activity activity, final int id, final String expected) {

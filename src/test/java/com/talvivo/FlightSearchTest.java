@@ -304,8 +304,7 @@ public class FlightSearchTest extends AppTestBase {
 	}
 
 	private static View row(FlightSearchResult result, int position) {
-		ListView list = (ListView) result.findViewById(R.id.flight_listview);
-		return list.getAdapter().getView(position, null, list);
+		return rowView((ListView) result.findViewById(R.id.flight_listview), position);
 	}
 
 	private static String rowText(FlightSearchResult result, int position, int id) {
@@ -334,15 +333,12 @@ public class FlightSearchTest extends AppTestBase {
 	private static void click(FlightSearchResult result, int position) {
 		ListView list = (ListView) result.findViewById(R.id.flight_listview);
 		assertNotNull(list.getAdapter());
-		list.performItemClick(row(result, position), position, position);
+		clickRow(list, position);
 	}
 
 	private static void sortBy(FlightSearchResult result, int position) {
 		result.findViewById(R.id.ll_sort_layout).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView choices = (ListView) dialog.findViewById(R.id.contentListView);
-		choices.performItemClick(null, position, position);
-		assertFalse(dialog.isShowing());
+		chooseInListDialog(position);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

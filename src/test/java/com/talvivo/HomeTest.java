@@ -97,12 +97,6 @@ public class HomeTest extends AppTestBase {
 		return home;
 	}
 
-	private static Intent click(Activity activity, int id) {
-		assertTrue(activity.findViewById(id).performClick());
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
 	private static Intent nextStarted(final Activity activity) {
 		final Intent[] started = new Intent[1];
 		waitUntil(new Callable<Boolean>() {

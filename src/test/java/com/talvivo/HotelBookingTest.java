@@ -119,7 +119,7 @@ public class HotelBookingTest extends AppTestBase {
 		final ListView typeList = (ListView) types.findViewById(R.id.room_type_list_view);
 		waitUntil(() -> typeList.getAdapter() != null);
 		assertEquals(2, typeList.getAdapter().getCount());
-		View suite = typeList.getAdapter().getView(1, null, typeList);
+		View suite = rowView(typeList, 1);
 		assertEquals("Executive Suite", text(suite, R.id.room_type_name_id));
 		assertEquals("320", text(suite, R.id.room_type_price_id));
 		assertEquals("USD", text(suite, R.id.room_currency_id));
@@ -404,7 +404,7 @@ public class HotelBookingTest extends AppTestBase {
 		ListView list = (ListView) guests.findViewById(R.id.hotel_guest_id);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			names.add(text(list.getAdapter().getView(i, null, list), R.id.guest_name_id));
+			names.add(text(rowView(list, i), R.id.guest_name_id));
 		}
 		return names;
 	}
@@ -414,7 +414,7 @@ public class HotelBookingTest extends AppTestBase {
 		ListView list = (ListView) guests.findViewById(R.id.hotel_guest_id);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row = rowView(list, i);
 			if (row.findViewById(R.id.guest_select_image_view_id).getVisibility() == View.VISIBLE) {
 				names.add(text(row, R.id.guest_name_id));
 			}
@@ -449,7 +449,7 @@ public class HotelBookingTest extends AppTestBase {
 		final ListView list = (ListView) guests.findViewById(R.id.hotel_guest_id);
 		waitUntil(() -> list.getAdapter() != null);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (text(list.getAdapter().getView(i, null, list), R.id.guest_name_id).equals(name)) {
+			if (text(rowView(list, i), R.id.guest_name_id).equals(name)) {
 				list.performItemClick(null, i, i);
 				return;
 			}

@@ -263,10 +263,7 @@ public class HotelSearchTest extends AppTestBase {
 
 	private static void chooseSort(HotelSearchResultAcitivity results, int position) {
 		results.findViewById(R.id.ll_sort).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView choices = (ListView) dialog.findViewById(R.id.contentListView);
-		choices.performItemClick(null, position, position);
-		assertFalse(dialog.isShowing());
+		chooseInListDialog(position);
 	}
 
 	private static void scrollToEnd(HotelSearchResultAcitivity results) {
@@ -276,8 +273,7 @@ public class HotelSearchTest extends AppTestBase {
 	}
 
 	private static View rowView(HotelSearchResultAcitivity results, int position) {
-		ListView list = (ListView) results.findViewById(R.id.lv_hotel_results);
-		return list.getAdapter().getView(position, null, list);
+		return rowView((ListView) results.findViewById(R.id.lv_hotel_results), position);
 	}
 
 	private static List<String> hotelNames(HotelSearchResultAcitivity results) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -43,12 +42,6 @@ public class MoreAndFeedbackTest extends AppTestBase {
 	@After
 	public void restoreState() {
 		DemoApplication.defualtCurrency = defualtCurrency;
-	}
-
-	private static Intent click(Activity activity, int id) {
-		assertTrue(activity.findViewById(id).performClick());
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) {

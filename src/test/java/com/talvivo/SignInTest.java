@@ -74,9 +74,7 @@ public class SignInTest extends AppTestBase {
 	@Test
 	public void storedUserSignsInWithNameAndPasswordAndHomeShowsTheName() {
 		LoginActivity login = openFromHome();
-		type(login, R.id.editText_username, "demo");
-		type(login, R.id.eidt_password, "demo123");
-		login.findViewById(R.id.button_OK).performClick();
+		submitNameAndPassword(login, "demo", "demo123");
 		waitForFinish(login);
 
 		assertEquals("Login Success", ShadowToast.getTextOfLatestToast());
@@ -89,9 +87,7 @@ public class SignInTest extends AppTestBase {
 	@Test
 	public void wrongPasswordShowsTheAnswersStatusAndStays() {
 		LoginActivity login = open();
-		type(login, R.id.editText_username, "demo");
-		type(login, R.id.eidt_password, "not-the-password");
-		login.findViewById(R.id.button_OK).performClick();
+		submitNameAndPassword(login, "demo", "not-the-password");
 		waitForToast("Wrong username or password");
 
 		assertFalse(login.isFinishing());
