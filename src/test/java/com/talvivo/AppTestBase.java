@@ -17,7 +17,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -30,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.talvivo.data.Currency;
+import com.talvivo.data.FlightSearchRequest;
 import com.talvivo.util.HttpUtils;
 
 import stub.BackendServer;
@@ -41,6 +48,7 @@ import stub.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected static BackendServer backend;
+	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
@@ -108,6 +116,71 @@ public abstract class AppTestBase {
 	/** Types the text into the EditText with the id, in place of what it held. */
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Points the app (server.url) at a local port that nothing listens on; the test's @After points it back. */
+	public static void pointAtAClosedPort() throws IOException {
+		ServerSocket socket = new ServerSocket(0);
+		int closedPort = socket.getLocalPort();
+		socket.close();
+		System.setProperty("server.url", "http://127.0.0.1:" + closedPort);
+	}
+
+	/** The USD/MMK currency at 1295 kyats, as the backend's seed has it. */
+	public static Currency usdToMmkCurrency() {
+		Currency mmk = new Currency();
+		mmk.id = 1;
+		mmk.currency_name = "USD/MMK";
+		mmk.price = "1295";
+		return mmk;
+	}
+
+	/** The date (yyyy/MM/dd) that many days from today. */
+	public static String dayFromToday(int days) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DATE, days);
+		return DATE_FORMAT.format(calendar.getTime());
+	}
+
+	/** The first date after today that falls on the weekday (Calendar.MONDAY...). */
+	public static String day(int weekday) {
+		Calendar calendar = Calendar.getInstance();
+		do {
+			calendar.add(Calendar.DATE, 1);
+		} while (calendar.get(Calendar.DAY_OF_WEEK) != weekday);
+		return DATE_FORMAT.format(calendar.getTime());
+	}
+
+	/** The date (yyyy/MM/dd) that many days after the date. */
+	public static String shift(String date, int days) throws Exception {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(DATE_FORMAT.parse(date));
+		calendar.add(Calendar.DATE, days);
+		return DATE_FORMAT.format(calendar.getTime());
+	}
+
+	/** A flight search from one airport to another on the date, the return date a day later. */
+	public static FlightSearchRequest flightSearchRequest(String from, String fromCity, String to, String toCity, String date,
+			int tripType) throws Exception {
+		FlightSearchRequest request = new FlightSearchRequest();
+		request.mDepartCode = from;
+		request.mDepartCity = fromCity;
+		request.mArrivalCode = to;
+		request.mArrivalCity = toCity;
+		request.mDepartDate = date;
+		request.mReturnDate = shift(date, 1);
+		request.mTripType = tripType;
+		return request;
+	}
+
+	/** A hotel search for one room in the city, as the search screen hands it on (JSON text). */
+	public static String hotelSearchRequest(String city, int checkInFromToday, int checkOutFromToday) throws Exception {
+		JSONObject request = new JSONObject();
+		request.put("search_hotel_city_hotel_name", city);
+		request.put("request_checkin_date", dayFromToday(checkInFromToday));
+		request.put("request_checkout_date", dayFromToday(checkOutFromToday));
+		request.put("request_room_count", 1);
+		return request.toString();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

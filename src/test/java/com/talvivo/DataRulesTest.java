@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -151,10 +150,7 @@ public class DataRulesTest extends AppTestBase {
 		assertTrue(serverError.contains("500"));
 		assertNull(data.searchComm("http://www.travel-app.example/fail", none, "POST"));
 
-		ServerSocket socket = new ServerSocket(0);
-		int closedPort = socket.getLocalPort();
-		socket.close();
-		System.setProperty("server.url", "http://127.0.0.1:" + closedPort);
+		pointAtAClosedPort();
 		assertFalse(HttpUtils.submitPostData("http://www.travel-app.example/a.php", none, "UTF-8", "GET").isEmpty());
 		assertNull(data.searchComm("http://www.travel-app.example/a.php", none, "GET"));
 

@@ -23,7 +23,6 @@ import com.talvivo.data.OrderData;
 import com.talvivo.data.Passenger;
 import com.talvivo.util.ConfigEx;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -58,11 +57,7 @@ public class FlightBookTest extends AppTestBase {
 		order = OrderData.defualtData;
 		ConfigEx.isSupportCurrency = false;
 		ConfigEx.isSupportClass = false;
-		Currency mmk = new Currency();
-		mmk.id = 1;
-		mmk.currency_name = "USD/MMK";
-		mmk.price = "1295";
-		DemoApplication.defualtCurrency = mmk;
+		DemoApplication.defualtCurrency = usdToMmkCurrency();
 	}
 
 	@After
@@ -311,30 +306,11 @@ public class FlightBookTest extends AppTestBase {
 
 	// ---- helpers ----
 
-	private static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy/MM/dd");
-
-	/** The first date after today that falls on the weekday (Calendar.MONDAY...). */
-	private static String day(int weekday) {
-		Calendar calendar = Calendar.getInstance();
-		do {
-			calendar.add(Calendar.DATE, 1);
-		} while (calendar.get(Calendar.DAY_OF_WEEK) != weekday);
-		return FORMAT.format(calendar.getTime());
-	}
-
 	/** The results for Yangon to Mandalay on the date, a round trip (back two days later) when a return flight is wanted. */
 	private static FlightSearchResult results(String date, String returnFlight, int passengers) throws Exception {
-		FlightSearchRequest request = new FlightSearchRequest();
-		request.mDepartCode = "RGN";
-		request.mDepartCity = "Yangon";
-		request.mArrivalCode = "MDL";
-		request.mArrivalCity = "Mandalay";
-		request.mDepartDate = date;
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(FORMAT.parse(date));
-		calendar.add(Calendar.DATE, 2);
-		request.mReturnDate = FORMAT.format(calendar.getTime());
-		request.mTripType = returnFlight == null ? FlightSearchRequest.TRIP_ONE_WAY : FlightSearchRequest.TRIP_ROUND;
+		FlightSearchRequest request = flightSearchRequest("RGN", "Yangon", "MDL", "Mandalay", date,
+				returnFlight == null ? FlightSearchRequest.TRIP_ONE_WAY : FlightSearchRequest.TRIP_ROUND);
+		request.mReturnDate = shift(date, 2);
 		request.mPassengerNumber = passengers;
 		DemoApplication.getInstance().setSearchRequest(request);
 		FlightSearchActivity form = Robolectric.buildActivity(FlightSearchActivity.class).setup().get();

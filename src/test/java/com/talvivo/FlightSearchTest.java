@@ -19,8 +19,6 @@ import com.talvivo.data.FlightSearchRequest;
 import com.talvivo.data.RoundFlightData;
 import com.talvivo.util.ConfigEx;
 
-import java.net.ServerSocket;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +60,7 @@ public class FlightSearchTest extends AppTestBase {
 	public void oneWayListsDirectFlightsByPriceThenConnectionsAndBooksThePick() throws Exception {
 		backend.setFareStock(1011, 2);
 		String date = day(Calendar.MONDAY);
-		FlightSearchResult result = search(request("RGN", "Yangon", "MDL", "Mandalay", date, FlightSearchRequest.TRIP_ONE_WAY));
+		FlightSearchResult result = search(flightSearchRequest("RGN", "Yangon", "MDL", "Mandalay", date, FlightSearchRequest.TRIP_ONE_WAY));
 		assertEquals(date, text(result, R.id.select_date));
 		waitForList(result, 4);
 		assertEquals(Arrays.asList("Myanmar National Airlines   UB 105|88000", "Yangon Airways   YH 731|90000",
@@ -88,7 +86,7 @@ public class FlightSearchTest extends AppTestBase {
 	@Test
 	public void previousAndNextDayMoveTheDateAndSearchAgain() throws Exception {
 		String monday = day(Calendar.MONDAY);
-		FlightSearchResult result = search(request("RGN", "Yangon", "MDL", "Mandalay", monday, FlightSearchRequest.TRIP_ONE_WAY));
+		FlightSearchResult result = search(flightSearchRequest("RGN", "Yangon", "MDL", "Mandalay", monday, FlightSearchRequest.TRIP_ONE_WAY));
 		waitForList(result, 4);
 
 		result.findViewById(R.id.next_date).performClick();
@@ -104,7 +102,7 @@ public class FlightSearchTest extends AppTestBase {
 
 	@Test
 	public void sortDialogSortsEachWay() throws Exception {
-		FlightSearchResult result = search(request("RGN", "Yangon", "MDL", "Mandalay", day(Calendar.TUESDAY), FlightSearchRequest.TRIP_ONE_WAY));
+		FlightSearchResult result = search(flightSearchRequest("RGN", "Yangon", "MDL", "Mandalay", day(Calendar.TUESDAY), FlightSearchRequest.TRIP_ONE_WAY));
 		waitForList(result, 3);
 
 		sortBy(result, 0);
@@ -131,7 +129,7 @@ public class FlightSearchTest extends AppTestBase {
 	@Test
 	public void soldOutFlightSaysNoTicket() throws Exception {
 		backend.setFareStock(1121, 0);
-		FlightSearchResult result = search(request("RGN", "Yangon", "NYU", "Bagan", day(Calendar.WEDNESDAY), FlightSearchRequest.TRIP_ONE_WAY));
+		FlightSearchResult result = search(flightSearchRequest("RGN", "Yangon", "NYU", "Bagan", day(Calendar.WEDNESDAY), FlightSearchRequest.TRIP_ONE_WAY));
 		waitForList(result, 2);
 		List<String> numbers = flightNumbers(result);
 		int soldOut = numbers.indexOf("Y5 501");
@@ -145,7 +143,7 @@ public class FlightSearchTest extends AppTestBase {
 
 	@Test
 	public void noFlightsSaysThereIsNoFlight() throws Exception {
-		final FlightSearchResult result = search(request("KAW", "Kawthaung", "RGN", "Yangon", day(Calendar.THURSDAY), FlightSearchRequest.TRIP_ONE_WAY));
+		final FlightSearchResult result = search(flightSearchRequest("KAW", "Kawthaung", "RGN", "Yangon", day(Calendar.THURSDAY), FlightSearchRequest.TRIP_ONE_WAY));
 		final TextView progress = (TextView) result.findViewById(R.id.textView_progress);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -165,11 +163,8 @@ public class FlightSearchTest extends AppTestBase {
 
 	@Test
 	public void unreachableBackendShowsRetryAndTryAgainSearches() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		int closedPort = socket.getLocalPort();
-		socket.close();
-		System.setProperty("server.url", "http://127.0.0.1:" + closedPort);
-		final FlightSearchResult result = search(request("RGN", "Yangon", "MDL", "Mandalay", day(Calendar.FRIDAY), FlightSearchRequest.TRIP_ONE_WAY));
+		pointAtAClosedPort();
+		final FlightSearchResult result = search(flightSearchRequest("RGN", "Yangon", "MDL", "Mandalay", day(Calendar.FRIDAY), FlightSearchRequest.TRIP_ONE_WAY));
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return result.findViewById(R.id.timeoutLayout).getVisibility() == View.VISIBLE;
@@ -186,12 +181,8 @@ public class FlightSearchTest extends AppTestBase {
 	@Test
 	public void currencyIconOpensTheCurrenciesAndAPickReprices() throws Exception {
 		ConfigEx.isSupportCurrency = true;
-		Currency mmk = new Currency();
-		mmk.id = 1;
-		mmk.currency_name = "USD/MMK";
-		mmk.price = "1295";
-		DemoApplication.defualtCurrency = mmk;
-		FlightSearchResult result = search(request("RGN", "Yangon", "MDL", "Mandalay", day(Calendar.SATURDAY), FlightSearchRequest.TRIP_ONE_WAY));
+		DemoApplication.defualtCurrency = usdToMmkCurrency();
+		FlightSearchResult result = search(flightSearchRequest("RGN", "Yangon", "MDL", "Mandalay", day(Calendar.SATURDAY), FlightSearchRequest.TRIP_ONE_WAY));
 		waitForList(result, 3);
 		assertEquals("MMK", rowText(result, 0, R.id.tv_currency));
 		assertEquals("88000", rowText(result, 0, R.id.tv_price));
@@ -216,7 +207,7 @@ public class FlightSearchTest extends AppTestBase {
 	@Test
 	public void roundTripShowsTheOutboundPickAboveTheReturnFlightsAndBooksBoth() throws Exception {
 		String out = day(Calendar.SUNDAY);
-		FlightSearchRequest request = request("RGN", "Yangon", "MDL", "Mandalay", out, FlightSearchRequest.TRIP_ROUND);
+		FlightSearchRequest request = flightSearchRequest("RGN", "Yangon", "MDL", "Mandalay", out, FlightSearchRequest.TRIP_ROUND);
 		request.mReturnDate = shift(out, 2);
 		FlightSearchResult result = search(request);
 		assertEquals("Departure Date : " + out, text(result, R.id.prve_date));
@@ -243,36 +234,6 @@ public class FlightSearchTest extends AppTestBase {
 	}
 
 	// ---- helpers ----
-
-	private static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy/MM/dd");
-
-	/** The first date after today that falls on the weekday (Calendar.MONDAY...). */
-	private static String day(int weekday) {
-		Calendar calendar = Calendar.getInstance();
-		do {
-			calendar.add(Calendar.DATE, 1);
-		} while (calendar.get(Calendar.DAY_OF_WEEK) != weekday);
-		return FORMAT.format(calendar.getTime());
-	}
-
-	private static String shift(String date, int days) throws Exception {
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(FORMAT.parse(date));
-		calendar.add(Calendar.DATE, days);
-		return FORMAT.format(calendar.getTime());
-	}
-
-	private static FlightSearchRequest request(String from, String fromCity, String to, String toCity, String date, int tripType) throws Exception {
-		FlightSearchRequest request = new FlightSearchRequest();
-		request.mDepartCode = from;
-		request.mDepartCity = fromCity;
-		request.mArrivalCode = to;
-		request.mArrivalCity = toCity;
-		request.mDepartDate = date;
-		request.mReturnDate = shift(date, 1);
-		request.mTripType = tripType;
-		return request;
-	}
 
 	/** The search form on the saved search; its search button opens the results screen. */
 	private FlightSearchResult search(FlightSearchRequest request) {

@@ -22,7 +22,6 @@ import com.talvivo.data.FlightSearchRequest;
 import com.talvivo.util.ConfigEx;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -159,10 +158,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void startWithoutBackendKeepsTheDefaults() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		int closedPort = socket.getLocalPort();
-		socket.close();
-		System.setProperty("server.url", "http://127.0.0.1:" + closedPort);
+		pointAtAClosedPort();
 
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle(1500);
@@ -286,10 +282,7 @@ public class HomeTest extends AppTestBase {
 		MainActivity home = startHome();
 		AlertDialog question = waitForAlertDialog();
 
-		ServerSocket socket = new ServerSocket(0);
-		int closedPort = socket.getLocalPort();
-		socket.close();
-		System.setProperty("server.url", "http://127.0.0.1:" + closedPort);
+		pointAtAClosedPort();
 		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		waitForToast("Download failed, please try again later.");

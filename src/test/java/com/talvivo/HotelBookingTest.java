@@ -14,11 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,7 +37,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  */
 public class HotelBookingTest extends AppTestBase {
 
-	private final SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
 	private static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
 	private OrderData savedOrder;
 	private String savedSpinnerMode;
@@ -74,7 +70,7 @@ public class HotelBookingTest extends AppTestBase {
 	public void detailsShowTheHotelAndOpenItsRoomTypes() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelDetailsActivity.class);
 		intent.putExtra("hotel_id", "1");
-		intent.putExtra("request", request(1, 3));
+		intent.putExtra("request", hotelSearchRequest("Yangon", 1, 3));
 		final HotelDetailsActivity details = Robolectric.buildActivity(HotelDetailsActivity.class, intent).setup().get();
 		waitUntil(() -> text(details, R.id.tv_address).length() > 0);
 		assertEquals("5", text(details, R.id.tv_score));
@@ -101,7 +97,7 @@ public class HotelBookingTest extends AppTestBase {
 		Intent types = shadowOf(details).getNextStartedActivity();
 		assertEquals(HotelRoomTypeSelectActivity.class.getName(), types.getComponent().getClassName());
 		assertEquals("1", new JSONObject(types.getStringExtra("hotelData")).getString("hotel_id"));
-		assertEquals(request(1, 3), types.getStringExtra("request"));
+		assertEquals(hotelSearchRequest("Yangon", 1, 3), types.getStringExtra("request"));
 	}
 
 	// ---- job 5: room types and rooms ----
@@ -113,7 +109,7 @@ public class HotelBookingTest extends AppTestBase {
 				.put("currency", "USD").put("hotel_selling_price", 160);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelRoomTypeSelectActivity.class);
 		intent.putExtra("hotelData", hotel.toString());
-		intent.putExtra("request", request(1, 3));
+		intent.putExtra("request", hotelSearchRequest("Yangon", 1, 3));
 		final HotelRoomTypeSelectActivity types = Robolectric.buildActivity(HotelRoomTypeSelectActivity.class, intent).setup().get();
 		assertEquals("2 night(s)", text(types, R.id.nights_count_view));
 		final ListView typeList = (ListView) types.findViewById(R.id.room_type_list_view);
@@ -339,21 +335,6 @@ public class HotelBookingTest extends AppTestBase {
 
 	// ---- helpers ----
 
-	private String dayFromToday(int days) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.DATE, days);
-		return day.format(calendar.getTime());
-	}
-
-	private String request(int checkIn, int checkOut) throws Exception {
-		JSONObject request = new JSONObject();
-		request.put("search_hotel_city_hotel_name", "Yangon");
-		request.put("request_checkin_date", dayFromToday(checkIn));
-		request.put("request_checkout_date", dayFromToday(checkOut));
-		request.put("request_room_count", 1);
-		return request.toString();
-	}
-
 	/** The order screen of a room of the Shwe Pearl Hotel for two nights from tomorrow, as its Select opens it. */
 	private HotelOrder openOrder(String roomId, int maxPeople, String roomName) throws Exception {
 		JSONObject hotel = new JSONObject().put("hotel_name", "Shwe Pearl Hotel").put("hotel_grade", "5")
@@ -361,7 +342,7 @@ public class HotelBookingTest extends AppTestBase {
 				.put("currency", "USD").put("hotel_selling_price", 160);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelOrder.class);
 		intent.putExtra("price_id", roomId);
-		intent.putExtra("hotel_request", request(1, 3));
+		intent.putExtra("hotel_request", hotelSearchRequest("Yangon", 1, 3));
 		intent.putExtra("hotel_data", hotel.toString());
 		intent.putExtra("max_person", maxPeople);
 		intent.putExtra("roomName", roomName);

@@ -17,12 +17,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,8 +38,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * Issue 10, jobs 1 to 3: the hotel search screen, the nearby search and the results.
  */
 public class HotelSearchTest extends AppTestBase {
-
-	private final SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
 
 	// ---- job 1: the search screen ----
 
@@ -213,23 +208,12 @@ public class HotelSearchTest extends AppTestBase {
 	}
 
 	private HotelSearchResultAcitivity openResults(String city) throws Exception {
-		JSONObject request = new JSONObject();
-		request.put("search_hotel_city_hotel_name", city);
-		request.put("request_checkin_date", dayFromToday(1));
-		request.put("request_checkout_date", dayFromToday(2));
-		request.put("request_room_count", 1);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelSearchResultAcitivity.class);
-		intent.putExtra("request", request.toString());
+		intent.putExtra("request", hotelSearchRequest(city, 1, 2));
 		return Robolectric.buildActivity(HotelSearchResultAcitivity.class, intent).setup().get();
 	}
 
 	// ---- helpers ----
-
-	private String dayFromToday(int days) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.DATE, days);
-		return day.format(calendar.getTime());
-	}
 
 	private static void clickCity(HotelCitySearchActivity cities, String name) {
 		StickyListHeadersListView list = (StickyListHeadersListView) cities.findViewById(R.id.slv_results);
