@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +56,12 @@ public abstract class AppTestBase {
 		if (backend == null) {
 			backend = BackendServer.start(0);
 		}
+		System.setProperty("server.url", backend.url());
+	}
+
+	/** Points the app back at the backend, for tests that pointed it elsewhere. */
+	@After
+	public void pointBackAtTheBackend() {
 		System.setProperty("server.url", backend.url());
 	}
 
@@ -118,7 +125,7 @@ public abstract class AppTestBase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** Points the app (server.url) at a local port that nothing listens on; the test's @After points it back. */
+	/** Points the app (server.url) at a local port that nothing listens on, until the test ends. */
 	public static void pointAtAClosedPort() throws IOException {
 		ServerSocket socket = new ServerSocket(0);
 		int closedPort = socket.getLocalPort();
@@ -246,6 +253,22 @@ public abstract class AppTestBase {
 		String message = dialogMessage();
 		dialog.findViewById(R.id.dialog_ok_button).performClick();
 		return message;
+	}
+
+	/** Waits until the TextView with the id on the screen shows the text. */
+	public static void waitForText(final Activity activity, final int id, final String expected) {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return expected.equals(text(activity, id));
+			}
+		});
+	}
+
+	/** Measures and lays the view out at exactly that size (pixels). */
+	public static void measureAndLayOut(View view, int width, int height) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, width, height);
 	}
 
 	/** Waits until the screen finishes. */

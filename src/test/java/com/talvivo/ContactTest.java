@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,9 +147,8 @@ public class ContactTest extends AppTestBase {
 	@Test
 	public void aUserWithoutContactsIsToldSo() throws Exception {
 		registerAndSignIn("cont");
-		final ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
-		final TextView progress = (TextView) contacts.findViewById(R.id.textView_progress_contact);
-		waitUntil(() -> progress.getText().toString().equals("There is no Contact!"));
+		ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		waitForText(contacts, R.id.textView_progress_contact, "There is no Contact!");
 		assertEquals(View.GONE, contacts.findViewById(R.id.ll_content_contact).getVisibility());
 	}
 
@@ -178,9 +176,7 @@ public class ContactTest extends AppTestBase {
 		float density = root.getResources().getDisplayMetrics().density;
 		int width = Math.round(320 * density);
 		int height = Math.round(heightDp * density);
-		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, width, height);
+		measureAndLayOut(root, width, height);
 	}
 
 	private static List<String> headersShown(ListView rows) {

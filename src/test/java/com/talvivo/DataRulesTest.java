@@ -86,7 +86,6 @@ public class DataRulesTest extends AppTestBase {
 	@After
 	public void stopEcho() {
 		echo.stop(0);
-		System.setProperty("server.url", backend.url());
 	}
 
 	private static JSONObject form(String text) throws Exception {

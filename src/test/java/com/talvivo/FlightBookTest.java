@@ -393,14 +393,6 @@ public class FlightBookTest extends AppTestBase {
 		return null;
 	}
 
-	private static void waitForText(final Activity activity, final int id, final String expected) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return expected.equals(text(activity, id));
-			}
-		});
-	}
-
 	/** load_fairs.php as the booking screen asks it for a signed-in user. */
 	private static JSONObject loadFares(String userId) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();

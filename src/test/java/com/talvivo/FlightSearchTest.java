@@ -53,7 +53,6 @@ public class FlightSearchTest extends AppTestBase {
 	public void tearDown() {
 		ConfigEx.isSupportCurrency = supportCurrency;
 		DemoApplication.defualtCurrency = currency;
-		System.setProperty("server.url", backend.url());
 	}
 
 	@Test
@@ -144,20 +143,16 @@ public class FlightSearchTest extends AppTestBase {
 	@Test
 	public void noFlightsSaysThereIsNoFlight() throws Exception {
 		final FlightSearchResult result = search(flightSearchRequest("KAW", "Kawthaung", "RGN", "Yangon", day(Calendar.THURSDAY), FlightSearchRequest.TRIP_ONE_WAY));
-		final TextView progress = (TextView) result.findViewById(R.id.textView_progress);
+		TextView progress = (TextView) result.findViewById(R.id.textView_progress);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return result.mHandler.hasMessages(1);
 			}
 		});
-		assertEquals("Searching Flights...", progress.getText().toString());
+		assertEquals("Searching Flights...", text(progress));
 
 		searchStops(result);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return progress.getText().toString().equals("There is no flight!");
-			}
-		});
+		waitForText(result, R.id.textView_progress, "There is no flight!");
 		assertEquals(View.GONE, result.findViewById(R.id.flight_listview).getVisibility());
 	}
 

@@ -74,7 +74,6 @@ public class HomeTest extends AppTestBase {
 	public void restoreState() {
 		backend.setAppVersion(appVersion, appDescription);
 		backend.setAppSetting("isSupportFlightStateSearch", flightStateSearch);
-		System.setProperty("server.url", backend.url());
 		ConfigEx.isSupportCurrency = isSupportCurrency;
 		ConfigEx.isDefaultCurrency = isDefaultCurrency;
 		ConfigEx.isSupportClass = isSupportClass;

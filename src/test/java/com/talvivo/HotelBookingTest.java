@@ -148,7 +148,7 @@ public class HotelBookingTest extends AppTestBase {
 
 		signIn("demo", "demo123");
 		final HotelOrder orderScreen = Robolectric.buildActivity(HotelOrder.class, order).setup().get();
-		waitUntil(() -> text(orderScreen, R.id.room_total_usd_price_id).equals("330"));
+		waitForText(orderScreen, R.id.room_total_usd_price_id, "330");
 		assertEquals("Deluxe Twin", text(orderScreen, R.id.room_type_order_id));
 	}
 
@@ -193,7 +193,7 @@ public class HotelBookingTest extends AppTestBase {
 		assertFalse(order.findViewById(R.id.iv_room_count_minus_hotel).isEnabled());
 
 		order.findViewById(R.id.iv_room_count_plus_hotel).performClick();
-		waitUntil(() -> text(order, R.id.room_total_usd_price_id).equals("1280"));
+		waitForText(order, R.id.room_total_usd_price_id, "1280");
 		assertEquals("2", text(order, R.id.tv_room_count_hotel));
 		assertEquals("1657600", text(order, R.id.room_total_mmk_price_id));
 		assertEquals(2, ((ViewGroup) order.findViewById(R.id.ll_room_guests)).getChildCount());
@@ -205,7 +205,7 @@ public class HotelBookingTest extends AppTestBase {
 		assertEquals(2, ((ViewGroup) order.findViewById(R.id.ll_room_guests)).getChildCount());
 
 		order.findViewById(R.id.iv_room_count_minus_hotel).performClick();
-		waitUntil(() -> text(order, R.id.room_total_usd_price_id).equals("640"));
+		waitForText(order, R.id.room_total_usd_price_id, "640");
 		assertEquals("1", text(order, R.id.tv_room_count_hotel));
 		assertEquals(1, ((ViewGroup) order.findViewById(R.id.ll_room_guests)).getChildCount());
 		assertFalse(order.findViewById(R.id.iv_room_count_minus_hotel).isEnabled());
@@ -217,9 +217,8 @@ public class HotelBookingTest extends AppTestBase {
 		signIn("demo", "demo123");
 		final HotelOrder order = openOrder("311", 2, "Standard Double");
 		for (int rooms = 2; rooms <= 9; rooms++) {
-			final String count = String.valueOf(rooms);
 			order.findViewById(R.id.iv_room_count_plus_hotel).performClick();
-			waitUntil(() -> text(order, R.id.tv_room_count_hotel).equals(count));
+			waitForText(order, R.id.tv_room_count_hotel, String.valueOf(rooms));
 		}
 		assertFalse(order.findViewById(R.id.iv_room_count_plus_hotel).isEnabled());
 		assertTrue(order.findViewById(R.id.iv_room_count_minus_hotel).isEnabled());

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -157,8 +156,7 @@ public class OrderTest extends AppTestBase {
 	public void aUserWithoutOrdersIsToldSo() throws Exception {
 		registerAndSignIn("ord");
 		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
-		final TextView progress = (TextView) orders.findViewById(R.id.textView_order_progress);
-		waitUntil(() -> progress.getText().toString().equals("no Order!"));
+		waitForText(orders, R.id.textView_order_progress, "no Order!");
 		assertEquals(View.INVISIBLE, orders.findViewById(R.id.order_progressBar).getVisibility());
 	}
 
@@ -251,9 +249,7 @@ public class OrderTest extends AppTestBase {
 		final ListView rows = (ListView) orders.findViewById(R.id.order_listview);
 		waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == count);
 		settle(100);
-		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		rows.layout(0, 0, 480, 4000);
+		measureAndLayOut(rows, 480, 4000);
 		assertEquals(count, rows.getChildCount());
 		return rows;
 	}

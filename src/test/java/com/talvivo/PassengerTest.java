@@ -267,9 +267,7 @@ public class PassengerTest extends AppTestBase {
 		settle(300);
 		rows = (ListView) list.findViewById(R.id.passenger_list_view);
 		assertEquals(count, rows.getAdapter().getCount());
-		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		rows.layout(0, 0, 480, 800);
+		measureAndLayOut(rows, 480, 800);
 		return rows;
 	}
 
