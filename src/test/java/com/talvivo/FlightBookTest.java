@@ -235,12 +235,7 @@ public class FlightBookTest extends AppTestBase {
 		final Dialog payment = ShadowDialog.getLatestDialog();
 		assertTrue(payment.isShowing());
 		assertEquals("MMK  88000", text(payment.findViewById(R.id.tv_select_payment_amount_id)));
-		final ViewGroup methods = (ViewGroup) payment.findViewById(R.id.hotel_order_contentListView);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return methods.getChildCount() == 4;
-			}
-		});
+		waitForPaymentMethods(payment);
 		assertEquals("MPU Payment", text(payment.findViewById(R.id.tv_select_payment_method_id)));
 
 		payment.findViewById(R.id.order_btn_submit_).performClick();
@@ -290,12 +285,7 @@ public class FlightBookTest extends AppTestBase {
 
 		book.findViewById(R.id.btn_bottom_submit).performClick();
 		final Dialog payment = ShadowDialog.getLatestDialog();
-		final ViewGroup methods = (ViewGroup) payment.findViewById(R.id.hotel_order_contentListView);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return methods.getChildCount() == 4;
-			}
-		});
+		waitForPaymentMethods(payment);
 		payment.findViewById(R.id.order_btn_submit_).performClick();
 		waitForDialogToClose(payment);
 		assertNotNull(started(book, PaymentActivity.class));
@@ -381,6 +371,16 @@ public class FlightBookTest extends AppTestBase {
 		assertEquals(names.length, picked.size());
 		shadowOf(book).receiveResult(started.intent, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("passenger_ids", picked));
+	}
+
+	/** Waits until the payment dialog lists its four pay methods. */
+	private static void waitForPaymentMethods(Dialog payment) {
+		final ViewGroup methods = (ViewGroup) payment.findViewById(R.id.hotel_order_contentListView);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return methods.getChildCount() == 4;
+			}
+		});
 	}
 
 	/** The intent that started a screen of that class from the activity, or null. */

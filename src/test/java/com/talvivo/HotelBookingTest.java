@@ -104,11 +104,8 @@ public class HotelBookingTest extends AppTestBase {
 
 	@Test
 	public void roomTypesAndRoomsLeadToTheOrder() throws Exception {
-		JSONObject hotel = new JSONObject().put("hotel_name", "Shwe Pearl Hotel").put("hotel_grade", "5")
-				.put("hotel_main_images", "/hotel_backup/images/hotels_image/hotel_1_1.jpg").put("hotel_id", "1")
-				.put("currency", "USD").put("hotel_selling_price", 160);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelRoomTypeSelectActivity.class);
-		intent.putExtra("hotelData", hotel.toString());
+		intent.putExtra("hotelData", shwePearlHotel().toString());
 		intent.putExtra("request", hotelSearchRequest("Yangon", 1, 3));
 		final HotelRoomTypeSelectActivity types = Robolectric.buildActivity(HotelRoomTypeSelectActivity.class, intent).setup().get();
 		assertEquals("2 night(s)", text(types, R.id.nights_count_view));
@@ -334,15 +331,19 @@ public class HotelBookingTest extends AppTestBase {
 
 	// ---- helpers ----
 
-	/** The order screen of a room of the Shwe Pearl Hotel for two nights from tomorrow, as its Select opens it. */
-	private HotelOrder openOrder(String roomId, int maxPeople, String roomName) throws Exception {
-		JSONObject hotel = new JSONObject().put("hotel_name", "Shwe Pearl Hotel").put("hotel_grade", "5")
+	/** The Shwe Pearl Hotel as the room screens hand it on. */
+	private static JSONObject shwePearlHotel() throws Exception {
+		return new JSONObject().put("hotel_name", "Shwe Pearl Hotel").put("hotel_grade", "5")
 				.put("hotel_main_images", "/hotel_backup/images/hotels_image/hotel_1_1.jpg").put("hotel_id", "1")
 				.put("currency", "USD").put("hotel_selling_price", 160);
+	}
+
+	/** The order screen of a room of the Shwe Pearl Hotel for two nights from tomorrow, as its Select opens it. */
+	private HotelOrder openOrder(String roomId, int maxPeople, String roomName) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelOrder.class);
 		intent.putExtra("price_id", roomId);
 		intent.putExtra("hotel_request", hotelSearchRequest("Yangon", 1, 3));
-		intent.putExtra("hotel_data", hotel.toString());
+		intent.putExtra("hotel_data", shwePearlHotel().toString());
 		intent.putExtra("max_person", maxPeople);
 		intent.putExtra("roomName", roomName);
 		intent.putExtra("nightCount", 2);
