@@ -64,8 +64,7 @@ public class AccountTest extends AppTestBase {
 	private static UserEditActivity openEditor() {
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		Intent edit = clickAndGetStarted(info, R.id.user_info_eidt_layout);
-		assertEquals(UserEditActivity.class.getName(), edit.getComponent().getClassName());
-		UserEditActivity editor = Robolectric.buildActivity(UserEditActivity.class, edit).setup().get();
+		UserEditActivity editor = openStarted(UserEditActivity.class, edit);
 		shadowOf(Looper.getMainLooper()).idle();
 		return editor;
 	}
@@ -116,8 +115,7 @@ public class AccountTest extends AppTestBase {
 
 		assertFalse(DemoApplication.getInstance().isLogin());
 		assertNull(storedUserJson());
-		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		MainActivity main = openStarted(MainActivity.class, home);
 		assertEquals("Sign in", text(main, R.id.channel_navigation_item_my_account_textview));
 	}
 
@@ -186,9 +184,8 @@ public class AccountTest extends AppTestBase {
 		spinner.setSelection(spinner.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent pick = shadowOf(editor).getNextStartedActivity();
-		assertEquals(CountryCodeActivity.class.getName(), pick.getComponent().getClassName());
 
-		CountryCodeActivity picker = Robolectric.buildActivity(CountryCodeActivity.class, pick).setup().get();
+		CountryCodeActivity picker = openStarted(CountryCodeActivity.class, pick);
 		type(picker, R.id.et_keyword, "Vietnam");
 		shadowOf(Looper.getMainLooper()).idle();
 		StickyListHeadersListView list = (StickyListHeadersListView) picker.findViewById(R.id.slv_content_control);

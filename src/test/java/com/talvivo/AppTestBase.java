@@ -1,5 +1,6 @@
 package com.talvivo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -31,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -205,6 +207,24 @@ public abstract class AppTestBase {
 			throw new AssertionError(e);
 		}
 		fail("condition not met in time");
+	}
+
+	/** Opens the screen the intent starts, once checked that the intent starts that screen. */
+	public static <T extends Activity> T openStarted(Class<T> screen, Intent intent) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Waits until the screen has started another; the intent that started it. */
+	public static Intent nextStarted(final Activity activity) {
+		final Intent[] started = new Intent[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(activity).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return started[0];
 	}
 
 	/** Clicks the view with the id, which must take the click, and runs the main looper; the screen started, or null. */

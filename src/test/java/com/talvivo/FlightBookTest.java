@@ -79,8 +79,7 @@ public class FlightBookTest extends AppTestBase {
 
 		book.findViewById(R.id.tv_addPassenger).performClick();
 		Intent login = shadowOf(book).getNextStartedActivityForResult().intent;
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		final LoginActivity signIn = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		final LoginActivity signIn = openStarted(LoginActivity.class, login);
 		submitNameAndPassword(signIn, "demo", "demo123");
 		waitForFinish(signIn);
 		shadowOf(book).receiveResult(login, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());

@@ -95,17 +95,6 @@ public class HomeTest extends AppTestBase {
 		return home;
 	}
 
-	private static Intent nextStarted(final Activity activity) {
-		final Intent[] started = new Intent[1];
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				started[0] = shadowOf(activity).getNextStartedActivity();
-				return started[0] != null;
-			}
-		});
-		return started[0];
-	}
-
 	// Job 1
 	@Test
 	public void startShowsHomeAndMenuAndKeepsTheBackendsConfiguration() throws Exception {

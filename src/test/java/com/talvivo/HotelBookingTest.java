@@ -293,8 +293,7 @@ public class HotelBookingTest extends AppTestBase {
 		codes.setSelection(codes.getCount() - 1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult forCode = shadowOf(order).getNextStartedActivityForResult();
-		assertEquals(CountryCodeActivity.class.getName(), forCode.intent.getComponent().getClassName());
-		CountryCodeActivity countries = Robolectric.buildActivity(CountryCodeActivity.class, forCode.intent).setup().get();
+		CountryCodeActivity countries = openStarted(CountryCodeActivity.class, forCode.intent);
 		StickyListHeadersListView list = (StickyListHeadersListView) countries.findViewById(R.id.slv_content_control);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((CountryCode) list.getAdapter().getItem(i)).mEngName.equals("Cambodia")) {

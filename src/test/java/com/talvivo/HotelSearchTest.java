@@ -50,8 +50,7 @@ public class HotelSearchTest extends AppTestBase {
 
 		search.findViewById(R.id.tv_stay_in_view).performClick();
 		ShadowActivity.IntentForResult forCity = shadowOf(search).getNextStartedActivityForResult();
-		assertEquals(HotelCitySearchActivity.class.getName(), forCity.intent.getComponent().getClassName());
-		HotelCitySearchActivity cities = Robolectric.buildActivity(HotelCitySearchActivity.class, forCity.intent).setup().get();
+		HotelCitySearchActivity cities = openStarted(HotelCitySearchActivity.class, forCity.intent);
 		clickCity(cities, "Mandalay");
 		assertTrue(cities.isFinishing());
 		shadowOf(search).receiveResult(forCity.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());

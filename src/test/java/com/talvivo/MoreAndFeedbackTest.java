@@ -44,11 +44,6 @@ public class MoreAndFeedbackTest extends AppTestBase {
 		DemoApplication.defualtCurrency = defualtCurrency;
 	}
 
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	private static String title(Activity activity) {
 		return text(activity, R.id.tv_title);
 	}
@@ -75,15 +70,15 @@ public class MoreAndFeedbackTest extends AppTestBase {
 	@Test
 	public void moreOpensContactUsAndAboutUs() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MoreActivity more = open(MoreActivity.class, click(home, R.id.channel_navigation_item_settings));
+		MoreActivity more = openStarted(MoreActivity.class, click(home, R.id.channel_navigation_item_settings));
 		assertEquals("More Info", title(more));
 
-		ContactUs contactUs = open(ContactUs.class, click(more, R.id.contact_us_layout_id));
+		ContactUs contactUs = openStarted(ContactUs.class, click(more, R.id.contact_us_layout_id));
 		assertEquals("Contact Us", title(contactUs));
 		assertTrue(shows(contactUs.getWindow().getDecorView(), "+95 1 234567"));
 		assertTrue(shows(contactUs.getWindow().getDecorView(), "+65 6123 4567"));
 
-		AboutUsActivity aboutUs = open(AboutUsActivity.class, click(more, R.id.about_us_layout_id));
+		AboutUsActivity aboutUs = openStarted(AboutUsActivity.class, click(more, R.id.about_us_layout_id));
 		assertEquals("About Us", title(aboutUs));
 		assertTrue(shows(aboutUs.getWindow().getDecorView(), aboutUs.getString(R.string.about_content)));
 		aboutUs.findViewById(R.id.title_back).performClick();
@@ -97,7 +92,7 @@ public class MoreAndFeedbackTest extends AppTestBase {
 		assertEquals("FeedBack", title(feedback));
 
 		Intent toMessage = click(feedback, R.id.message_layout);
-		FeedBackMessageActivity guest = open(FeedBackMessageActivity.class, toMessage);
+		FeedBackMessageActivity guest = openStarted(FeedBackMessageActivity.class, toMessage);
 		assertEquals(View.VISIBLE, guest.findViewById(R.id.no_login_ui_display_id).getVisibility());
 		assertEquals(View.GONE, guest.findViewById(R.id.login_display_id_layout).getVisibility());
 		// Submit and cancel have no listener yet: a tap does nothing.
@@ -106,13 +101,13 @@ public class MoreAndFeedbackTest extends AppTestBase {
 		assertFalse(guest.isFinishing());
 
 		signIn("demo", "demo123");
-		FeedBackMessageActivity user = open(FeedBackMessageActivity.class, click(feedback, R.id.message_layout));
+		FeedBackMessageActivity user = openStarted(FeedBackMessageActivity.class, click(feedback, R.id.message_layout));
 		assertEquals(View.GONE, user.findViewById(R.id.no_login_ui_display_id).getVisibility());
 		assertEquals(View.VISIBLE, user.findViewById(R.id.login_display_id_layout).getVisibility());
 		assertEquals("demo", text(user, R.id.user_name_feedback_id));
 		assertEquals("demo@example.com", text(user, R.id.email_feedback_id));
 
-		FeedBackCallActivity call = open(FeedBackCallActivity.class, click(feedback, R.id.call_layout));
+		FeedBackCallActivity call = openStarted(FeedBackCallActivity.class, click(feedback, R.id.call_layout));
 		assertEquals("Call us 24 hour", title(call));
 		assertTrue(shows(call.getWindow().getDecorView(), "+95 1 234567"));
 	}

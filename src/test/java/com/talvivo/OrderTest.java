@@ -257,8 +257,7 @@ public class OrderTest extends AppTestBase {
 	private static OrderDetailActivity openDetail(OrderListActivity orders, ListView rows, int position) {
 		rows.performItemClick(rows.getChildAt(position), position, position);
 		Intent intent = shadowOf(orders).getNextStartedActivity();
-		assertEquals(OrderDetailActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+		return openStarted(OrderDetailActivity.class, intent);
 	}
 
 	/** The route cards of the detail screen, in their order. */

@@ -62,9 +62,8 @@ public class PassengerTest extends AppTestBase {
 		waitForRows(list, 0);
 		((ViewGroup) list.findViewById(R.id.title_icon)).getChildAt(0).performClick();
 		Intent toEditor = shadowOf(list).getNextStartedActivityForResult().intent;
-		assertEquals(PassengerEditorActivity.class.getName(), toEditor.getComponent().getClassName());
 
-		PassengerEditorActivity editor = Robolectric.buildActivity(PassengerEditorActivity.class, toEditor).setup().get();
+		PassengerEditorActivity editor = openStarted(PassengerEditorActivity.class, toEditor);
 		type(editor, R.id.edt_first_name, "Mya");
 		type(editor, R.id.edt_last_name, "Thida");
 		type(editor, R.id.edt_id_number, "MM998877");

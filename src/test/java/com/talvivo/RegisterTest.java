@@ -31,8 +31,7 @@ public class RegisterTest extends AppTestBase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.tv_regsitry).performClick();
 		Intent intent = shadowOf(login).getNextStartedActivity();
-		assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+		return openStarted(RegisterActivity.class, intent);
 	}
 
 	private static void fill(RegisterActivity screen, String name, String password, String confirm,
@@ -59,14 +58,9 @@ public class RegisterTest extends AppTestBase {
 		final RegisterActivity screen = open();
 		fill(screen, "i8newcomer", "pass123", "pass123", "newcomer@example.com", "9421000831");
 		assertNull(submit(screen));
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(screen).peekNextStartedActivity() != null;
-			}
-		});
+		Intent home = nextStarted(screen);
 
 		assertEquals("success", ShadowToast.getTextOfLatestToast());
-		Intent home = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		User user = DemoApplication.getInstance().getLoginUser();
 		assertEquals("i8newcomer", user.getInnerName());

@@ -43,8 +43,7 @@ public class SignInTest extends AppTestBase {
 		Intent account = shadowOf(home).getNextStartedActivity();
 		Activity accountScreen = Robolectric.buildActivity(AccountActivity.class, account).setup().get();
 		Intent login = shadowOf(accountScreen).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		return Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		return openStarted(LoginActivity.class, login);
 	}
 
 	private static LoginActivity open() {
@@ -204,8 +203,7 @@ public class SignInTest extends AppTestBase {
 		assertEquals("More", spinner.getSelectedItem());
 
 		Intent pick = shadowOf(login).getNextStartedActivity();
-		assertEquals(CountryCodeActivity.class.getName(), pick.getComponent().getClassName());
-		CountryCodeActivity picker = Robolectric.buildActivity(CountryCodeActivity.class, pick).setup().get();
+		CountryCodeActivity picker = openStarted(CountryCodeActivity.class, pick);
 		type(picker, R.id.et_keyword, "Germany");
 		shadowOf(Looper.getMainLooper()).idle();
 		StickyListHeadersListView list = (StickyListHeadersListView) picker.findViewById(R.id.slv_content_control);
