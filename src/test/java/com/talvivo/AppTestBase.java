@@ -46,7 +46,8 @@ import stub.BackendServer;
 
 /**
  * Base of the jobs' tests: the backend replacement of stubs/ on a free port, server.url pointing
- * the app at it, and a wait for the app's background tasks, which run on real threads.
+ * the app at it, waits for the app's background tasks, which run on real threads, and the helpers
+ * that several test classes share.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -60,6 +61,8 @@ public abstract class AppTestBase {
 		}
 		System.setProperty("server.url", backend.url());
 	}
+
+	// ---- backend and users ----
 
 	/** Points the app back at the backend, for tests that pointed it elsewhere. */
 	@After
@@ -107,26 +110,6 @@ public abstract class AppTestBase {
 		return postToBackend("/Order/contact_version_9.php", params).getJSONObject("contact");
 	}
 
-	/** The text of the TextView with the id on the screen. */
-	public static String text(Activity activity, int id) {
-		return text(activity.findViewById(id));
-	}
-
-	/** The text of the TextView with the id inside the view. */
-	public static String text(View parent, int id) {
-		return text(parent.findViewById(id));
-	}
-
-	/** The text of the view, a TextView. */
-	public static String text(View view) {
-		return ((TextView) view).getText().toString();
-	}
-
-	/** Types the text into the EditText with the id, in place of what it held. */
-	public static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	/** Points the app (server.url) at a local port that nothing listens on, until the test ends. */
 	public static void pointAtAClosedPort() throws IOException {
 		ServerSocket socket = new ServerSocket(0);
@@ -134,6 +117,8 @@ public abstract class AppTestBase {
 		socket.close();
 		System.setProperty("server.url", "http://127.0.0.1:" + closedPort);
 	}
+
+	// ---- test data ----
 
 	/** The USD/MMK currency at 1295 kyats, as the backend's seed has it. */
 	public static Currency usdToMmkCurrency() {
@@ -169,8 +154,8 @@ public abstract class AppTestBase {
 	}
 
 	/** A flight search from one airport to another on the date, the return date a day later. */
-	public static FlightSearchRequest flightSearchRequest(String from, String fromCity, String to, String toCity, String date,
-			int tripType) throws Exception {
+	public static FlightSearchRequest flightSearchRequest(String from, String fromCity, String to, String toCity,
+			String date, int tripType) throws Exception {
 		FlightSearchRequest request = new FlightSearchRequest();
 		request.mDepartCode = from;
 		request.mDepartCity = fromCity;
@@ -192,22 +177,7 @@ public abstract class AppTestBase {
 		return request.toString();
 	}
 
-	/** Runs the main looper until the condition holds, for at most ten seconds. */
-	public static void waitUntil(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
-		try {
-			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				if (condition.call()) {
-					return;
-				}
-				Thread.sleep(20);
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		fail("condition not met in time");
-	}
+	// ---- screens and views ----
 
 	/** Opens the screen the intent starts, once checked that the intent starts that screen. */
 	public static <T extends Activity> T openStarted(Class<T> screen, Intent intent) {
@@ -215,23 +185,38 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Waits until the screen has started another; the intent that started it. */
-	public static Intent nextStarted(final Activity activity) {
-		final Intent[] started = new Intent[1];
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				started[0] = shadowOf(activity).getNextStartedActivity();
-				return started[0] != null;
-			}
-		});
-		return started[0];
-	}
-
-	/** Clicks the view with the id, which must take the click, and runs the main looper; the screen started, or null. */
+	/** Clicks the view with the id, which must take the click, and runs the main looper; what it started, or null. */
 	public static Intent click(Activity activity, int id) {
 		assertTrue(activity.findViewById(id).performClick());
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The text of the TextView with the id on the screen. */
+	public static String text(Activity activity, int id) {
+		return text(activity.findViewById(id));
+	}
+
+	/** The text of the TextView with the id inside the view. */
+	public static String text(View parent, int id) {
+		return text(parent.findViewById(id));
+	}
+
+	/** The text of the view, a TextView. */
+	public static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	/** Types the text into the EditText with the id, in place of what it held. */
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Types the name and password into the sign-in screen's form and taps its OK button. */
+	public static void submitNameAndPassword(LoginActivity login, String name, String password) {
+		type(login, R.id.editText_username, name);
+		type(login, R.id.eidt_password, password);
+		login.findViewById(R.id.button_OK).performClick();
 	}
 
 	/** The view the list's adapter makes for the row at the position. */
@@ -244,20 +229,14 @@ public abstract class AppTestBase {
 		list.performItemClick(rowView(list, position), position, position);
 	}
 
-	/** Types the name and password into the sign-in screen's form and taps its OK button. */
-	public static void submitNameAndPassword(LoginActivity login, String name, String password) {
-		type(login, R.id.editText_username, name);
-		type(login, R.id.eidt_password, password);
-		login.findViewById(R.id.button_OK).performClick();
+	/** Measures and lays the view out at exactly that size (pixels). */
+	public static void measureAndLayOut(View view, int width, int height) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, width, height);
 	}
 
-	/** Picks the choice at the position of the latest list dialog (contentListView), which closes it. */
-	public static void chooseInListDialog(int position) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView choices = (ListView) dialog.findViewById(R.id.contentListView);
-		choices.performItemClick(null, position, position);
-		assertFalse(dialog.isShowing());
-	}
+	// ---- dialogs ----
 
 	/** The message of the latest dialog, a CommonDialog; null when there is none. */
 	public static String dialogMessage() {
@@ -275,6 +254,43 @@ public abstract class AppTestBase {
 		return message;
 	}
 
+	/** Picks the choice at the position of the latest list dialog (contentListView), which closes it. */
+	public static void chooseInListDialog(int position) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView choices = (ListView) dialog.findViewById(R.id.contentListView);
+		choices.performItemClick(null, position, position);
+		assertFalse(dialog.isShowing());
+	}
+
+	// ---- waits ----
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void waitUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("condition not met in time");
+	}
+
+	/** Runs the main looper for a while, for background answers that nothing waits on. */
+	public static void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Waits until the TextView with the id on the screen shows the text. */
 	public static void waitForText(final Activity activity, final int id, final String expected) {
 		waitUntil(new Callable<Boolean>() {
@@ -282,13 +298,6 @@ public abstract class AppTestBase {
 				return expected.equals(text(activity, id));
 			}
 		});
-	}
-
-	/** Measures and lays the view out at exactly that size (pixels). */
-	public static void measureAndLayOut(View view, int width, int height) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, width, height);
 	}
 
 	/** Waits until the screen finishes. */
@@ -307,6 +316,18 @@ public abstract class AppTestBase {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	/** Waits until the screen has started another; the intent that started it. */
+	public static Intent nextStarted(final Activity activity) {
+		final Intent[] started = new Intent[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(activity).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return started[0];
 	}
 
 	/** Waits until the latest AlertDialog shows and is not a progress dialog; that dialog. */
@@ -336,15 +357,5 @@ public abstract class AppTestBase {
 				return !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
-	}
-
-	/** Runs the main looper for a while, for background answers that nothing waits on. */
-	public static void settle(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
