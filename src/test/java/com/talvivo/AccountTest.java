@@ -10,13 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.talvivo.data.User;
-import com.talvivo.util.HttpUtils;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -46,8 +42,7 @@ public class AccountTest extends AppTestBase {
 		params.put("user_phone", phone);
 		params.put("user_country", countryCode);
 		params.put("user_email", name + "@example.com");
-		JSONObject answer = new JSONObject(HttpUtils.submitPostData(
-				backend.url() + "/User/user_registry_version_9.php", params, "UTF-8", "POST"));
+		JSONObject answer = postToBackend("/User/user_registry_version_9.php", params);
 		DemoApplication.getInstance().setUserJson(answer.getJSONObject("user"));
 	}
 
@@ -55,50 +50,21 @@ public class AccountTest extends AppTestBase {
 		return PreferenceManager.getDefaultSharedPreferences(DemoApplication.getInstance()).getString("userObj", null);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	private static Intent clickAndGetStarted(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	private static void waitForFinish(final Activity activity) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
-	}
-
-	private static void waitForToast(final String text) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private static AccountActivity openAccount() {
-		final AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		waitForLatestDialogToClose();
 		return account;
 	}
 
 	private static UserEditActivity openEditor() {
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		Intent edit = clickAndGetStarted(info, R.id.user_info_eidt_layout);
-		assertEquals(UserEditActivity.class.getName(), edit.getComponent().getClassName());
-		UserEditActivity editor = Robolectric.buildActivity(UserEditActivity.class, edit).setup().get();
+		UserEditActivity editor = openStarted(UserEditActivity.class, edit);
 		shadowOf(Looper.getMainLooper()).idle();
 		return editor;
 	}
@@ -149,8 +115,7 @@ public class AccountTest extends AppTestBase {
 
 		assertFalse(DemoApplication.getInstance().isLogin());
 		assertNull(storedUserJson());
-		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		MainActivity main = openStarted(MainActivity.class, home);
 		assertEquals("Sign in", text(main, R.id.channel_navigation_item_my_account_textview));
 	}
 
@@ -219,9 +184,8 @@ public class AccountTest extends AppTestBase {
 		spinner.setSelection(spinner.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent pick = shadowOf(editor).getNextStartedActivity();
-		assertEquals(CountryCodeActivity.class.getName(), pick.getComponent().getClassName());
 
-		CountryCodeActivity picker = Robolectric.buildActivity(CountryCodeActivity.class, pick).setup().get();
+		CountryCodeActivity picker = openStarted(CountryCodeActivity.class, pick);
 		type(picker, R.id.et_keyword, "Vietnam");
 		shadowOf(Looper.getMainLooper()).idle();
 		StickyListHeadersListView list = (StickyListHeadersListView) picker.findViewById(R.id.slv_content_control);

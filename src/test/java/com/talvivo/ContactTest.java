@@ -10,15 +10,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import com.talvivo.util.HttpUtils;
 import com.talvivo.widget.Sidebar;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -41,9 +36,9 @@ public class ContactTest extends AppTestBase {
 
 	@Test
 	public void contactsUnderLetterHeadersFilteredJumpedAndPicked() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("cont");
 		for (String name : NAMES) {
-			saveContact(name, "0912" + Math.abs(name.hashCode() % 100000), "");
+			saveContact(name, "0912" + Math.abs(name.hashCode() % 100000), "", "", "+65", "Singapore");
 		}
 		Intent start = startedFromAnActivity();
 		ActivityController<ContactActivity> controller = Robolectric.buildActivity(ContactActivity.class, start).setup();
@@ -65,7 +60,7 @@ public class ContactTest extends AppTestBase {
 		assertTrue(rows.getFirstVisiblePosition() > 0);
 		assertEquals("May Thu", nameAt(rows, 9));
 
-		((EditText) contacts.findViewById(R.id.et_keyword)).setText("zin");
+		type(contacts, R.id.et_keyword, "zin");
 		layout(rows, 320);
 		assertEquals(1, rows.getAdapter().getCount());
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
@@ -78,8 +73,8 @@ public class ContactTest extends AppTestBase {
 
 	@Test
 	public void addOpensTheEditorAndTheListReloadsOnReturn() throws Exception {
-		registerAndSignIn();
-		saveContact("Thant Zin", "0977001", "thant@example.com");
+		registerAndSignIn("cont");
+		saveContact("Thant Zin", "0977001", "thant@example.com", "", "+65", "Singapore");
 		ActivityController<ContactActivity> controller = Robolectric.buildActivity(ContactActivity.class).setup();
 		ContactActivity contacts = controller.get();
 		waitForList(contacts, 1);
@@ -90,9 +85,9 @@ public class ContactTest extends AppTestBase {
 		controller.pause().stop();
 
 		ContactEditorActivity editor = Robolectric.buildActivity(ContactEditorActivity.class, toEditor).setup().get();
-		text(editor, R.id.editText_contact_firstname, "Hnin Wai");
-		text(editor, R.id.editText_contact_phonenumber, "0977002");
-		text(editor, R.id.editText_contact_email, "hnin@example.com");
+		type(editor, R.id.editText_contact_firstname, "Hnin Wai");
+		type(editor, R.id.editText_contact_phonenumber, "0977002");
+		type(editor, R.id.editText_contact_email, "hnin@example.com");
 		editor.findViewById(R.id.confirm_contact_info).performClick();
 		JSONObject saved = savedContact(editor);
 		assertEquals("Hnin Wai", saved.getString("contact_name"));
@@ -107,17 +102,17 @@ public class ContactTest extends AppTestBase {
 
 	@Test
 	public void editorOpensAContactFilledAndSavesItUnderItsId() throws Exception {
-		registerAndSignIn();
-		JSONObject stored = saveContact("Su Su", "0966001", "");
+		registerAndSignIn("cont");
+		JSONObject stored = saveContact("Su Su", "0966001", "", "", "+65", "Singapore");
 		Intent intent = new Intent(DemoApplication.getInstance(), ContactEditorActivity.class);
 		intent.putExtra("contactIndex", stored.toString());
 		ContactEditorActivity editor = Robolectric.buildActivity(ContactEditorActivity.class, intent).setup().get();
 
-		assertEquals("Su Su", ((EditText) editor.findViewById(R.id.editText_contact_firstname)).getText().toString());
+		assertEquals("Su Su", text(editor, R.id.editText_contact_firstname));
 		Spinner codes = (Spinner) editor.findViewById(R.id.expandableListView_countryCode);
 		assertEquals("Singapore,+65", codes.getAdapter().getItem(0));
 		assertEquals("More", codes.getAdapter().getItem(codes.getAdapter().getCount() - 1));
-		text(editor, R.id.editText_contact_phonenumber, "0966002");
+		type(editor, R.id.editText_contact_phonenumber, "0966002");
 		editor.findViewById(R.id.confirm_contact_info).performClick();
 
 		JSONObject saved = savedContact(editor);
@@ -134,15 +129,15 @@ public class ContactTest extends AppTestBase {
 		View save = editor.findViewById(R.id.confirm_contact_info);
 		save.performClick();
 		assertEquals(editor.getString(R.string.name_is_null), ShadowToast.getTextOfLatestToast());
-		text(editor, R.id.editText_contact_firstname, "Nobody");
+		type(editor, R.id.editText_contact_firstname, "Nobody");
 		save.performClick();
 		assertEquals(editor.getString(R.string.viladate_phone_number), ShadowToast.getTextOfLatestToast());
-		text(editor, R.id.editText_contact_phonenumber, "0955001");
-		text(editor, R.id.editText_contact_email, "nobody-at-example");
+		type(editor, R.id.editText_contact_phonenumber, "0955001");
+		type(editor, R.id.editText_contact_email, "nobody-at-example");
 		save.performClick();
 		assertEquals(editor.getString(R.string.viladate_email), ShadowToast.getTextOfLatestToast());
 
-		text(editor, R.id.editText_contact_email, "");
+		type(editor, R.id.editText_contact_email, "");
 		save.performClick();
 		waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Saving the contact failed!"));
 		assertEquals("Saving the contact failed! failed: please sign in", ShadowToast.getTextOfLatestToast());
@@ -151,10 +146,9 @@ public class ContactTest extends AppTestBase {
 
 	@Test
 	public void aUserWithoutContactsIsToldSo() throws Exception {
-		registerAndSignIn();
-		final ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
-		final TextView progress = (TextView) contacts.findViewById(R.id.textView_progress_contact);
-		waitUntil(() -> progress.getText().toString().equals("There is no Contact!"));
+		registerAndSignIn("cont");
+		ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		waitForText(contacts, R.id.textView_progress_contact, "There is no Contact!");
 		assertEquals(View.GONE, contacts.findViewById(R.id.ll_content_contact).getVisibility());
 	}
 
@@ -182,9 +176,7 @@ public class ContactTest extends AppTestBase {
 		float density = root.getResources().getDisplayMetrics().density;
 		int width = Math.round(320 * density);
 		int height = Math.round(heightDp * density);
-		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, width, height);
+		measureAndLayOut(root, width, height);
 	}
 
 	private static List<String> headersShown(ListView rows) {
@@ -192,7 +184,7 @@ public class ContactTest extends AppTestBase {
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			WrapperView row = (WrapperView) rows.getChildAt(i);
 			if (row.hasHeader()) {
-				headers.add(((TextView) row.getHeader()).getText().toString());
+				headers.add(text(row.getHeader()));
 			}
 		}
 		return headers;
@@ -200,7 +192,7 @@ public class ContactTest extends AppTestBase {
 
 	private static String nameAt(ListView rows, int position) {
 		WrapperView row = (WrapperView) rows.getChildAt(position - rows.getFirstVisiblePosition());
-		return ((TextView) row.getItem().findViewById(R.id.contact_name)).getText().toString();
+		return text(row.getItem(), R.id.contact_name);
 	}
 
 	private static void touch(Sidebar sidebar, char letter) {
@@ -211,42 +203,14 @@ public class ContactTest extends AppTestBase {
 		sidebar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, sidebar.getWidth() / 2f, y, 0));
 	}
 
-	private static void text(Activity activity, int id, String value) {
-		((EditText) activity.findViewById(id)).setText(value);
-	}
-
 	private static JSONObject savedContact(final ContactEditorActivity editor) throws Exception {
-		waitUntil(() -> editor.isFinishing());
+		waitForFinish(editor);
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 		return new JSONObject(shadowOf(editor).getResultIntent().getStringExtra("contactIndex"));
 	}
 
-	/** A contact stored at the backend as ContactEditorActivity stores one. */
-	private static JSONObject saveContact(String name, String mobile, String email) throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("contact_name", name);
-		params.put("contact_mobile", mobile);
-		params.put("contact_email", email);
-		params.put("contact_address", "");
-		params.put("contact_user", DemoApplication.getInstance().getHashUser().get("userId"));
-		params.put("contact_country_code", "+65");
-		params.put("country_name", "Singapore");
-		params.put("contact_id", "0");
-		return new JSONObject(HttpUtils.submitPostData(backend.url() + "/Order/contact_version_9.php", params, "UTF-8",
-				"POST")).getJSONObject("contact");
-	}
-
 	private static JSONArray contactsAtBackend() throws Exception {
-		return new JSONObject(HttpUtils.submitPostData(backend.url() + "/Order/query_contact_version_9.php",
-				DemoApplication.getInstance().getHashUser(), "UTF-8", "POST")).getJSONArray("dataResult");
-	}
-
-	private static void registerAndSignIn() throws Exception {
-		String name = "cont" + System.nanoTime();
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("username", name);
-		params.put("user_password", "pw12345");
-		HttpUtils.submitPostData(backend.url() + "/User/user_registry_version_9.php", params, "UTF-8", "POST");
-		signIn(name, "pw12345");
+		return postToBackend("/Order/query_contact_version_9.php", DemoApplication.getInstance().getHashUser())
+				.getJSONArray("dataResult");
 	}
 }

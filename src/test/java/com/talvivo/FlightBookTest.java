@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talvivo.data.ContactUser;
 import com.talvivo.data.Currency;
@@ -25,9 +22,7 @@ import com.talvivo.data.FlightSearchRequest;
 import com.talvivo.data.OrderData;
 import com.talvivo.data.Passenger;
 import com.talvivo.util.ConfigEx;
-import com.talvivo.util.HttpUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -62,11 +57,7 @@ public class FlightBookTest extends AppTestBase {
 		order = OrderData.defualtData;
 		ConfigEx.isSupportCurrency = false;
 		ConfigEx.isSupportClass = false;
-		Currency mmk = new Currency();
-		mmk.id = 1;
-		mmk.currency_name = "USD/MMK";
-		mmk.price = "1295";
-		DemoApplication.defualtCurrency = mmk;
+		DemoApplication.defualtCurrency = usdToMmkCurrency();
 	}
 
 	@After
@@ -88,16 +79,9 @@ public class FlightBookTest extends AppTestBase {
 
 		book.findViewById(R.id.tv_addPassenger).performClick();
 		Intent login = shadowOf(book).getNextStartedActivityForResult().intent;
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		final LoginActivity signIn = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-		((TextView) signIn.findViewById(R.id.editText_username)).setText("demo");
-		((TextView) signIn.findViewById(R.id.eidt_password)).setText("demo123");
-		signIn.findViewById(R.id.button_OK).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return signIn.isFinishing();
-			}
-		});
+		final LoginActivity signIn = openStarted(LoginActivity.class, login);
+		submitNameAndPassword(signIn, "demo", "demo123");
+		waitForFinish(signIn);
 		shadowOf(book).receiveResult(login, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
 		final JSONObject last = loadFares("1").getJSONObject("last_contact_info");
 		waitForText(book, R.id.contact_info_name, last.getString("contact_name"));
@@ -127,14 +111,14 @@ public class FlightBookTest extends AppTestBase {
 		assertEquals(View.GONE, book.findViewById(R.id.foreign_class_layout).getVisibility());
 		AdapterView<?> local = (AdapterView<?>) book.findViewById(R.id.class_local_list_view);
 		assertEquals(2, local.getAdapter().getCount());
-		assertEquals("Economy", text(row(local, 0), R.id.class_name_id));
-		assertEquals("MMK  94535", text(row(local, 0), R.id.class_price_text));
-		assertEquals("Business", text(row(local, 1), R.id.class_name_id));
-		assertEquals("MMK  160580", text(row(local, 1), R.id.class_price_text));
+		assertEquals("Economy", text(rowView(local, 0), R.id.class_name_id));
+		assertEquals("MMK  94535", text(rowView(local, 0), R.id.class_price_text));
+		assertEquals("Business", text(rowView(local, 1), R.id.class_name_id));
+		assertEquals("MMK  160580", text(rowView(local, 1), R.id.class_price_text));
 		AdapterView<?> foreign = (AdapterView<?>) book.findViewById(R.id.class_foreign_list_view);
-		assertEquals("USD  110", text(row(foreign, 0), R.id.class_price_text));
+		assertEquals("USD  110", text(rowView(foreign, 0), R.id.class_price_text));
 
-		local.performItemClick(row(local, 1), 1, 1);
+		clickRow(local, 1);
 		assertEquals("$124", text(book.findViewById(R.id.ll_airlines), R.id.tv_price));
 	}
 
@@ -200,13 +184,7 @@ public class FlightBookTest extends AppTestBase {
 		backend.setFareStock(1021, 0);
 		try {
 			FlightBook book = pick(result, "K7 222");
-			waitUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-					return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
-				}
-			});
-			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog prompt = waitForAlertDialog();
 			assertEquals("This Fare is Changed,Please ReSelect Flight.Thanks", shadowOf(prompt).getMessage().toString());
 			prompt.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -223,7 +201,7 @@ public class FlightBookTest extends AppTestBase {
 		FlightBook book = book(day(Calendar.SATURDAY), "UB 105", null, 1);
 		waitForText(book, R.id.tv_total_price, "MMK 0");
 		book.findViewById(R.id.btn_bottom_submit).performClick();
-		assertEquals("this order must add one Passenger! Thanks!", promptText());
+		assertEquals("this order must add one Passenger! Thanks!", dialogMessage());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_button).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -241,7 +219,7 @@ public class FlightBookTest extends AppTestBase {
 		shadowOf(book).receiveResult(editor, Activity.RESULT_OK, new Intent().putStringArrayListExtra("passenger_ids", ids));
 		waitForText(book, R.id.tv_total_price, "MMK 129500");
 		book.findViewById(R.id.btn_bottom_submit).performClick();
-		assertEquals("this order must add contact! Thanks!", promptText());
+		assertEquals("this order must add contact! Thanks!", dialogMessage());
 	}
 
 	@Test
@@ -256,20 +234,11 @@ public class FlightBookTest extends AppTestBase {
 		final Dialog payment = ShadowDialog.getLatestDialog();
 		assertTrue(payment.isShowing());
 		assertEquals("MMK  88000", text(payment.findViewById(R.id.tv_select_payment_amount_id)));
-		final ViewGroup methods = (ViewGroup) payment.findViewById(R.id.hotel_order_contentListView);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return methods.getChildCount() == 4;
-			}
-		});
+		waitForPaymentMethods(payment);
 		assertEquals("MPU Payment", text(payment.findViewById(R.id.tv_select_payment_method_id)));
 
 		payment.findViewById(R.id.order_btn_submit_).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !payment.isShowing();
-			}
-		});
+		waitForDialogToClose(payment);
 		Intent page = started(book, PaymentActivity.class);
 		assertNotNull(page);
 		String number = OrderData.defualtData.orderNumber;
@@ -315,18 +284,9 @@ public class FlightBookTest extends AppTestBase {
 
 		book.findViewById(R.id.btn_bottom_submit).performClick();
 		final Dialog payment = ShadowDialog.getLatestDialog();
-		final ViewGroup methods = (ViewGroup) payment.findViewById(R.id.hotel_order_contentListView);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return methods.getChildCount() == 4;
-			}
-		});
+		waitForPaymentMethods(payment);
 		payment.findViewById(R.id.order_btn_submit_).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !payment.isShowing();
-			}
-		});
+		waitForDialogToClose(payment);
 		assertNotNull(started(book, PaymentActivity.class));
 		JSONObject stored = storedOrder("1", OrderData.defualtData.orderNumber);
 		assertEquals("RoundFlight", stored.getString("order_type"));
@@ -335,30 +295,11 @@ public class FlightBookTest extends AppTestBase {
 
 	// ---- helpers ----
 
-	private static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy/MM/dd");
-
-	/** The first date after today that falls on the weekday (Calendar.MONDAY...). */
-	private static String day(int weekday) {
-		Calendar calendar = Calendar.getInstance();
-		do {
-			calendar.add(Calendar.DATE, 1);
-		} while (calendar.get(Calendar.DAY_OF_WEEK) != weekday);
-		return FORMAT.format(calendar.getTime());
-	}
-
 	/** The results for Yangon to Mandalay on the date, a round trip (back two days later) when a return flight is wanted. */
 	private static FlightSearchResult results(String date, String returnFlight, int passengers) throws Exception {
-		FlightSearchRequest request = new FlightSearchRequest();
-		request.mDepartCode = "RGN";
-		request.mDepartCity = "Yangon";
-		request.mArrivalCode = "MDL";
-		request.mArrivalCity = "Mandalay";
-		request.mDepartDate = date;
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(FORMAT.parse(date));
-		calendar.add(Calendar.DATE, 2);
-		request.mReturnDate = FORMAT.format(calendar.getTime());
-		request.mTripType = returnFlight == null ? FlightSearchRequest.TRIP_ONE_WAY : FlightSearchRequest.TRIP_ROUND;
+		FlightSearchRequest request = flightSearchRequest("RGN", "Yangon", "MDL", "Mandalay", date,
+				returnFlight == null ? FlightSearchRequest.TRIP_ONE_WAY : FlightSearchRequest.TRIP_ROUND);
+		request.mReturnDate = shift(date, 2);
 		request.mPassengerNumber = passengers;
 		DemoApplication.getInstance().setSearchRequest(request);
 		FlightSearchActivity form = Robolectric.buildActivity(FlightSearchActivity.class).setup().get();
@@ -383,7 +324,7 @@ public class FlightBookTest extends AppTestBase {
 	private static FlightBook pick(FlightSearchResult result, String flightNumber) {
 		ListView list = (ListView) result.findViewById(R.id.flight_listview);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row = rowView(list, i);
 			if (text(row, R.id.textView_aireline_name).endsWith("   " + flightNumber)) {
 				list.performItemClick(row, i, i);
 				Intent intent = shadowOf(result).getNextStartedActivity();
@@ -415,8 +356,7 @@ public class FlightBookTest extends AppTestBase {
 		assertEquals(new JSONArray(book.mPassengerIdList).toString(), started.intent.getStringExtra("passengerIds"));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", userId);
-		JSONArray saved = new JSONObject(HttpUtils.submitPostData(backend.url() + "/Order/query_passenger.php",
-				params, "UTF-8", "POST")).getJSONArray("dataResult");
+		JSONArray saved = postToBackend("/Order/query_passenger.php", params).getJSONArray("dataResult");
 		ArrayList<String> picked = new ArrayList<String>();
 		for (String name : names) {
 			for (int i = 0; i < saved.length(); i++) {
@@ -432,6 +372,16 @@ public class FlightBookTest extends AppTestBase {
 				new Intent().putStringArrayListExtra("passenger_ids", picked));
 	}
 
+	/** Waits until the payment dialog lists its four pay methods. */
+	private static void waitForPaymentMethods(Dialog payment) {
+		final ViewGroup methods = (ViewGroup) payment.findViewById(R.id.hotel_order_contentListView);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return methods.getChildCount() == 4;
+			}
+		});
+	}
+
 	/** The intent that started a screen of that class from the activity, or null. */
 	private static Intent started(Activity activity, Class<?> screen) {
 		for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null;) {
@@ -442,37 +392,19 @@ public class FlightBookTest extends AppTestBase {
 		return null;
 	}
 
-	private static View row(AdapterView<?> list, int position) {
-		Adapter adapter = list.getAdapter();
-		return adapter.getView(position, null, list);
-	}
-
-	private static void waitForText(final Activity activity, final int id, final String expected) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return expected.equals(text(activity, id));
-			}
-		});
-	}
-
-	private static String promptText() {
-		return text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_text_view));
-	}
-
 	/** load_fairs.php as the booking screen asks it for a signed-in user. */
 	private static JSONObject loadFares(String userId) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", userId);
 		params.put("trip_type", "OneWay");
 		params.put("departure_id", "1031");
-		return new JSONObject(HttpUtils.submitPostData(backend.url() + "/mobile_interface/load_fairs.php", params, "UTF-8", "POST"));
+		return postToBackend("/mobile_interface/load_fairs.php", params);
 	}
 
 	private static JSONArray orders(String userId) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", userId);
-		return new JSONObject(HttpUtils.submitPostData(backend.url() + "/Order/query_order_version_9.php", params, "UTF-8", "POST"))
-				.getJSONArray("dataResult");
+		return postToBackend("/Order/query_order_version_9.php", params).getJSONArray("dataResult");
 	}
 
 	/** The user's order with that number as the backend stored it. */
@@ -484,17 +416,5 @@ public class FlightBookTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no stored order " + number);
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.findViewById(id));
-	}
-
-	private static String text(View parent, int id) {
-		return text(parent.findViewById(id));
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
 	}
 }

@@ -19,8 +19,6 @@ import com.talvivo.data.FlightSearchRequest;
 import com.talvivo.data.RoundFlightData;
 import com.talvivo.util.ConfigEx;
 
-import java.net.ServerSocket;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,14 +53,13 @@ public class FlightSearchTest extends AppTestBase {
 	public void tearDown() {
 		ConfigEx.isSupportCurrency = supportCurrency;
 		DemoApplication.defualtCurrency = currency;
-		System.setProperty("server.url", backend.url());
 	}
 
 	@Test
 	public void oneWayListsDirectFlightsByPriceThenConnectionsAndBooksThePick() throws Exception {
 		backend.setFareStock(1011, 2);
 		String date = day(Calendar.MONDAY);
-		FlightSearchResult result = search(request("RGN", "Yangon", "MDL", "Mandalay", date, FlightSearchRequest.TRIP_ONE_WAY));
+		FlightSearchResult result = search(flightSearchRequest("RGN", "Yangon", "MDL", "Mandalay", date, FlightSearchRequest.TRIP_ONE_WAY));
 		assertEquals(date, text(result, R.id.select_date));
 		waitForList(result, 4);
 		assertEquals(Arrays.asList("Myanmar National Airlines   UB 105|88000", "Yangon Airways   YH 731|90000",
@@ -88,7 +85,7 @@ public class FlightSearchTest extends AppTestBase {
 	@Test
 	public void previousAndNextDayMoveTheDateAndSearchAgain() throws Exception {
 		String monday = day(Calendar.MONDAY);
-		FlightSearchResult result = search(request("RGN", "Yangon", "MDL", "Mandalay", monday, FlightSearchRequest.TRIP_ONE_WAY));
+		FlightSearchResult result = search(flightSearchRequest("RGN", "Yangon", "MDL", "Mandalay", monday, FlightSearchRequest.TRIP_ONE_WAY));
 		waitForList(result, 4);
 
 		result.findViewById(R.id.next_date).performClick();
@@ -104,7 +101,7 @@ public class FlightSearchTest extends AppTestBase {
 
 	@Test
 	public void sortDialogSortsEachWay() throws Exception {
-		FlightSearchResult result = search(request("RGN", "Yangon", "MDL", "Mandalay", day(Calendar.TUESDAY), FlightSearchRequest.TRIP_ONE_WAY));
+		FlightSearchResult result = search(flightSearchRequest("RGN", "Yangon", "MDL", "Mandalay", day(Calendar.TUESDAY), FlightSearchRequest.TRIP_ONE_WAY));
 		waitForList(result, 3);
 
 		sortBy(result, 0);
@@ -131,7 +128,7 @@ public class FlightSearchTest extends AppTestBase {
 	@Test
 	public void soldOutFlightSaysNoTicket() throws Exception {
 		backend.setFareStock(1121, 0);
-		FlightSearchResult result = search(request("RGN", "Yangon", "NYU", "Bagan", day(Calendar.WEDNESDAY), FlightSearchRequest.TRIP_ONE_WAY));
+		FlightSearchResult result = search(flightSearchRequest("RGN", "Yangon", "NYU", "Bagan", day(Calendar.WEDNESDAY), FlightSearchRequest.TRIP_ONE_WAY));
 		waitForList(result, 2);
 		List<String> numbers = flightNumbers(result);
 		int soldOut = numbers.indexOf("Y5 501");
@@ -145,31 +142,24 @@ public class FlightSearchTest extends AppTestBase {
 
 	@Test
 	public void noFlightsSaysThereIsNoFlight() throws Exception {
-		final FlightSearchResult result = search(request("KAW", "Kawthaung", "RGN", "Yangon", day(Calendar.THURSDAY), FlightSearchRequest.TRIP_ONE_WAY));
-		final TextView progress = (TextView) result.findViewById(R.id.textView_progress);
+		final FlightSearchResult result = search(flightSearchRequest("KAW", "Kawthaung", "RGN", "Yangon", day(Calendar.THURSDAY), FlightSearchRequest.TRIP_ONE_WAY));
+		TextView progress = (TextView) result.findViewById(R.id.textView_progress);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return result.mHandler.hasMessages(1);
 			}
 		});
-		assertEquals("Searching Flights...", progress.getText().toString());
+		assertEquals("Searching Flights...", text(progress));
 
 		searchStops(result);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return progress.getText().toString().equals("There is no flight!");
-			}
-		});
+		waitForText(result, R.id.textView_progress, "There is no flight!");
 		assertEquals(View.GONE, result.findViewById(R.id.flight_listview).getVisibility());
 	}
 
 	@Test
 	public void unreachableBackendShowsRetryAndTryAgainSearches() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		int closedPort = socket.getLocalPort();
-		socket.close();
-		System.setProperty("server.url", "http://127.0.0.1:" + closedPort);
-		final FlightSearchResult result = search(request("RGN", "Yangon", "MDL", "Mandalay", day(Calendar.FRIDAY), FlightSearchRequest.TRIP_ONE_WAY));
+		pointAtAClosedPort();
+		final FlightSearchResult result = search(flightSearchRequest("RGN", "Yangon", "MDL", "Mandalay", day(Calendar.FRIDAY), FlightSearchRequest.TRIP_ONE_WAY));
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return result.findViewById(R.id.timeoutLayout).getVisibility() == View.VISIBLE;
@@ -186,12 +176,8 @@ public class FlightSearchTest extends AppTestBase {
 	@Test
 	public void currencyIconOpensTheCurrenciesAndAPickReprices() throws Exception {
 		ConfigEx.isSupportCurrency = true;
-		Currency mmk = new Currency();
-		mmk.id = 1;
-		mmk.currency_name = "USD/MMK";
-		mmk.price = "1295";
-		DemoApplication.defualtCurrency = mmk;
-		FlightSearchResult result = search(request("RGN", "Yangon", "MDL", "Mandalay", day(Calendar.SATURDAY), FlightSearchRequest.TRIP_ONE_WAY));
+		DemoApplication.defualtCurrency = usdToMmkCurrency();
+		FlightSearchResult result = search(flightSearchRequest("RGN", "Yangon", "MDL", "Mandalay", day(Calendar.SATURDAY), FlightSearchRequest.TRIP_ONE_WAY));
 		waitForList(result, 3);
 		assertEquals("MMK", rowText(result, 0, R.id.tv_currency));
 		assertEquals("88000", rowText(result, 0, R.id.tv_price));
@@ -216,7 +202,7 @@ public class FlightSearchTest extends AppTestBase {
 	@Test
 	public void roundTripShowsTheOutboundPickAboveTheReturnFlightsAndBooksBoth() throws Exception {
 		String out = day(Calendar.SUNDAY);
-		FlightSearchRequest request = request("RGN", "Yangon", "MDL", "Mandalay", out, FlightSearchRequest.TRIP_ROUND);
+		FlightSearchRequest request = flightSearchRequest("RGN", "Yangon", "MDL", "Mandalay", out, FlightSearchRequest.TRIP_ROUND);
 		request.mReturnDate = shift(out, 2);
 		FlightSearchResult result = search(request);
 		assertEquals("Departure Date : " + out, text(result, R.id.prve_date));
@@ -228,7 +214,7 @@ public class FlightSearchTest extends AppTestBase {
 		assertEquals(result.getString(R.string.return_flight_choose_string), text(result, R.id.return_flight_choose));
 		ViewGroup outbound = (ViewGroup) result.findViewById(R.id.departureDataLayout);
 		assertEquals("Air KBZ   K7 222",
-				((TextView) outbound.getChildAt(0).findViewById(R.id.textView_aireline_name)).getText().toString());
+				text(outbound.getChildAt(0), R.id.textView_aireline_name));
 		waitForList(result, 3);
 		assertEquals(Arrays.asList("Myanmar National Airlines   UB 106|88000", "Air KBZ   K7 223|92000",
 				"Air Mandalay   6T 402|95000"), rows(result));
@@ -243,36 +229,6 @@ public class FlightSearchTest extends AppTestBase {
 	}
 
 	// ---- helpers ----
-
-	private static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy/MM/dd");
-
-	/** The first date after today that falls on the weekday (Calendar.MONDAY...). */
-	private static String day(int weekday) {
-		Calendar calendar = Calendar.getInstance();
-		do {
-			calendar.add(Calendar.DATE, 1);
-		} while (calendar.get(Calendar.DAY_OF_WEEK) != weekday);
-		return FORMAT.format(calendar.getTime());
-	}
-
-	private static String shift(String date, int days) throws Exception {
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(FORMAT.parse(date));
-		calendar.add(Calendar.DATE, days);
-		return FORMAT.format(calendar.getTime());
-	}
-
-	private static FlightSearchRequest request(String from, String fromCity, String to, String toCity, String date, int tripType) throws Exception {
-		FlightSearchRequest request = new FlightSearchRequest();
-		request.mDepartCode = from;
-		request.mDepartCity = fromCity;
-		request.mArrivalCode = to;
-		request.mArrivalCity = toCity;
-		request.mDepartDate = date;
-		request.mReturnDate = shift(date, 1);
-		request.mTripType = tripType;
-		return request;
-	}
 
 	/** The search form on the saved search; its search button opens the results screen. */
 	private FlightSearchResult search(FlightSearchRequest request) {
@@ -304,12 +260,11 @@ public class FlightSearchTest extends AppTestBase {
 	}
 
 	private static View row(FlightSearchResult result, int position) {
-		ListView list = (ListView) result.findViewById(R.id.flight_listview);
-		return list.getAdapter().getView(position, null, list);
+		return rowView((ListView) result.findViewById(R.id.flight_listview), position);
 	}
 
 	private static String rowText(FlightSearchResult result, int position, int id) {
-		return ((TextView) row(result, position).findViewById(id)).getText().toString();
+		return text(row(result, position), id);
 	}
 
 	/** Each row as "airline   number|price". */
@@ -334,19 +289,12 @@ public class FlightSearchTest extends AppTestBase {
 	private static void click(FlightSearchResult result, int position) {
 		ListView list = (ListView) result.findViewById(R.id.flight_listview);
 		assertNotNull(list.getAdapter());
-		list.performItemClick(row(result, position), position, position);
+		clickRow(list, position);
 	}
 
 	private static void sortBy(FlightSearchResult result, int position) {
 		result.findViewById(R.id.ll_sort_layout).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView choices = (ListView) dialog.findViewById(R.id.contentListView);
-		choices.performItemClick(null, position, position);
-		assertFalse(dialog.isShowing());
+		chooseInListDialog(position);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(FlightSearchResult result, int id) {
-		return ((TextView) result.findViewById(id)).getText().toString();
 	}
 }

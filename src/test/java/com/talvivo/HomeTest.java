@@ -16,15 +16,12 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.talvivo.data.Currency;
 import com.talvivo.data.FlightSearchRequest;
 import com.talvivo.util.ConfigEx;
-import com.talvivo.util.HttpUtils;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -59,8 +56,7 @@ public class HomeTest extends AppTestBase {
 
 	@Before
 	public void keepState() throws Exception {
-		JSONObject config = new JSONObject(HttpUtils.submitPostData(backend.url()
-				+ "/User/install_app_total.php", new HashMap<String, String>(), "UTF-8", "POST"));
+		JSONObject config = postToBackend("/User/install_app_total.php", new HashMap<String, String>());
 		appVersion = config.getString("apk_version");
 		appDescription = config.getString("description");
 		flightStateSearch = config.getString("isSupportFlightStateSearch");
@@ -78,7 +74,6 @@ public class HomeTest extends AppTestBase {
 	public void restoreState() {
 		backend.setAppVersion(appVersion, appDescription);
 		backend.setAppSetting("isSupportFlightStateSearch", flightStateSearch);
-		System.setProperty("server.url", backend.url());
 		ConfigEx.isSupportCurrency = isSupportCurrency;
 		ConfigEx.isDefaultCurrency = isDefaultCurrency;
 		ConfigEx.isSupportClass = isSupportClass;
@@ -98,37 +93,6 @@ public class HomeTest extends AppTestBase {
 			}
 		});
 		return home;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static Intent click(Activity activity, int id) {
-		assertTrue(activity.findViewById(id).performClick());
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	private static Intent nextStarted(final Activity activity) {
-		final Intent[] started = new Intent[1];
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				started[0] = shadowOf(activity).getNextStartedActivity();
-				return started[0] != null;
-			}
-		});
-		return started[0];
-	}
-
-	private static AlertDialog waitForDialog() {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null
-						&& ShadowAlertDialog.getLatestAlertDialog().isShowing();
-			}
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	// Job 1
@@ -182,10 +146,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void startWithoutBackendKeepsTheDefaults() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		int closedPort = socket.getLocalPort();
-		socket.close();
-		System.setProperty("server.url", "http://127.0.0.1:" + closedPort);
+		pointAtAClosedPort();
 
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle(1500);
@@ -254,7 +215,7 @@ public class HomeTest extends AppTestBase {
 		backend.setAppVersion("1.1", "Faster hotel search.");
 		MainActivity home = startHome();
 
-		AlertDialog question = waitForDialog();
+		AlertDialog question = waitForAlertDialog();
 		assertEquals("Faster hotel search.", shadowOf(question).getMessage().toString());
 		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
@@ -279,7 +240,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals("New version 1.1", text(more, R.id.new_version_id));
 
 		more.findViewById(R.id.update_version_layout_id).performClick();
-		AlertDialog question = waitForDialog();
+		AlertDialog question = waitForAlertDialog();
 		assertEquals("Faster hotel search.", shadowOf(question).getMessage().toString());
 		// No leaves everything as it was.
 		question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -307,19 +268,12 @@ public class HomeTest extends AppTestBase {
 	public void failedDownloadSaysSoAndInstallsNothing() throws Exception {
 		backend.setAppVersion("1.1", "Faster hotel search.");
 		MainActivity home = startHome();
-		AlertDialog question = waitForDialog();
+		AlertDialog question = waitForAlertDialog();
 
-		ServerSocket socket = new ServerSocket(0);
-		int closedPort = socket.getLocalPort();
-		socket.close();
-		System.setProperty("server.url", "http://127.0.0.1:" + closedPort);
+		pointAtAClosedPort();
 		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "Download failed, please try again later.".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("Download failed, please try again later.");
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 

@@ -11,16 +11,11 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.talvivo.data.CountryCode;
 import com.talvivo.data.OrderData;
@@ -43,7 +37,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  */
 public class HotelBookingTest extends AppTestBase {
 
-	private final SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
 	private static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
 	private OrderData savedOrder;
 	private String savedSpinnerMode;
@@ -77,7 +70,7 @@ public class HotelBookingTest extends AppTestBase {
 	public void detailsShowTheHotelAndOpenItsRoomTypes() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelDetailsActivity.class);
 		intent.putExtra("hotel_id", "1");
-		intent.putExtra("request", request(1, 3));
+		intent.putExtra("request", hotelSearchRequest("Yangon", 1, 3));
 		final HotelDetailsActivity details = Robolectric.buildActivity(HotelDetailsActivity.class, intent).setup().get();
 		waitUntil(() -> text(details, R.id.tv_address).length() > 0);
 		assertEquals("5", text(details, R.id.tv_score));
@@ -104,25 +97,22 @@ public class HotelBookingTest extends AppTestBase {
 		Intent types = shadowOf(details).getNextStartedActivity();
 		assertEquals(HotelRoomTypeSelectActivity.class.getName(), types.getComponent().getClassName());
 		assertEquals("1", new JSONObject(types.getStringExtra("hotelData")).getString("hotel_id"));
-		assertEquals(request(1, 3), types.getStringExtra("request"));
+		assertEquals(hotelSearchRequest("Yangon", 1, 3), types.getStringExtra("request"));
 	}
 
 	// ---- job 5: room types and rooms ----
 
 	@Test
 	public void roomTypesAndRoomsLeadToTheOrder() throws Exception {
-		JSONObject hotel = new JSONObject().put("hotel_name", "Shwe Pearl Hotel").put("hotel_grade", "5")
-				.put("hotel_main_images", "/hotel_backup/images/hotels_image/hotel_1_1.jpg").put("hotel_id", "1")
-				.put("currency", "USD").put("hotel_selling_price", 160);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelRoomTypeSelectActivity.class);
-		intent.putExtra("hotelData", hotel.toString());
-		intent.putExtra("request", request(1, 3));
+		intent.putExtra("hotelData", shwePearlHotel().toString());
+		intent.putExtra("request", hotelSearchRequest("Yangon", 1, 3));
 		final HotelRoomTypeSelectActivity types = Robolectric.buildActivity(HotelRoomTypeSelectActivity.class, intent).setup().get();
 		assertEquals("2 night(s)", text(types, R.id.nights_count_view));
 		final ListView typeList = (ListView) types.findViewById(R.id.room_type_list_view);
 		waitUntil(() -> typeList.getAdapter() != null);
 		assertEquals(2, typeList.getAdapter().getCount());
-		View suite = typeList.getAdapter().getView(1, null, typeList);
+		View suite = rowView(typeList, 1);
 		assertEquals("Executive Suite", text(suite, R.id.room_type_name_id));
 		assertEquals("320", text(suite, R.id.room_type_price_id));
 		assertEquals("USD", text(suite, R.id.room_currency_id));
@@ -155,7 +145,7 @@ public class HotelBookingTest extends AppTestBase {
 
 		signIn("demo", "demo123");
 		final HotelOrder orderScreen = Robolectric.buildActivity(HotelOrder.class, order).setup().get();
-		waitUntil(() -> text(orderScreen, R.id.room_total_usd_price_id).equals("330"));
+		waitForText(orderScreen, R.id.room_total_usd_price_id, "330");
 		assertEquals("Deluxe Twin", text(orderScreen, R.id.room_type_order_id));
 	}
 
@@ -180,11 +170,11 @@ public class HotelBookingTest extends AppTestBase {
 		fillContact(order, "Aung Min", "9420000001", "demo@example.com");
 		order.findViewById(R.id.btn_bottom_room_pay_submit).performClick();
 		final Dialog payment = ShadowDialog.getLatestDialog();
-		assertEquals("MMK  427350", ((TextView) payment.findViewById(R.id.tv_select_payment_amount_id)).getText().toString());
-		waitUntil(() -> ((TextView) payment.findViewById(R.id.tv_select_payment_method_id)).getText().toString()
+		assertEquals("MMK  427350", text(payment.findViewById(R.id.tv_select_payment_amount_id)));
+		waitUntil(() -> text(payment.findViewById(R.id.tv_select_payment_method_id))
 				.equals("MPU Payment"));
 		payment.findViewById(R.id.order_btn_submit_).performClick();
-		waitUntil(() -> !payment.isShowing());
+		waitForDialogToClose(payment);
 		Intent paying = shadowOf(order).getNextStartedActivity();
 		assertEquals(PaymentActivity.class.getName(), paying.getComponent().getClassName());
 		assertEquals("Hotel", OrderData.defualtData.orderType);
@@ -200,19 +190,19 @@ public class HotelBookingTest extends AppTestBase {
 		assertFalse(order.findViewById(R.id.iv_room_count_minus_hotel).isEnabled());
 
 		order.findViewById(R.id.iv_room_count_plus_hotel).performClick();
-		waitUntil(() -> text(order, R.id.room_total_usd_price_id).equals("1280"));
+		waitForText(order, R.id.room_total_usd_price_id, "1280");
 		assertEquals("2", text(order, R.id.tv_room_count_hotel));
 		assertEquals("1657600", text(order, R.id.room_total_mmk_price_id));
 		assertEquals(2, ((ViewGroup) order.findViewById(R.id.ll_room_guests)).getChildCount());
 
 		order.findViewById(R.id.iv_room_count_plus_hotel).performClick();
-		waitUntil(() -> "No More Room,Srroy!".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("No More Room,Srroy!");
 		assertEquals("2", text(order, R.id.tv_room_count_hotel));
 		assertEquals("1280", text(order, R.id.room_total_usd_price_id));
 		assertEquals(2, ((ViewGroup) order.findViewById(R.id.ll_room_guests)).getChildCount());
 
 		order.findViewById(R.id.iv_room_count_minus_hotel).performClick();
-		waitUntil(() -> text(order, R.id.room_total_usd_price_id).equals("640"));
+		waitForText(order, R.id.room_total_usd_price_id, "640");
 		assertEquals("1", text(order, R.id.tv_room_count_hotel));
 		assertEquals(1, ((ViewGroup) order.findViewById(R.id.ll_room_guests)).getChildCount());
 		assertFalse(order.findViewById(R.id.iv_room_count_minus_hotel).isEnabled());
@@ -224,9 +214,8 @@ public class HotelBookingTest extends AppTestBase {
 		signIn("demo", "demo123");
 		final HotelOrder order = openOrder("311", 2, "Standard Double");
 		for (int rooms = 2; rooms <= 9; rooms++) {
-			final String count = String.valueOf(rooms);
 			order.findViewById(R.id.iv_room_count_plus_hotel).performClick();
-			waitUntil(() -> text(order, R.id.tv_room_count_hotel).equals(count));
+			waitForText(order, R.id.tv_room_count_hotel, String.valueOf(rooms));
 		}
 		assertFalse(order.findViewById(R.id.iv_room_count_plus_hotel).isEnabled());
 		assertTrue(order.findViewById(R.id.iv_room_count_minus_hotel).isEnabled());
@@ -288,7 +277,7 @@ public class HotelBookingTest extends AppTestBase {
 		fillContact(order, "Aung Min", "9420000001", "");
 		order.findViewById(R.id.btn_bottom_room_pay_submit).performClick();
 		Dialog payment = ShadowDialog.getLatestDialog();
-		assertEquals("MMK  427350", ((TextView) payment.findViewById(R.id.tv_select_payment_amount_id)).getText().toString());
+		assertEquals("MMK  427350", text(payment.findViewById(R.id.tv_select_payment_amount_id)));
 		payment.findViewById(R.id.hotel_order_btn_cancle).performClick();
 		assertFalse(payment.isShowing());
 	}
@@ -304,8 +293,7 @@ public class HotelBookingTest extends AppTestBase {
 		codes.setSelection(codes.getCount() - 1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult forCode = shadowOf(order).getNextStartedActivityForResult();
-		assertEquals(CountryCodeActivity.class.getName(), forCode.intent.getComponent().getClassName());
-		CountryCodeActivity countries = Robolectric.buildActivity(CountryCodeActivity.class, forCode.intent).setup().get();
+		CountryCodeActivity countries = openStarted(CountryCodeActivity.class, forCode.intent);
 		StickyListHeadersListView list = (StickyListHeadersListView) countries.findViewById(R.id.slv_content_control);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((CountryCode) list.getAdapter().getItem(i)).mEngName.equals("Cambodia")) {
@@ -342,30 +330,19 @@ public class HotelBookingTest extends AppTestBase {
 
 	// ---- helpers ----
 
-	private String dayFromToday(int days) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.DATE, days);
-		return day.format(calendar.getTime());
-	}
-
-	private String request(int checkIn, int checkOut) throws Exception {
-		JSONObject request = new JSONObject();
-		request.put("search_hotel_city_hotel_name", "Yangon");
-		request.put("request_checkin_date", dayFromToday(checkIn));
-		request.put("request_checkout_date", dayFromToday(checkOut));
-		request.put("request_room_count", 1);
-		return request.toString();
+	/** The Shwe Pearl Hotel as the room screens hand it on. */
+	private static JSONObject shwePearlHotel() throws Exception {
+		return new JSONObject().put("hotel_name", "Shwe Pearl Hotel").put("hotel_grade", "5")
+				.put("hotel_main_images", "/hotel_backup/images/hotels_image/hotel_1_1.jpg").put("hotel_id", "1")
+				.put("currency", "USD").put("hotel_selling_price", 160);
 	}
 
 	/** The order screen of a room of the Shwe Pearl Hotel for two nights from tomorrow, as its Select opens it. */
 	private HotelOrder openOrder(String roomId, int maxPeople, String roomName) throws Exception {
-		JSONObject hotel = new JSONObject().put("hotel_name", "Shwe Pearl Hotel").put("hotel_grade", "5")
-				.put("hotel_main_images", "/hotel_backup/images/hotels_image/hotel_1_1.jpg").put("hotel_id", "1")
-				.put("currency", "USD").put("hotel_selling_price", 160);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelOrder.class);
 		intent.putExtra("price_id", roomId);
-		intent.putExtra("hotel_request", request(1, 3));
-		intent.putExtra("hotel_data", hotel.toString());
+		intent.putExtra("hotel_request", hotelSearchRequest("Yangon", 1, 3));
+		intent.putExtra("hotel_data", shwePearlHotel().toString());
 		intent.putExtra("max_person", maxPeople);
 		intent.putExtra("roomName", roomName);
 		intent.putExtra("nightCount", 2);
@@ -388,16 +365,14 @@ public class HotelBookingTest extends AppTestBase {
 	private static String submitMessage(HotelOrder order) {
 		order.findViewById(R.id.btn_bottom_room_pay_submit).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		String message = ((TextView) dialog.findViewById(R.id.dialog_content_text_view)).getText().toString();
-		dialog.findViewById(R.id.dialog_ok_button).performClick();
+		String message = readAndCloseReminder();
 		assertFalse(dialog.isShowing());
 		return message;
 	}
 
 	private static void addGuest(final HotelGuestActivity guests, String given, String surname) {
-		((EditText) guests.findViewById(R.id.given_name_edit_text)).setText(given);
-		((EditText) guests.findViewById(R.id.sur_name_edit_text)).setText(surname);
+		type(guests, R.id.given_name_edit_text, given);
+		type(guests, R.id.sur_name_edit_text, surname);
 		guests.findViewById(R.id.add_guest_btn).performClick();
 		final String name = given + " " + surname;
 		if (given.length() > 0 && surname.length() > 0) {
@@ -409,7 +384,7 @@ public class HotelBookingTest extends AppTestBase {
 		ListView list = (ListView) guests.findViewById(R.id.hotel_guest_id);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			names.add(text(list.getAdapter().getView(i, null, list), R.id.guest_name_id));
+			names.add(text(rowView(list, i), R.id.guest_name_id));
 		}
 		return names;
 	}
@@ -419,7 +394,7 @@ public class HotelBookingTest extends AppTestBase {
 		ListView list = (ListView) guests.findViewById(R.id.hotel_guest_id);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row = rowView(list, i);
 			if (row.findViewById(R.id.guest_select_image_view_id).getVisibility() == View.VISIBLE) {
 				names.add(text(row, R.id.guest_name_id));
 			}
@@ -428,9 +403,9 @@ public class HotelBookingTest extends AppTestBase {
 	}
 
 	private static void fillContact(HotelOrder order, String name, String phone, String email) {
-		((EditText) order.findViewById(R.id.hotel_order_contact_name)).setText(name);
-		((EditText) order.findViewById(R.id.editText_contact_phonenumber_hotel_order)).setText(phone);
-		((EditText) order.findViewById(R.id.hotel_order_contact_email)).setText(email);
+		type(order, R.id.hotel_order_contact_name, name);
+		type(order, R.id.editText_contact_phonenumber_hotel_order, phone);
+		type(order, R.id.hotel_order_contact_email, email);
 	}
 
 	/** The names in the guest fields of every room, given name and surname. */
@@ -454,7 +429,7 @@ public class HotelBookingTest extends AppTestBase {
 		final ListView list = (ListView) guests.findViewById(R.id.hotel_guest_id);
 		waitUntil(() -> list.getAdapter() != null);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (text(list.getAdapter().getView(i, null, list), R.id.guest_name_id).equals(name)) {
+			if (text(rowView(list, i), R.id.guest_name_id).equals(name)) {
 				list.performItemClick(null, i, i);
 				return;
 			}
@@ -469,13 +444,5 @@ public class HotelBookingTest extends AppTestBase {
 			texts.add(text(rows.getChildAt(i), R.id.tv_hotel_content_subtitle));
 		}
 		return texts;
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,14 +16,10 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,8 +39,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  */
 public class HotelSearchTest extends AppTestBase {
 
-	private final SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
-
 	// ---- job 1: the search screen ----
 
 	@Test
@@ -57,8 +50,7 @@ public class HotelSearchTest extends AppTestBase {
 
 		search.findViewById(R.id.tv_stay_in_view).performClick();
 		ShadowActivity.IntentForResult forCity = shadowOf(search).getNextStartedActivityForResult();
-		assertEquals(HotelCitySearchActivity.class.getName(), forCity.intent.getComponent().getClassName());
-		HotelCitySearchActivity cities = Robolectric.buildActivity(HotelCitySearchActivity.class, forCity.intent).setup().get();
+		HotelCitySearchActivity cities = openStarted(HotelCitySearchActivity.class, forCity.intent);
 		clickCity(cities, "Mandalay");
 		assertTrue(cities.isFinishing());
 		shadowOf(search).receiveResult(forCity.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
@@ -176,12 +168,12 @@ public class HotelSearchTest extends AppTestBase {
 		waitUntil(() -> hotelNames(results).size() == 2);
 
 		chooseSort(results, 2);
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitForLatestDialogToClose();
 		assertEquals(Arrays.asList("Old Bagan Lodge", "Bagan Temple View Resort"), hotelNames(results));
 		assertEquals("45", text(rowView(results, 0), R.id.hotel_price));
 
 		chooseSort(results, 3);
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitForLatestDialogToClose();
 		assertEquals(Arrays.asList("Bagan Temple View Resort", "Old Bagan Lodge"), hotelNames(results));
 	}
 
@@ -208,38 +200,19 @@ public class HotelSearchTest extends AppTestBase {
 	@Test
 	public void noHotelsSaysSo() throws Exception {
 		final HotelSearchResultAcitivity results = openResults("Kawthaung");
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitForLatestDialogToClose();
 		assertEquals(View.VISIBLE, results.findViewById(R.id.progress_bar_layout).getVisibility());
 		assertEquals("There is no Hotel!", text(results, R.id.hotel_textView_progress));
 		assertEquals(View.INVISIBLE, results.findViewById(R.id.pb_address_locating).getVisibility());
 	}
 
 	private HotelSearchResultAcitivity openResults(String city) throws Exception {
-		JSONObject request = new JSONObject();
-		request.put("search_hotel_city_hotel_name", city);
-		request.put("request_checkin_date", dayFromToday(1));
-		request.put("request_checkout_date", dayFromToday(2));
-		request.put("request_room_count", 1);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelSearchResultAcitivity.class);
-		intent.putExtra("request", request.toString());
+		intent.putExtra("request", hotelSearchRequest(city, 1, 2));
 		return Robolectric.buildActivity(HotelSearchResultAcitivity.class, intent).setup().get();
 	}
 
 	// ---- helpers ----
-
-	private String dayFromToday(int days) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.DATE, days);
-		return day.format(calendar.getTime());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	private static void clickCity(HotelCitySearchActivity cities, String name) {
 		StickyListHeadersListView list = (StickyListHeadersListView) cities.findViewById(R.id.slv_results);
@@ -273,10 +246,7 @@ public class HotelSearchTest extends AppTestBase {
 
 	private static void chooseSort(HotelSearchResultAcitivity results, int position) {
 		results.findViewById(R.id.ll_sort).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView choices = (ListView) dialog.findViewById(R.id.contentListView);
-		choices.performItemClick(null, position, position);
-		assertFalse(dialog.isShowing());
+		chooseInListDialog(position);
 	}
 
 	private static void scrollToEnd(HotelSearchResultAcitivity results) {
@@ -286,8 +256,7 @@ public class HotelSearchTest extends AppTestBase {
 	}
 
 	private static View rowView(HotelSearchResultAcitivity results, int position) {
-		ListView list = (ListView) results.findViewById(R.id.lv_hotel_results);
-		return list.getAdapter().getView(position, null, list);
+		return rowView((ListView) results.findViewById(R.id.lv_hotel_results), position);
 	}
 
 	private static List<String> hotelNames(HotelSearchResultAcitivity results) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -45,19 +44,8 @@ public class MoreAndFeedbackTest extends AppTestBase {
 		DemoApplication.defualtCurrency = defualtCurrency;
 	}
 
-	private static Intent click(Activity activity, int id) {
-		assertTrue(activity.findViewById(id).performClick());
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	private static String title(Activity activity) {
-		return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
+		return text(activity, R.id.tv_title);
 	}
 
 	private static boolean shows(View view, String text) {
@@ -82,15 +70,15 @@ public class MoreAndFeedbackTest extends AppTestBase {
 	@Test
 	public void moreOpensContactUsAndAboutUs() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MoreActivity more = open(MoreActivity.class, click(home, R.id.channel_navigation_item_settings));
+		MoreActivity more = openStarted(MoreActivity.class, click(home, R.id.channel_navigation_item_settings));
 		assertEquals("More Info", title(more));
 
-		ContactUs contactUs = open(ContactUs.class, click(more, R.id.contact_us_layout_id));
+		ContactUs contactUs = openStarted(ContactUs.class, click(more, R.id.contact_us_layout_id));
 		assertEquals("Contact Us", title(contactUs));
 		assertTrue(shows(contactUs.getWindow().getDecorView(), "+95 1 234567"));
 		assertTrue(shows(contactUs.getWindow().getDecorView(), "+65 6123 4567"));
 
-		AboutUsActivity aboutUs = open(AboutUsActivity.class, click(more, R.id.about_us_layout_id));
+		AboutUsActivity aboutUs = openStarted(AboutUsActivity.class, click(more, R.id.about_us_layout_id));
 		assertEquals("About Us", title(aboutUs));
 		assertTrue(shows(aboutUs.getWindow().getDecorView(), aboutUs.getString(R.string.about_content)));
 		aboutUs.findViewById(R.id.title_back).performClick();
@@ -104,7 +92,7 @@ public class MoreAndFeedbackTest extends AppTestBase {
 		assertEquals("FeedBack", title(feedback));
 
 		Intent toMessage = click(feedback, R.id.message_layout);
-		FeedBackMessageActivity guest = open(FeedBackMessageActivity.class, toMessage);
+		FeedBackMessageActivity guest = openStarted(FeedBackMessageActivity.class, toMessage);
 		assertEquals(View.VISIBLE, guest.findViewById(R.id.no_login_ui_display_id).getVisibility());
 		assertEquals(View.GONE, guest.findViewById(R.id.login_display_id_layout).getVisibility());
 		// Submit and cancel have no listener yet: a tap does nothing.
@@ -113,13 +101,13 @@ public class MoreAndFeedbackTest extends AppTestBase {
 		assertFalse(guest.isFinishing());
 
 		signIn("demo", "demo123");
-		FeedBackMessageActivity user = open(FeedBackMessageActivity.class, click(feedback, R.id.message_layout));
+		FeedBackMessageActivity user = openStarted(FeedBackMessageActivity.class, click(feedback, R.id.message_layout));
 		assertEquals(View.GONE, user.findViewById(R.id.no_login_ui_display_id).getVisibility());
 		assertEquals(View.VISIBLE, user.findViewById(R.id.login_display_id_layout).getVisibility());
-		assertEquals("demo", ((TextView) user.findViewById(R.id.user_name_feedback_id)).getText().toString());
-		assertEquals("demo@example.com", ((TextView) user.findViewById(R.id.email_feedback_id)).getText().toString());
+		assertEquals("demo", text(user, R.id.user_name_feedback_id));
+		assertEquals("demo@example.com", text(user, R.id.email_feedback_id));
 
-		FeedBackCallActivity call = open(FeedBackCallActivity.class, click(feedback, R.id.call_layout));
+		FeedBackCallActivity call = openStarted(FeedBackCallActivity.class, click(feedback, R.id.call_layout));
 		assertEquals("Call us 24 hour", title(call));
 		assertTrue(shows(call.getWindow().getDecorView(), "+95 1 234567"));
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,7 +36,6 @@ import com.talvivo.data.FlightSearchRequest;
 import com.talvivo.data.HotelSearchRequest;
 import com.talvivo.data.OrderData;
 import com.talvivo.data.Passenger;
-import com.talvivo.util.HttpUtils;
 import com.talvivo.util.JsInterface;
 
 /** Orders: the order list, an order's details and the payment page. */
@@ -68,48 +65,49 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void signedInTheListOpensAOneWayOrderWithItsStopLeg() throws Exception {
-		registerAndSignIn();
-		String contact = saveContact("Aye Mya", "0911111", "aye@example.com", "No. 5, Inya Road").getString("contact_id");
+		registerAndSignIn("ord");
+		String contact = saveContact("Aye Mya", "0911111", "aye@example.com", "No. 5, Inya Road", "+95", "Myanmar")
+				.getString("contact_id");
 		JSONObject order = flightOrder("Flight", CONNECTION_FARE, 0, contact, passenger("Aye", "Mya", "Myanmar"),
 				passenger("Tom", "Hill", "United Kingdom"));
 
 		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		ListView rows = waitForOrders(orders, 1);
 		View row = rows.getChildAt(0);
-		assertEquals("Yangon(RGN) - Hong Kong(HKG)", textIn(row, R.id.order_depart_city_text));
-		assertEquals("Un Process,Un Paid", textIn(row, R.id.order_status_text));
+		assertEquals("Yangon(RGN) - Hong Kong(HKG)", text(row, R.id.order_depart_city_text));
+		assertEquals("Un Process,Un Paid", text(row, R.id.order_status_text));
 		OrderDetailActivity detail = openDetail(orders, rows, 0);
 
-		assertEquals("Unprocess", textIn(detail, R.id.order_status_textview));
-		assertEquals(order.getString("order_number"), textIn(detail, R.id.order_number_view));
-		assertEquals(shownTime(order.getString("order_time")), textIn(detail, R.id.order_date_time_view));
-		assertEquals("Contact Name : Aye Mya", textIn(detail, R.id.order_contact_info_name));
-		assertEquals("Mobile : 0911111", textIn(detail, R.id.order_contact_info_phonenumber));
-		assertEquals("Email : aye@example.com", textIn(detail, R.id.order_contact_info_email));
-		assertEquals("Address : No. 5, Inya Road", textIn(detail, R.id.order_contact_info_address));
+		assertEquals("Unprocess", text(detail, R.id.order_status_textview));
+		assertEquals(order.getString("order_number"), text(detail, R.id.order_number_view));
+		assertEquals(shownTime(order.getString("order_time")), text(detail, R.id.order_date_time_view));
+		assertEquals("Contact Name : Aye Mya", text(detail, R.id.order_contact_info_name));
+		assertEquals("Mobile : 0911111", text(detail, R.id.order_contact_info_phonenumber));
+		assertEquals("Email : aye@example.com", text(detail, R.id.order_contact_info_email));
+		assertEquals("Address : No. 5, Inya Road", text(detail, R.id.order_contact_info_address));
 
 		List<View> legs = legs(detail);
 		assertEquals(2, legs.size());
 		assertLeg(legs.get(0), "Yangon", "RGN", "Singapore", "SIN", "8M 231", "2026/09/10");
 		assertLeg(legs.get(1), "Singapore", "SIN", "Hong Kong", "HKG", "CX 734", "2026/09/10");
-		assertEquals("Yangon International Airport", textIn(legs.get(0), R.id.order_depart_city_name_start_view));
+		assertEquals("Yangon International Airport", text(legs.get(0), R.id.order_depart_city_name_start_view));
 
-		assertEquals("MMK", textIn(detail, R.id.tv_order_total_currency));
-		assertEquals(order.getString("mmk_order_price"), textIn(detail, R.id.tv_order_total_price));
-		assertEquals(order.getString("usd_order_price"), textIn(detail, R.id.total_order_other_currency));
-		assertEquals("Passenger Info", textIn(detail, R.id.passenger_name_text_id));
+		assertEquals("MMK", text(detail, R.id.tv_order_total_currency));
+		assertEquals(order.getString("mmk_order_price"), text(detail, R.id.tv_order_total_price));
+		assertEquals(order.getString("usd_order_price"), text(detail, R.id.total_order_other_currency));
+		assertEquals("Passenger Info", text(detail, R.id.passenger_name_text_id));
 		assertEquals("[Aye/Mya, Tom/Hill]", names(detail, R.id.passenger_name).toString());
 	}
 
 	@Test
 	public void aRoundTripOrderShowsItsOutwardAndReturnLegs() throws Exception {
-		registerAndSignIn();
-		String contact = saveContact("Ko Htet", "0922222", "", "").getString("contact_id");
+		registerAndSignIn("ord");
+		String contact = saveContact("Ko Htet", "0922222", "", "", "+95", "Myanmar").getString("contact_id");
 		flightOrder("RoundFlight", 2011, 2041, contact, passenger("Ko", "Htet", "Myanmar"));
 
 		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		ListView rows = waitForOrders(orders, 1);
-		assertEquals("returnDate 2026/09/17", textIn(rows.getChildAt(0), R.id.order_retrun_date));
+		assertEquals("returnDate 2026/09/17", text(rows.getChildAt(0), R.id.order_retrun_date));
 		OrderDetailActivity detail = openDetail(orders, rows, 0);
 
 		List<View> legs = legs(detail);
@@ -123,49 +121,48 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void aHotelOrderShowsTheHotelAndItsGuests() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("ord");
 		JSONObject order = hotelOrder(1311, 4);
 
 		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		ListView rows = waitForOrders(orders, 1);
-		assertEquals("Capital Grand Hotel", textIn(rows.getChildAt(0), R.id.order_depart_city_text));
+		assertEquals("Capital Grand Hotel", text(rows.getChildAt(0), R.id.order_depart_city_text));
 		OrderDetailActivity detail = openDetail(orders, rows, 0);
 
-		assertEquals("Guest Info", textIn(detail, R.id.passenger_name_text_id));
-		assertEquals("Capital Grand Hotel", textIn(detail, R.id.order_hotel_names));
-		assertEquals("Grand King", textIn(detail, R.id.order_hotel_room_name));
-		assertEquals("2026/10/01", textIn(detail, R.id.order_request_check_in_date_view));
-		assertEquals("2026/10/03", textIn(detail, R.id.order_request_check_out_date_view));
-		assertEquals(order.getString("mmk_order_price"), textIn(detail, R.id.tv_order_total_price));
+		assertEquals("Guest Info", text(detail, R.id.passenger_name_text_id));
+		assertEquals("Capital Grand Hotel", text(detail, R.id.order_hotel_names));
+		assertEquals("Grand King", text(detail, R.id.order_hotel_room_name));
+		assertEquals("2026/10/01", text(detail, R.id.order_request_check_in_date_view));
+		assertEquals("2026/10/03", text(detail, R.id.order_request_check_out_date_view));
+		assertEquals(order.getString("mmk_order_price"), text(detail, R.id.tv_order_total_price));
 		assertEquals("[Hla Hla, Mg Mg]", names(detail, R.id.order_guest_name_view).toString());
 	}
 
 	@Test
 	public void aNewOrderIsListedFirstWhenTheListOpensAgain() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("ord");
 		hotelOrder(1311, 4);
 		ListView rows = waitForOrders(Robolectric.buildActivity(OrderListActivity.class).setup().get(), 1);
-		assertEquals("Capital Grand Hotel", textIn(rows.getChildAt(0), R.id.order_depart_city_text));
+		assertEquals("Capital Grand Hotel", text(rows.getChildAt(0), R.id.order_depart_city_text));
 
-		String contact = saveContact("Nay Lin", "0933333", "", "").getString("contact_id");
+		String contact = saveContact("Nay Lin", "0933333", "", "", "+95", "Myanmar").getString("contact_id");
 		flightOrder("RoundFlight", 2011, 2041, contact, passenger("Nay", "Lin", "Myanmar"));
 		rows = waitForOrders(Robolectric.buildActivity(OrderListActivity.class).setup().get(), 2);
-		assertEquals("Yangon(RGN) - Bangkok(BKK)", textIn(rows.getChildAt(0), R.id.order_depart_city_text));
-		assertEquals("Capital Grand Hotel", textIn(rows.getChildAt(1), R.id.order_depart_city_text));
+		assertEquals("Yangon(RGN) - Bangkok(BKK)", text(rows.getChildAt(0), R.id.order_depart_city_text));
+		assertEquals("Capital Grand Hotel", text(rows.getChildAt(1), R.id.order_depart_city_text));
 	}
 
 	@Test
 	public void aUserWithoutOrdersIsToldSo() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("ord");
 		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
-		final TextView progress = (TextView) orders.findViewById(R.id.textView_order_progress);
-		waitUntil(() -> progress.getText().toString().equals("no Order!"));
+		waitForText(orders, R.id.textView_order_progress, "no Order!");
 		assertEquals(View.INVISIBLE, orders.findViewById(R.id.order_progressBar).getVisibility());
 	}
 
 	@Test
 	public void thePaymentPageReportsAnUnpaidOrderAndItsOkOpensTheOrderList() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("ord");
 		payWith(hotelOrder(1311, 4), 4);
 		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class).setup().get();
 		WebView page = (WebView) payment.findViewById(R.id.textWebView);
@@ -186,7 +183,7 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void thePageOfEachPayMethod() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("ord");
 		JSONObject order = hotelOrder(1311, 4);
 		String price = order.getString("order_total_price");
 		for (int method = 1; method <= 3; method++) {
@@ -209,7 +206,7 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void onlyTheCodesOfAPaymentMadeCountAsSuccess() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("ord");
 		payWith(hotelOrder(1311, 4), 3);
 		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class).setup().get();
 		JsInterface report = (JsInterface) shadowOf((WebView) payment.findViewById(R.id.textWebView))
@@ -226,7 +223,7 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void backAsksWhetherToLeaveThePayment() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("ord");
 		payWith(hotelOrder(1311, 4), 2);
 		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class).setup().get();
 
@@ -252,9 +249,7 @@ public class OrderTest extends AppTestBase {
 		final ListView rows = (ListView) orders.findViewById(R.id.order_listview);
 		waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == count);
 		settle(100);
-		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		rows.layout(0, 0, 480, 4000);
+		measureAndLayOut(rows, 480, 4000);
 		assertEquals(count, rows.getChildCount());
 		return rows;
 	}
@@ -262,8 +257,7 @@ public class OrderTest extends AppTestBase {
 	private static OrderDetailActivity openDetail(OrderListActivity orders, ListView rows, int position) {
 		rows.performItemClick(rows.getChildAt(position), position, position);
 		Intent intent = shadowOf(orders).getNextStartedActivity();
-		assertEquals(OrderDetailActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+		return openStarted(OrderDetailActivity.class, intent);
 	}
 
 	/** The route cards of the detail screen, in their order. */
@@ -280,29 +274,21 @@ public class OrderTest extends AppTestBase {
 
 	private static void assertLeg(View leg, String fromCity, String from, String toCity, String to, String flight,
 			String date) {
-		assertEquals(fromCity, textIn(leg, R.id.start_depatrue_city_name_textview));
-		assertEquals(from, textIn(leg, R.id.start_depatrue_city_code_textview));
-		assertEquals(toCity, textIn(leg, R.id.start_arrival_city_name_textview));
-		assertEquals(to, textIn(leg, R.id.start_arrival_city_code_textview));
-		assertEquals(flight, textIn(leg, R.id.order_start_flight_number));
-		assertEquals(date, textIn(leg, R.id.start_departure_date_textview));
+		assertEquals(fromCity, text(leg, R.id.start_depatrue_city_name_textview));
+		assertEquals(from, text(leg, R.id.start_depatrue_city_code_textview));
+		assertEquals(toCity, text(leg, R.id.start_arrival_city_name_textview));
+		assertEquals(to, text(leg, R.id.start_arrival_city_code_textview));
+		assertEquals(flight, text(leg, R.id.order_start_flight_number));
+		assertEquals(date, text(leg, R.id.start_departure_date_textview));
 	}
 
 	private static List<String> names(OrderDetailActivity detail, int nameId) {
 		ViewGroup list = (ViewGroup) detail.findViewById(R.id.order_passenger_list_view);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			names.add(textIn(list.getChildAt(i), nameId));
+			names.add(text(list.getChildAt(i), nameId));
 		}
 		return names;
-	}
-
-	private static String textIn(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String textIn(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** "H:m dd-Mon-yy", as the detail screen writes an order time "yyyy-MM-dd HH:mm:ss". */
@@ -401,31 +387,8 @@ public class OrderTest extends AppTestBase {
 	}
 
 	private static JSONObject postOrder(String path, Map<String, String> map) throws Exception {
-		JSONObject answer = new JSONObject(HttpUtils.submitPostData(backend.url() + path, map, "UTF-8", "POST"));
+		JSONObject answer = postToBackend(path, map);
 		assertEquals("success", answer.getString("order_state"));
 		return new JSONObject(answer.getString("order_object"));
-	}
-
-	private static JSONObject saveContact(String name, String mobile, String email, String address) throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("contact_name", name);
-		params.put("contact_mobile", mobile);
-		params.put("contact_email", email);
-		params.put("contact_address", address);
-		params.put("contact_user", DemoApplication.getInstance().getHashUser().get("userId"));
-		params.put("contact_country_code", "+95");
-		params.put("country_name", "Myanmar");
-		params.put("contact_id", "0");
-		return new JSONObject(HttpUtils.submitPostData(backend.url() + "/Order/contact_version_9.php", params, "UTF-8",
-				"POST")).getJSONObject("contact");
-	}
-
-	private static void registerAndSignIn() throws Exception {
-		String name = "ord" + System.nanoTime();
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("username", name);
-		params.put("user_password", "pw12345");
-		HttpUtils.submitPostData(backend.url() + "/User/user_registry_version_9.php", params, "UTF-8", "POST");
-		signIn(name, "pw12345");
 	}
 }

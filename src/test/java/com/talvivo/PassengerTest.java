@@ -12,14 +12,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -29,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.talvivo.util.HttpUtils;
-
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** Travellers: the passenger list, the passenger editor and its date and nationality pickers. */
@@ -38,7 +33,7 @@ public class PassengerTest extends AppTestBase {
 
 	@Test
 	public void listTicksTheGivenPassengersAndHandsBackTheTickedOnes() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("trav");
 		storePassenger("Aung", "Min", "passport", "MA123456");
 		String john = storePassenger("John", "Smith", "passport", "GB7654321");
 		PassengerListActivity list = openList("[\"" + john + "\"]");
@@ -47,7 +42,7 @@ public class PassengerTest extends AppTestBase {
 		assertFalse(aung.findViewById(R.id.iv_check).isSelected());
 		assertTrue(row(rows, "John/Smith").findViewById(R.id.iv_check).isSelected());
 		assertEquals("Passport GB7654321",
-				((TextView) row(rows, "John/Smith").findViewById(R.id.tv_passenger_id)).getText().toString());
+				text(row(rows, "John/Smith"), R.id.tv_passenger_id));
 
 		aung.findViewById(R.id.ll_check).performClick();
 		assertTrue(aung.findViewById(R.id.iv_check).isSelected());
@@ -62,20 +57,19 @@ public class PassengerTest extends AppTestBase {
 
 	@Test
 	public void editorSavesANewPassengerAndTheListShowsItTicked() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("trav");
 		PassengerListActivity list = openList("[]");
 		waitForRows(list, 0);
 		((ViewGroup) list.findViewById(R.id.title_icon)).getChildAt(0).performClick();
 		Intent toEditor = shadowOf(list).getNextStartedActivityForResult().intent;
-		assertEquals(PassengerEditorActivity.class.getName(), toEditor.getComponent().getClassName());
 
-		PassengerEditorActivity editor = Robolectric.buildActivity(PassengerEditorActivity.class, toEditor).setup().get();
-		text(editor, R.id.edt_first_name, "Mya");
-		text(editor, R.id.edt_last_name, "Thida");
-		text(editor, R.id.edt_id_number, "MM998877");
+		PassengerEditorActivity editor = openStarted(PassengerEditorActivity.class, toEditor);
+		type(editor, R.id.edt_first_name, "Mya");
+		type(editor, R.id.edt_last_name, "Thida");
+		type(editor, R.id.edt_id_number, "MM998877");
 		editor.findViewById(R.id.layout_ID_type).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.passport_layout).performClick();
-		assertEquals("Passport", textOf(editor, R.id.tv_id_type));
+		assertEquals("Passport", text(editor, R.id.tv_id_type));
 
 		editor.findViewById(R.id.layout_nationality).performClick();
 		Intent toNationality = shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -84,7 +78,7 @@ public class PassengerTest extends AppTestBase {
 		pickCountry(nationality, "Myanmar");
 		shadowOf(editor).receiveResult(toNationality, shadowOf(nationality).getResultCode(),
 				shadowOf(nationality).getResultIntent());
-		assertEquals("Myanmar", textOf(editor, R.id.tv_nationality));
+		assertEquals("Myanmar", text(editor, R.id.tv_nationality));
 
 		editor.findViewById(R.id.layout_birth).performClick();
 		Intent toDate = shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -94,11 +88,11 @@ public class PassengerTest extends AppTestBase {
 		((NumberPicker) date.findViewById(R.id.wheel_date)).setValue(21);
 		date.findViewById(R.id.select_date_ok).performClick();
 		shadowOf(editor).receiveResult(toDate, shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());
-		assertEquals("1990/07/21", textOf(editor, R.id.tv_birth));
+		assertEquals("1990/07/21", text(editor, R.id.tv_birth));
 
 		editor.findViewById(R.id.layout_gender).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.female_layout).performClick();
-		assertEquals("Female", textOf(editor, R.id.tv_gender));
+		assertEquals("Female", text(editor, R.id.tv_gender));
 
 		editor.findViewById(R.id.btn_confirm).performClick();
 		JSONObject saved = savedPassenger(editor);
@@ -115,7 +109,7 @@ public class PassengerTest extends AppTestBase {
 
 	@Test
 	public void twoNewPassengersInARowAreTwoPassengersAtTheBackend() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("trav");
 		JSONObject first = addPassenger("Kyaw", "Zin", "0");
 		JSONObject second = addPassenger("Nilar", "Win", "1");
 
@@ -128,7 +122,7 @@ public class PassengerTest extends AppTestBase {
 
 	@Test
 	public void editingAPassengerOpensItFilledAndSavesItUnderItsId() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("trav");
 		String id = addPassenger("Soe", "Moe", "0").getString("passenger_id");
 		PassengerListActivity list = openList("[]");
 		ListView rows = waitForRows(list, 1);
@@ -136,12 +130,12 @@ public class PassengerTest extends AppTestBase {
 		Intent toEditor = shadowOf(list).getNextStartedActivityForResult().intent;
 
 		PassengerEditorActivity editor = Robolectric.buildActivity(PassengerEditorActivity.class, toEditor).setup().get();
-		assertEquals("Soe", ((EditText) editor.findViewById(R.id.edt_first_name)).getText().toString());
-		assertEquals("Identity card", textOf(editor, R.id.tv_id_type));
-		assertEquals("Myanmar", textOf(editor, R.id.tv_nationality));
-		assertEquals("1980/01/02", textOf(editor, R.id.tv_birth));
-		assertEquals("Male", textOf(editor, R.id.tv_gender));
-		text(editor, R.id.edt_last_name, "Maung");
+		assertEquals("Soe", text(editor, R.id.edt_first_name));
+		assertEquals("Identity card", text(editor, R.id.tv_id_type));
+		assertEquals("Myanmar", text(editor, R.id.tv_nationality));
+		assertEquals("1980/01/02", text(editor, R.id.tv_birth));
+		assertEquals("Male", text(editor, R.id.tv_gender));
+		type(editor, R.id.edt_last_name, "Maung");
 		editor.findViewById(R.id.btn_confirm).performClick();
 		assertEquals(id, savedPassenger(editor).getString("passenger_id"));
 
@@ -153,31 +147,31 @@ public class PassengerTest extends AppTestBase {
 
 	@Test
 	public void editorChecksTheFieldsInOrderBeforeSaving() throws Exception {
-		registerAndSignIn();
+		registerAndSignIn("trav");
 		PassengerEditorActivity editor = Robolectric.buildActivity(PassengerEditorActivity.class).setup().get();
 		View confirm = editor.findViewById(R.id.btn_confirm);
 		confirm.performClick();
-		assertEquals("FirstName is empty! You must fill FirstName!", reminder());
-		text(editor, R.id.edt_first_name, "Hla");
+		assertEquals("FirstName is empty! You must fill FirstName!", readAndCloseReminder());
+		type(editor, R.id.edt_first_name, "Hla");
 		confirm.performClick();
-		assertEquals("LastName is empty! You must fill LastName!", reminder());
-		text(editor, R.id.edt_last_name, "Hla");
+		assertEquals("LastName is empty! You must fill LastName!", readAndCloseReminder());
+		type(editor, R.id.edt_last_name, "Hla");
 		confirm.performClick();
-		assertEquals("Id Number is empty! You need to fill in Id Number information!", reminder());
-		text(editor, R.id.edt_id_number, "X1");
+		assertEquals("Id Number is empty! You need to fill in Id Number information!", readAndCloseReminder());
+		type(editor, R.id.edt_id_number, "X1");
 		confirm.performClick();
-		assertEquals("Id Type is empty! You need to choose the ID type!", reminder());
+		assertEquals("Id Type is empty! You need to choose the ID type!", readAndCloseReminder());
 		editor.findViewById(R.id.layout_ID_type).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.identify_layout).performClick();
 		confirm.performClick();
-		assertEquals("Nationality is empty! You need to select your country!", reminder());
+		assertEquals("Nationality is empty! You need to select your country!", readAndCloseReminder());
 		editor.onActivityResult(PassengerEditorActivity.NATIONALITY, Activity.RESULT_OK,
 				new Intent().putExtra("nationality", "Thailand"));
 		confirm.performClick();
-		assertEquals("Birth is empty! Fill in your birthday, I think there should be no problem!", reminder());
+		assertEquals("Birth is empty! Fill in your birthday, I think there should be no problem!", readAndCloseReminder());
 		editor.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("format_date", "2001/02/03"));
 		confirm.performClick();
-		assertEquals("Gender is empty! Oh, my God! you did not choose gender!", reminder());
+		assertEquals("Gender is empty! Oh, my God! you did not choose gender!", readAndCloseReminder());
 		assertFalse(editor.isFinishing());
 		assertEquals(0, passengersAtBackend().length());
 	}
@@ -191,18 +185,18 @@ public class PassengerTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, gender.findViewById(R.id.iv_female_selected).getVisibility());
 		gender.findViewById(R.id.male_layout).performClick();
 		assertFalse(gender.isShowing());
-		assertEquals("Male", textOf(editor, R.id.tv_gender));
+		assertEquals("Male", text(editor, R.id.tv_gender));
 
 		editor.findViewById(R.id.layout_gender).performClick();
 		gender = ShadowDialog.getLatestDialog();
 		assertEquals(View.VISIBLE, gender.findViewById(R.id.iv_male_selected).getVisibility());
 		gender.findViewById(R.id.btn_cancle).performClick();
-		assertEquals("Male", textOf(editor, R.id.tv_gender));
+		assertEquals("Male", text(editor, R.id.tv_gender));
 
 		editor.findViewById(R.id.layout_ID_type).performClick();
 		Dialog idType = ShadowDialog.getLatestDialog();
 		idType.findViewById(R.id.identify_layout).performClick();
-		assertEquals("Identity card", textOf(editor, R.id.tv_id_type));
+		assertEquals("Identity card", text(editor, R.id.tv_id_type));
 		editor.findViewById(R.id.layout_ID_type).performClick();
 		idType = ShadowDialog.getLatestDialog();
 		assertEquals(View.VISIBLE, idType.findViewById(R.id.iv_identify_selected).getVisibility());
@@ -247,7 +241,7 @@ public class PassengerTest extends AppTestBase {
 	@Test
 	public void nationalitySearchFiltersTheCountriesAndHandsBackTheName() {
 		NationalitySearchActivity nationality = Robolectric.buildActivity(NationalitySearchActivity.class).setup().get();
-		((EditText) nationality.findViewById(R.id.et_keyword)).setText("kingdom");
+		type(nationality, R.id.et_keyword, "kingdom");
 		StickyListHeadersListView list = (StickyListHeadersListView) nationality.findViewById(R.id.slv_content_control);
 		assertEquals(1, list.getAdapter().getCount());
 		pickCountry(nationality, "United Kingdom");
@@ -272,41 +266,23 @@ public class PassengerTest extends AppTestBase {
 		settle(300);
 		rows = (ListView) list.findViewById(R.id.passenger_list_view);
 		assertEquals(count, rows.getAdapter().getCount());
-		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		rows.layout(0, 0, 480, 800);
+		measureAndLayOut(rows, 480, 800);
 		return rows;
 	}
 
 	private static View row(ListView rows, String name) {
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			View row = rows.getChildAt(i);
-			if (((TextView) row.findViewById(R.id.textView_name)).getText().toString().equals(name)) {
+			if (text(row, R.id.textView_name).equals(name)) {
 				return row;
 			}
 		}
 		throw new AssertionError("no row " + name);
 	}
 
-	private static void text(Activity activity, int id, String value) {
-		((EditText) activity.findViewById(id)).setText(value);
-	}
-
-	private static String textOf(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String reminder() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		String message = ((TextView) dialog.findViewById(R.id.dialog_content_text_view)).getText().toString();
-		dialog.findViewById(R.id.dialog_ok_button).performClick();
-		return message;
-	}
-
 	private static void pickCountry(Activity countries, String name) {
 		StickyListHeadersListView list = (StickyListHeadersListView) countries.findViewById(R.id.slv_content_control);
-		((EditText) countries.findViewById(R.id.et_keyword)).setText(name);
+		type(countries, R.id.et_keyword, name);
 		ListView wrapped = list.getWrappedList();
 		wrapped.performItemClick(null, 0, 0);
 		assertTrue(countries.isFinishing());
@@ -314,7 +290,7 @@ public class PassengerTest extends AppTestBase {
 
 	/** Waits for the editor's save to come back; the passenger it hands back. */
 	private static JSONObject savedPassenger(final PassengerEditorActivity editor) throws Exception {
-		waitUntil(() -> editor.isFinishing());
+		waitForFinish(editor);
 		ArrayList<String> ids = shadowOf(editor).getResultIntent().getStringArrayListExtra("passenger_ids");
 		assertEquals(1, ids.size());
 		return new JSONObject(ids.get(0));
@@ -323,9 +299,9 @@ public class PassengerTest extends AppTestBase {
 	/** A new passenger through a fresh editor, as the list's add icon opens it. */
 	private static JSONObject addPassenger(String first, String last, String gender) throws Exception {
 		PassengerEditorActivity editor = Robolectric.buildActivity(PassengerEditorActivity.class).setup().get();
-		text(editor, R.id.edt_first_name, first);
-		text(editor, R.id.edt_last_name, last);
-		text(editor, R.id.edt_id_number, "ID" + first);
+		type(editor, R.id.edt_first_name, first);
+		type(editor, R.id.edt_last_name, last);
+		type(editor, R.id.edt_id_number, "ID" + first);
 		editor.findViewById(R.id.layout_ID_type).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.identify_layout).performClick();
 		editor.onActivityResult(PassengerEditorActivity.NATIONALITY, Activity.RESULT_OK,
@@ -349,22 +325,11 @@ public class PassengerTest extends AppTestBase {
 		params.put("Gender", "0");
 		params.put("Nationality", "Myanmar");
 		params.put("BirthDay", "1985/04/12");
-		return new JSONObject(HttpUtils.submitPostData(backend.url() + "/Order/passenger.php", params, "UTF-8", "POST"))
-				.getString("passengerId");
+		return postToBackend("/Order/passenger.php", params).getString("passengerId");
 	}
 
 	private static JSONArray passengersAtBackend() throws Exception {
 		Map<String, String> params = DemoApplication.getInstance().getHashUser();
-		return new JSONObject(HttpUtils.submitPostData(backend.url() + "/Order/query_passenger.php", params, "UTF-8",
-				"POST")).getJSONArray("dataResult");
-	}
-
-	private static void registerAndSignIn() throws Exception {
-		String name = "trav" + System.nanoTime();
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("username", name);
-		params.put("user_password", "pw12345");
-		HttpUtils.submitPostData(backend.url() + "/User/user_registry_version_9.php", params, "UTF-8", "POST");
-		signIn(name, "pw12345");
+		return postToBackend("/Order/query_passenger.php", params).getJSONArray("dataResult");
 	}
 }

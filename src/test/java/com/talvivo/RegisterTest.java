@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -34,17 +31,16 @@ public class RegisterTest extends AppTestBase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.tv_regsitry).performClick();
 		Intent intent = shadowOf(login).getNextStartedActivity();
-		assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+		return openStarted(RegisterActivity.class, intent);
 	}
 
 	private static void fill(RegisterActivity screen, String name, String password, String confirm,
 			String email, String phone) {
-		((EditText) screen.findViewById(R.id.username)).setText(name);
-		((EditText) screen.findViewById(R.id.password)).setText(password);
-		((EditText) screen.findViewById(R.id.confirm_password)).setText(confirm);
-		((EditText) screen.findViewById(R.id.email_registry)).setText(email);
-		((EditText) screen.findViewById(R.id.phone_registry)).setText(phone);
+		type(screen, R.id.username, name);
+		type(screen, R.id.password, password);
+		type(screen, R.id.confirm_password, confirm);
+		type(screen, R.id.email_registry, email);
+		type(screen, R.id.phone_registry, phone);
 	}
 
 	/** Submits and returns the message of the reminder dialog shown, or null. */
@@ -54,9 +50,7 @@ public class RegisterTest extends AppTestBase {
 		if (ShadowDialog.getShownDialogs().size() == before) {
 			return null;
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView message = (TextView) dialog.findViewById(R.id.dialog_content_text_view);
-		return message == null ? null : message.getText().toString();
+		return dialogMessage();
 	}
 
 	@Test
@@ -64,14 +58,9 @@ public class RegisterTest extends AppTestBase {
 		final RegisterActivity screen = open();
 		fill(screen, "i8newcomer", "pass123", "pass123", "newcomer@example.com", "9421000831");
 		assertNull(submit(screen));
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(screen).peekNextStartedActivity() != null;
-			}
-		});
+		Intent home = nextStarted(screen);
 
 		assertEquals("success", ShadowToast.getTextOfLatestToast());
-		Intent home = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		User user = DemoApplication.getInstance().getLoginUser();
 		assertEquals("i8newcomer", user.getInnerName());
@@ -79,7 +68,7 @@ public class RegisterTest extends AppTestBase {
 		assertEquals("newcomer@example.com", user.getEmail());
 		assertEquals("+95", user.getContrinCode());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-		assertEquals("i8newcomer", ((TextView) main.findViewById(R.id.channel_navigation_item_my_account_textview)).getText().toString());
+		assertEquals("i8newcomer", text(main, R.id.channel_navigation_item_my_account_textview));
 	}
 
 	@Test

@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -45,39 +43,11 @@ public class SignInTest extends AppTestBase {
 		Intent account = shadowOf(home).getNextStartedActivity();
 		Activity accountScreen = Robolectric.buildActivity(AccountActivity.class, account).setup().get();
 		Intent login = shadowOf(accountScreen).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		return Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		return openStarted(LoginActivity.class, login);
 	}
 
 	private static LoginActivity open() {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static void waitForFinish(final Activity activity) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
-	}
-
-	private static void waitForToast(final String text) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	/** The message of the latest CommonDialog. */
-	private static String dialogMessage() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.dialog_content_text_view);
-		return message == null ? null : message.getText().toString();
 	}
 
 	private static void waitForDialog(final String message) {
@@ -103,24 +73,20 @@ public class SignInTest extends AppTestBase {
 	@Test
 	public void storedUserSignsInWithNameAndPasswordAndHomeShowsTheName() {
 		LoginActivity login = openFromHome();
-		type(login, R.id.editText_username, "demo");
-		type(login, R.id.eidt_password, "demo123");
-		login.findViewById(R.id.button_OK).performClick();
+		submitNameAndPassword(login, "demo", "demo123");
 		waitForFinish(login);
 
 		assertEquals("Login Success", ShadowToast.getTextOfLatestToast());
 		assertEquals("demo", DemoApplication.getInstance().getLoginUser().getInnerName());
 		Intent home = shadowOf(login).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-		assertEquals("demo", ((TextView) main.findViewById(R.id.channel_navigation_item_my_account_textview)).getText().toString());
+		assertEquals("demo", text(main, R.id.channel_navigation_item_my_account_textview));
 	}
 
 	@Test
 	public void wrongPasswordShowsTheAnswersStatusAndStays() {
 		LoginActivity login = open();
-		type(login, R.id.editText_username, "demo");
-		type(login, R.id.eidt_password, "not-the-password");
-		login.findViewById(R.id.button_OK).performClick();
+		submitNameAndPassword(login, "demo", "not-the-password");
 		waitForToast("Wrong username or password");
 
 		assertFalse(login.isFinishing());
@@ -220,12 +186,7 @@ public class SignInTest extends AppTestBase {
 		String code = backend.lastSmsCode(phone);
 		type(login, R.id.editText_checkCode, code.equals("000000") ? "000001" : "000000");
 		login.findViewById(R.id.button_login_OK).performClick();
-		final Dialog progress = ShadowDialog.getLatestDialog();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !progress.isShowing();
-			}
-		});
+		waitForDialogToClose(ShadowDialog.getLatestDialog());
 
 		assertFalse(login.isFinishing());
 		assertFalse(DemoApplication.getInstance().isLogin());
@@ -242,8 +203,7 @@ public class SignInTest extends AppTestBase {
 		assertEquals("More", spinner.getSelectedItem());
 
 		Intent pick = shadowOf(login).getNextStartedActivity();
-		assertEquals(CountryCodeActivity.class.getName(), pick.getComponent().getClassName());
-		CountryCodeActivity picker = Robolectric.buildActivity(CountryCodeActivity.class, pick).setup().get();
+		CountryCodeActivity picker = openStarted(CountryCodeActivity.class, pick);
 		type(picker, R.id.et_keyword, "Germany");
 		shadowOf(Looper.getMainLooper()).idle();
 		StickyListHeadersListView list = (StickyListHeadersListView) picker.findViewById(R.id.slv_content_control);
