@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talvivo.data.HotelData;
+import com.talvivo.util.HttpUtils;
 import com.talvivo.util.SearchAsyncTask;
 import com.talvivo.widget.CommonTitleBar;
 import com.talvivo.widget.HotelCommDialog;
@@ -198,7 +199,7 @@ public class HotelDetailsActivity extends Activity implements
 			String urldisplay = urls[0];
 			Bitmap mIcon11 = null;
 			try {
-				InputStream in = new URL(urldisplay).openStream();
+				InputStream in = new URL(HttpUtils.toServerUrl(urldisplay)).openStream();
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// An inSampleSize of 2 decodes at half width and half height, so about a quarter
 				// of the pixels, which keeps memory down.

@@ -33,6 +33,7 @@ import com.talvivo.data.OrderData;
 import com.talvivo.data.Passenger;
 import com.talvivo.util.CommonDialog;
 import com.talvivo.util.CommonUtils;
+import com.talvivo.util.HttpUtils;
 import com.talvivo.util.SearchAsyncTask;
 import com.talvivo.widget.CommonTitleBar;
 import com.talvivo.widget.HotelPaymentDialog;
@@ -594,7 +595,7 @@ public class HotelOrder extends Activity implements View.OnClickListener,SearchA
 			Bitmap mIcon11 = null;
 			String urldisplay = urls[0];
 			try {
-				InputStream in = new URL(urldisplay).openStream();
+				InputStream in = new URL(HttpUtils.toServerUrl(urldisplay)).openStream();
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 2;
 				mIcon11 = BitmapFactory.decodeStream(in, null, options);

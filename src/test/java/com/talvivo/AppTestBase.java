@@ -19,7 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.net.ContentHandler;
 import java.net.ServerSocket;
+import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -58,8 +60,25 @@ public abstract class AppTestBase {
 	public static void startBackend() throws Exception {
 		if (backend == null) {
 			backend = BackendServer.start(0);
+			answerContentWithTheStream();
 		}
 		System.setProperty("server.url", backend.url());
+	}
+
+	/**
+	 * Android's URLConnection.getContent answers every content type with the response stream,
+	 * which AsyncImageLoader reads as one; the JDK makes AWT image sources of images instead.
+	 */
+	private static void answerContentWithTheStream() {
+		try {
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+			// set in this JVM by an earlier sandbox's copy of this class
+		}
 	}
 
 	// ---- backend and users ----

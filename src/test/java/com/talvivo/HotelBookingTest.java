@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +84,7 @@ public class HotelBookingTest extends AppTestBase {
 		assertEquals(3, photos.getAdapter().getCount());
 		settle(100);
 		assertTrue(photos.getChildCount() > 0);
+		waitUntil(() -> details.listViews.get(0).getBackground() instanceof BitmapDrawable);
 
 		details.findViewById(R.id.layout_detail_services).performClick();
 		assertEquals(5, dialogRows(ShadowDialog.getLatestDialog()).size());

@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import com.talvivo.util.HttpUtils;
+
 import java.io.InputStream;
 import java.net.URL;
 
@@ -35,7 +37,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap>
 		
 		try
 		{
-			InputStream in = new URL(urldisplay).openStream();
+			InputStream in = new URL(HttpUtils.toServerUrl(urldisplay)).openStream();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Returns null if the stream cannot be decoded; the stream is not closed here.
 			mIcon11 = BitmapFactory.decodeStream(in,null,options);

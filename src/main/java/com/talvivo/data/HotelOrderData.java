@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvivo.R;
+import com.talvivo.util.HttpUtils;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -139,7 +140,7 @@ public class HotelOrderData {
 	            String urldisplay = urls[0];
 	            Bitmap mIcon11 = null;
 	            try {
-	                InputStream in = new URL(urldisplay).openStream();
+	                InputStream in = new URL(HttpUtils.toServerUrl(urldisplay)).openStream();
 	                BitmapFactory.Options options=new BitmapFactory.Options();  
 	                options.inSampleSize = 2;
 	                mIcon11 = BitmapFactory.decodeStream(in, null, options);

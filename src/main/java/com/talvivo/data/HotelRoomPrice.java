@@ -9,6 +9,8 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.talvivo.util.HttpUtils;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
@@ -143,7 +145,7 @@ public class  HotelRoomPrice implements Comparable {
             Bitmap icon = null;
             String urldisplay = urls[0];
             try {
-                InputStream in = new URL(urldisplay).openStream();
+                InputStream in = new URL(HttpUtils.toServerUrl(urldisplay)).openStream();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // decode at half resolution
                 options.inSampleSize = 2;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvivo.R;
+import com.talvivo.util.HttpUtils;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -134,7 +135,7 @@ public class PaymentMethodData {
 			Bitmap mIcon11 = null;
 			try {
 				// Any network or decode error is only logged, and the task then yields null.
-				InputStream in = new URL(urldisplay).openStream();
+				InputStream in = new URL(HttpUtils.toServerUrl(urldisplay)).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				e.printStackTrace();

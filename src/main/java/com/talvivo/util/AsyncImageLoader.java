@@ -72,7 +72,7 @@ public class AsyncImageLoader {
 		 try
 	     {
 	 		String url="http://www.tripdesk.example/mobile_interface/loading_image.php?url=http://www.tripdesk.example"+data.mHotelImage;
-	    	URL request=new URL(url);
+	    	URL request=new URL(HttpUtils.toServerUrl(url));
 	        Object obj=request.getContent();
 	        InputStream is=(InputStream)obj;
 	        drawable=Drawable.createFromStream(is, "src");
