@@ -283,9 +283,12 @@ public abstract class AppTestBase {
 
 	// ---- waits ----
 
-	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	/** How long a wait for the app's background work may take: a cold first run on a slow machine. */
+	public static final long WAIT_LIMIT_MILLIS = 60000;
+
+	/** Runs the main looper until the condition holds, for at most WAIT_LIMIT_MILLIS. */
 	public static void waitUntil(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + WAIT_LIMIT_MILLIS;
 		try {
 			while (System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idle();

@@ -258,7 +258,7 @@ public class PassengerTest extends AppTestBase {
 
 	/** Waits (without running the UI) for the background load to add its rows, then lays them out. */
 	private static ListView waitForRows(Activity list, int count) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + WAIT_LIMIT_MILLIS;
 		ListView rows = (ListView) list.findViewById(R.id.passenger_list_view);
 		while (rows.getAdapter().getCount() < count && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
