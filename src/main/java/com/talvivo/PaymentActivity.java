@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -34,6 +36,8 @@ public class PaymentActivity extends Activity {
 	int payment_type = 0;
 	ProgressBar bar;
 	int loadPageType = 0;
+	// The page shown now; only the app's own payment pages over https may report the payment.
+	volatile String pageUrl;
 
 	JsInterface jsInterface = new JsInterface();
 
@@ -73,18 +77,18 @@ public class PaymentActivity extends Activity {
 		if (payment_type == 0) {
 			startActivity(new Intent(this, OrderListActivity.class));
 		} else if (payment_type == 1) {
-			loadurl(paymentWebView, "http://www.trip-store.example/payment/cb_bank_payment.php?" + postDataParam + "&invoice_id="+data.invoiceId + "&currency_code=" + currency_code);
+			loadurl(paymentWebView, "https://www.trip-store.example/payment/cb_bank_payment.php?" + postDataParam + "&invoice_id="+data.invoiceId + "&currency_code=" + currency_code);
 		} else if (payment_type == 2) {
-			loadurl(paymentWebView, "http://www.trip-store.example/payment/cb_bank_payment.php?" + postDataParam + "&invoice_id="+data.invoiceId  + "&currency_code=" + currency_code);
+			loadurl(paymentWebView, "https://www.trip-store.example/payment/cb_bank_payment.php?" + postDataParam + "&invoice_id="+data.invoiceId  + "&currency_code=" + currency_code);
 		} else if (payment_type == 3) {
-			loadurl(paymentWebView, "http://www.trip-store.example/payment/cb_bank_payment.php?" + postDataParam + "&invoice_id="+data.invoiceId  + "&currency_code=" + currency_code);
+			loadurl(paymentWebView, "https://www.trip-store.example/payment/cb_bank_payment.php?" + postDataParam + "&invoice_id="+data.invoiceId  + "&currency_code=" + currency_code);
 		} else {
 			
 			data.orderPrice = data.display_price;
 			postDataParam = "order_number=" + data.orderNumber + "&price=" + data.getPrice() + "&productName=" + data.orderType+ "&user_defined_1=mobile";
 
 			String currency = "104";
-			loadurl(paymentWebView, "http://www.trip-store.example/payment/2c2p_payment_.php?" + postDataParam + "&currency=" + currency);
+			loadurl(paymentWebView, "https://www.trip-store.example/payment/2c2p_payment_.php?" + postDataParam + "&currency=" + currency);
 		}
 	}
 
@@ -145,6 +149,12 @@ public class PaymentActivity extends Activity {
 				loadurl(view, url);
 				return true;
 			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
+				super.onPageStarted(view, url, favicon);
+			}
 		});
 
 		paymentWebView.setWebChromeClient(new WebChromeClient() {
@@ -204,6 +214,7 @@ public class PaymentActivity extends Activity {
 	}
 
 	public void loadurl(WebView view, String url) {
+		pageUrl = url;
 		view.loadUrl(url);
 		if (!url.contains("www.trip-portal.example") && !url.contains("www.mpu-ecommerce.com")&& !url.contains("www.paypal.com")&& !url.contains("t.2c2p.com")) {
 			loadPageType = 1;
@@ -217,6 +228,11 @@ public class PaymentActivity extends Activity {
 	class webviewClick implements JsInterface.wvClientClickListener {
 		@Override
 		public void wvHasClickEnvent(String test) {
+			Uri page = Uri.parse(pageUrl);
+			if (!"https".equals(page.getScheme()) || (!"www.trip-store.example".equals(page.getHost())
+					&& !"www.trip-portal.example".equals(page.getHost()))) {
+				return;
+			}
 			if (!test.equals("000")&& !test.equals("0") && !test.equals("P")) {
 				CommonDialog dialog = new CommonDialog(PaymentActivity.this);
 				dialog.showCalendarInDialog("payment_fail","you order Pay failed! Order Number :"+ data.orderId, new CommonDialog.OnOkButtonListener() {

@@ -189,13 +189,13 @@ public class OrderTest extends AppTestBase {
 		for (int method = 1; method <= 3; method++) {
 			payWith(order, method);
 			String url = loadedUrl();
-			assertTrue(url, url.startsWith("http://www.trip-store.example/payment/cb_bank_payment.php?invoiceNO="
+			assertTrue(url, url.startsWith("https://www.trip-store.example/payment/cb_bank_payment.php?invoiceNO="
 					+ order.getString("order_number") + "&price=" + price + "00&productName=Hotel&"));
 			assertTrue(url, url.endsWith("&currency_code=MMK"));
 		}
 		payWith(order, 4);
 		String padded = "0000000000".substring(price.length()) + price + "00";
-		assertEquals("http://www.trip-store.example/payment/2c2p_payment_.php?order_number=" + order.getString("order_number")
+		assertEquals("https://www.trip-store.example/payment/2c2p_payment_.php?order_number=" + order.getString("order_number")
 				+ "&price=" + padded + "&productName=Hotel&user_defined_1=mobile&currency=104", loadedUrl());
 
 		payWith(order, 0);
@@ -219,6 +219,24 @@ public class OrderTest extends AppTestBase {
 			report.javaFunction(code);
 			assertEquals(code, "payment_fail", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		}
+	}
+
+	@Test
+	public void onlyThePaymentSitesOwnPagesOverHttpsMayReport() throws Exception {
+		registerAndSignIn("ord");
+		payWith(hotelOrder(1311, 4), 3);
+		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+		WebView page = (WebView) payment.findViewById(R.id.textWebView);
+		JsInterface report = (JsInterface) shadowOf(page).getJavascriptInterface("JSInterface3");
+		for (String url : new String[] { "https://pages.example/payment/result.php",
+				"http://www.trip-store.example/payment/result.php" }) {
+			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+			report.javaFunction("000");
+			assertNull(url, ShadowAlertDialog.getLatestAlertDialog());
+		}
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.trip-store.example/payment/result.php");
+		report.javaFunction("000");
+		assertEquals("payment_success", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test
