@@ -221,10 +221,8 @@ public class MainActivity extends Activity implements OnClickListener,OnExecutEn
 							String serverVersion=json.getString("apk_version");
 							String description=json.getString("description");
 							String version_name=getAppVersionName(MainActivity.this);
-							float vsersion=Float.parseFloat(version_name);
-							float serverVersions=Float.parseFloat(serverVersion);
 							
-						if(serverVersions>vsersion){
+						if(isNewerVersion(serverVersion, version_name)){
 							DownLoadAppManager downLoad=new DownLoadAppManager(MainActivity.this, description);
 							downLoad.checkUpdateInfo();
 						}
@@ -315,6 +313,26 @@ private class LocationBroadcastReceiver  extends BroadcastReceiver{
 		
 	}
 	    
+	/** Whether the dotted version newer is above current, part by part; a part that is no number counts 0. */
+	public static boolean isNewerVersion(String newer, String current) {
+		String[] n = newer.split("\\."), c = current.split("\\.");
+		for (int i = 0; i < Math.max(n.length, c.length); i++) {
+			int diff = versionPart(n, i) - versionPart(c, i);
+			if (diff != 0) {
+				return diff > 0;
+			}
+		}
+		return false;
+	}
+
+	private static int versionPart(String[] parts, int i) {
+		try {
+			return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	public static String getAppVersionName(Context context) {
 	    String versionName = "";
 	    try {

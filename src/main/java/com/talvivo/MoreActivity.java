@@ -29,8 +29,8 @@ public class MoreActivity extends Activity implements OnExecutEndListener,OnClic
 	RelativeLayout about_us_layout_id;
 	TextView current_version_id;
 	TextView new_version_id;
-	float currentVersion = 0.0f;
-	float newVersion = 0.0f;
+	String currentVersion = "";
+	String newVersion = "";
 	String description = "";
 
 	@Override
@@ -54,7 +54,7 @@ public class MoreActivity extends Activity implements OnExecutEndListener,OnClic
 		current_version_id = (TextView) findViewById(R.id.current_version_id);
 		new_version_id = (TextView) findViewById(R.id.new_version_id);
 		String version_name = MainActivity.getAppVersionName(this);
-		currentVersion = Float.parseFloat(version_name);
+		currentVersion = version_name;
 		current_version_id.setText("current version " + currentVersion);
 		
 		contact_us_layout_id = (RelativeLayout) findViewById(R.id.contact_us_layout_id);
@@ -82,7 +82,7 @@ public class MoreActivity extends Activity implements OnExecutEndListener,OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.update_version_layout_id:
-			if (newVersion > currentVersion) {
+			if (MainActivity.isNewerVersion(newVersion, currentVersion)) {
 				DownLoadAppManager downLoad = new DownLoadAppManager(this,
 						description);
 				downLoad.checkUpdateInfo();
@@ -115,9 +115,7 @@ public class MoreActivity extends Activity implements OnExecutEndListener,OnClic
 					if (json.has("apk_version")) {
 						String serverVersion = json.getString("apk_version");
 						description = json.getString("description");
-						float serverVersions = Float
-								.parseFloat(serverVersion);
-						newVersion = serverVersions;
+						newVersion = serverVersion;
 						new_version_id.setText("New version "
 								+ newVersion);
 					}

@@ -265,6 +265,24 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void versionsWithMoreDotsAreComparedPartByPart() {
+		backend.setAppVersion("1.0.1", "Faster hotel search.");
+		startHome();
+		assertEquals("Faster hotel search.", shadowOf(waitForAlertDialog()).getMessage().toString());
+
+		final MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(more, R.id.new_version_id).length() > 0;
+			}
+		});
+		assertEquals("New version 1.0.1", text(more, R.id.new_version_id));
+		assertTrue(MainActivity.isNewerVersion("1.10", "1.9"));
+		assertFalse(MainActivity.isNewerVersion("1.9", "1.10"));
+		assertFalse(MainActivity.isNewerVersion("1.0", "1.0.0"));
+	}
+
+	@Test
 	public void failedDownloadSaysSoAndInstallsNothing() throws Exception {
 		backend.setAppVersion("1.1", "Faster hotel search.");
 		MainActivity home = startHome();
