@@ -39,18 +39,26 @@ TextView scander_number_call_text_view;
 		case R.id.first_number_call_text_view:
 			Intent intent = new Intent();
             // ACTION_CALL places the call directly, without showing the dialer, and requires the
-            // CALL_PHONE permission.
+            // CALL_PHONE permission; without it the dialer opens.
             intent.setAction("android.intent.action.CALL");
             // The string resource is parsed as the call URI, so it must include a scheme such as
             // "tel:".
             intent.setData(Uri.parse(getResources().getString(R.string.number)));
-           startActivity(intent);
+           try {
+               startActivity(intent);
+           } catch (SecurityException e) {
+               startActivity(intent.setAction(Intent.ACTION_DIAL));
+           }
 			break;
 		case R.id.scander_number_call_text_view:
 			Intent internationalIntent = new Intent();
 		      internationalIntent.setAction("android.intent.action.CALL");
 		       internationalIntent.setData(Uri.parse(getResources().getString(R.string.call_number_international)));
-		       startActivity(internationalIntent);
+		       try {
+		           startActivity(internationalIntent);
+		       } catch (SecurityException e) {
+		           startActivity(internationalIntent.setAction(Intent.ACTION_DIAL));
+		       }
 			
 		default:
 			break;

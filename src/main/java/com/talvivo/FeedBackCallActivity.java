@@ -11,7 +11,8 @@ import android.widget.LinearLayout;
 import com.talvivo.widget.CommonTitleBar;
 
 /**
- * Offers two numbers to call. Each click places the call at once, with no dialer step.
+ * Offers two numbers to call. Each click places the call at once, with no dialer step; without the
+ * call permission it opens the dialer with the number instead.
  */
 public class FeedBackCallActivity extends Activity implements OnClickListener {
 	LinearLayout feedback_call_id;
@@ -48,12 +49,17 @@ public class FeedBackCallActivity extends Activity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.first_call_layout: {
 			Intent localIntent = new Intent();
-			// ACTION_CALL dials without confirmation and needs the CALL_PHONE permission. The
-			// string resource must be a "tel:" URI for Uri.parse to give a dialable target.
+			// ACTION_CALL dials without confirmation and needs the CALL_PHONE permission; without
+			// it the dialer opens. The string resource must be a "tel:" URI for Uri.parse to give
+			// a dialable target.
 			localIntent.setAction("android.intent.action.CALL");
 			localIntent.setData(Uri.parse(getResources().getString(
 					R.string.number)));
-			startActivity(localIntent);
+			try {
+				startActivity(localIntent);
+			} catch (SecurityException e) {
+				startActivity(localIntent.setAction(Intent.ACTION_DIAL));
+			}
 		}
 			break;
 		case R.id.secand_call_layout: {
@@ -61,7 +67,11 @@ public class FeedBackCallActivity extends Activity implements OnClickListener {
 			internationalIntent.setAction("android.intent.action.CALL");
 			internationalIntent.setData(Uri.parse(getResources().getString(
 					R.string.call_number_international)));
-			startActivity(internationalIntent);
+			try {
+				startActivity(internationalIntent);
+			} catch (SecurityException e) {
+				startActivity(internationalIntent.setAction(Intent.ACTION_DIAL));
+			}
 		}
 			break;
 

@@ -111,13 +111,21 @@ public class MainActivity extends Activity implements OnClickListener,OnExecutEn
 				  Intent localIntent = new Intent();
 				  localIntent.setAction("android.intent.action.CALL");
 				  localIntent.setData(Uri.parse(getResources().getString(R.string.number)));
-				  startActivity(localIntent);
+				  try {
+					  startActivity(localIntent);
+				  } catch (SecurityException e) {
+					  startActivity(localIntent.setAction(Intent.ACTION_DIAL));
+				  }
 			break;
 		case R.id.number_international:
 			  Intent internationalIntent = new Intent();
 			  internationalIntent.setAction("android.intent.action.CALL");
 			  internationalIntent.setData(Uri.parse(getResources().getString(R.string.call_number_international)));
-			  startActivity(internationalIntent);
+			  try {
+				  startActivity(internationalIntent);
+			  } catch (SecurityException e) {
+				  startActivity(internationalIntent.setAction(Intent.ACTION_DIAL));
+			  }
 			break;
 		default:
 			break;
