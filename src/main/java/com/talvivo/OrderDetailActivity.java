@@ -429,20 +429,18 @@ public class OrderDetailActivity extends Activity {
 				.parseInt(flightData.stopFlightData.departureTime.split(":")[0]);
 		int secandArrivalMin = Integer
 				.parseInt(flightData.stopFlightData.departureTime.split(":")[1]);
-		// Example: legs 1:30 and 2:45, arrival 10:00, next departure 11:20 gives hours 3+1=4 and
-		// mins 75+20=95.
-		int hours = (firstHour + arrivalHour)
-				+ (secandArrivalHour - firstArrivalHour);
-		int mins = (firstMin + arrivalMin)
-				+ (secandArrivalMin - firstArrivalMin);
+		// Example: legs 1:30 and 2:45, arrival 10:00, next departure 11:20 gives 255 minutes in the
+		// air and 80 on the ground, 335 minutes: 5H35M. A layover that crosses midnight adds a day.
+		int hours = 0;
+		int mins = (firstHour + arrivalHour) * 60 + firstMin + arrivalMin
+				+ ((secandArrivalHour - firstArrivalHour) * 60 + secandArrivalMin - firstArrivalMin + 24 * 60) % (24 * 60);
 		String addOneDay = "";
 		int displayMins;
 		int displayHours;
-		// Only one carry is made, so exactly 60 minutes is shown as "60M", and a layover that
-		// crosses midnight can make the minutes or hours negative.
-		if (mins > 60) {
+		// Every whole hour of the minutes is carried into the hours.
+		if (mins >= 60) {
 			displayMins = mins % 60;
-			hours++;
+			hours += mins / 60;
 			if (hours > 24) {
 				displayHours = hours % 24;
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,10 +29,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.talvivo.data.ContactUser;
+import com.talvivo.data.FlightData;
 import com.talvivo.data.FlightSearchRequest;
 import com.talvivo.data.HotelSearchRequest;
 import com.talvivo.data.OrderData;
@@ -117,6 +120,25 @@ public class OrderTest extends AppTestBase {
 		assertEquals(View.GONE, detail.findViewById(R.id.order_contact_info_email).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.order_contact_info_address).getVisibility());
 		assertEquals("[Ko/Htet]", names(detail, R.id.passenger_name).toString());
+	}
+
+	@Test
+	public void aStopFlightsTimeCarriesEveryHourAndALayoverPastMidnight() {
+		assertEquals("5H0M  ", stopTime("1:50", "10:00", "11:20", "1:50"));
+		assertEquals("3H50M  ", stopTime("1:40", "23:50", "00:30", "1:30"));
+	}
+
+	/** What OrderDetailActivity shows for legs of these times joined at these arrival and departure. */
+	private static String stopTime(String firstLeg, String arrive, String depart, String secondLeg) {
+		FlightData flight = new FlightData();
+		flight.timeCost = firstLeg;
+		flight.arriveTime = arrive;
+		flight.stopFlightData = new FlightData();
+		flight.stopFlightData.departureTime = depart;
+		flight.stopFlightData.timeCost = secondLeg;
+		TextView shown = new TextView(RuntimeEnvironment.getApplication());
+		new OrderDetailActivity().returnStopTimeCost(flight, shown);
+		return shown.getText().toString();
 	}
 
 	@Test
