@@ -5,12 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import com.talvivo.adapter.HorizontalListViewAdapter;
+import com.talvivo.adapter.LocalHorizontalListViewAdapter;
 import com.talvivo.data.AirportData;
+import com.talvivo.data.Currency;
+import com.talvivo.data.FlightClassType;
 import com.talvivo.data.FlightSearchRequest;
+import com.talvivo.data.Passenger;
 import com.talvivo.manager.CityManager;
 import com.talvivo.util.HttpUtils;
 import com.talvivo.util.SearchAndReturnData;
@@ -36,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Issue 3: the rules the jobs rest on. HttpUtils against a local echo server, CityManager's
@@ -247,6 +255,38 @@ public class DataRulesTest extends AppTestBase {
 			assertEquals("Sat", copy.mArrivalWeek);
 			assertEquals(request.mDepartDatetemp, copy.mDepartDatetemp);
 			assertEquals(3, copy.mPassengerNumber);
+		}
+	}
+
+	@Test
+	public void classPricesMatchAtARateWithDecimals() {
+		Currency kept = DemoApplication.defualtCurrency;
+		try {
+			List<FlightClassType> classes = new ArrayList<FlightClassType>();
+			for (int i = 1; i <= 2; i++) {
+				FlightClassType type = new FlightClassType();
+				type.flightClassName = "Class " + i;
+				type.classPrice = 100 * i;
+				type.priceId = i;
+				classes.add(type);
+			}
+			Context context = RuntimeEnvironment.getApplication();
+			List<Passenger> none = new ArrayList<Passenger>();
+			for (String rate : new String[] { "0.5", ".5" }) {
+				DemoApplication.defualtCurrency = new Currency();
+				DemoApplication.defualtCurrency.currency_name = "USD/GBP";
+				DemoApplication.defualtCurrency.price = rate;
+				HorizontalListViewAdapter foreign = new HorizontalListViewAdapter(context, classes, "200", none, 0);
+				LocalHorizontalListViewAdapter local = new LocalHorizontalListViewAdapter(context, classes, "200", none, 1);
+				for (int i = 0; i < 2; i++) {
+					foreign.getView(i, null, null);
+					local.getView(i, null, null);
+				}
+				assertEquals(rate, 2, foreign.getPriceId());
+				assertEquals(rate, 2, local.getPriceId());
+			}
+		} finally {
+			DemoApplication.defualtCurrency = kept;
 		}
 	}
 }

@@ -29,29 +29,16 @@ public class HorizontalListViewAdapter extends BaseAdapter {
 	private int localCheck = -1;
 
 	/**
-	 * mprice must be an integer string; the default currency rate is truncated to its integer
-	 * part, so "1295.7" with mprice "100" gives displayPrice "129500".
+	 * mprice must be an integer string; it is converted at the default currency rate with its
+	 * decimals, so "1295.7" with mprice "100" gives displayPrice "129570.0".
 	 */
 	public HorizontalListViewAdapter(Context context,
 			List<FlightClassType> list, String mprice,
 			List<Passenger> mPassengerList, int check) {
 		mContext = context;
 		typeList = list;
-		int money = 0;
-		// Integer.parseInt rejects decimals, hence the cut at the dot; a rate like ".5" leaves an
-		// empty string and throws.
-		if (DemoApplication.defualtCurrency.price.contains(".")) {
-			money = Integer.parseInt(mprice)
-					* Integer.parseInt(DemoApplication.defualtCurrency.price
-							.substring(
-									0,
-									DemoApplication.defualtCurrency.price
-											.indexOf(".")));
-
-		} else {
-			money = Integer.parseInt(mprice)
-					* Integer.parseInt(DemoApplication.defualtCurrency.price);
-		}
+		double money = Integer.parseInt(mprice)
+				* Double.parseDouble(DemoApplication.defualtCurrency.price);
 		displayPrice = "" + money;
 		localCheck = check;
 		this.mPassengerList = mPassengerList;
@@ -102,21 +89,8 @@ public class HorizontalListViewAdapter extends BaseAdapter {
 		// Until a price is picked, the first row whose converted price equals displayPrice is
 		// selected and its priceId remembered; later rows then match by priceId.
 		if (price_id == -1) {// 初始化页面
-			int money = 0;
-			if (DemoApplication.defualtCurrency.price.contains(".")) {
-				money = ftype.classPrice
-						* Integer
-								.parseInt(DemoApplication.defualtCurrency.price
-										.substring(
-												0,
-												DemoApplication.defualtCurrency.price
-														.indexOf(".")));
-
-			} else {
-				money = ftype.classPrice
-						* Integer
-								.parseInt(DemoApplication.defualtCurrency.price);
-			}
+			double money = ftype.classPrice
+					* Double.parseDouble(DemoApplication.defualtCurrency.price);
 			if (displayPrice.equals(money + "")) {// 价格与当前页的价格相同时
 				price_id = ftype.priceId;
 				this.position = position;

@@ -30,28 +30,16 @@ public class LocalHorizontalListViewAdapter extends BaseAdapter{
 	private int localCheck = -1;
 
 	/**
-	 * Same integer conversion as the constructor of HorizontalListViewAdapter; prce must be an
-	 * integer string.
+	 * Same conversion as the constructor of HorizontalListViewAdapter; prce must be an integer
+	 * string.
 	 */
 	public LocalHorizontalListViewAdapter(Context context,
 			List<FlightClassType> list, String prce,
 			List<Passenger> mPassengerList, int check) {
 		mContext = context;
 		typeList = list;
-		int money = 0;
-		// Integer.parseInt rejects decimals, hence the cut at the dot.
-		if (DemoApplication.defualtCurrency.price.contains(".")) {
-			money = Integer.parseInt(prce)
-					* Integer.parseInt(DemoApplication.defualtCurrency.price
-							.substring(
-									0,
-									DemoApplication.defualtCurrency.price
-											.indexOf(".")));
-
-		} else {
-			money = Integer.parseInt(prce)
-					* Integer.parseInt(DemoApplication.defualtCurrency.price);
-		}
+		double money = Integer.parseInt(prce)
+				* Double.parseDouble(DemoApplication.defualtCurrency.price);
 		displayPrice = "" + money;
 		localCheck = check;
 		this.mPassengerList = mPassengerList;
@@ -101,21 +89,8 @@ public class LocalHorizontalListViewAdapter extends BaseAdapter{
 		// Until a price is picked, the first row whose converted price equals displayPrice becomes
 		// the selection.
 		if (price_id == -1) {// 初始化页面
-			int money = 0;
-			if (DemoApplication.defualtCurrency.price.contains(".")) {
-				money = ftype.classPrice
-						* Integer
-								.parseInt(DemoApplication.defualtCurrency.price
-										.substring(
-												0,
-												DemoApplication.defualtCurrency.price
-														.indexOf(".")));
-
-			} else {
-				money = ftype.classPrice
-						* Integer
-								.parseInt(DemoApplication.defualtCurrency.price);
-			}
+			double money = ftype.classPrice
+					* Double.parseDouble(DemoApplication.defualtCurrency.price);
 			if (displayPrice.equals(money + "")) {// 价格与当前页的价格相同时
 				price_id = ftype.priceId;
 				this.position = position;
