@@ -39,8 +39,12 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap>
 		{
 			InputStream in = new URL(HttpUtils.toServerUrl(urldisplay)).openStream();
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			// Returns null if the stream cannot be decoded; the stream is not closed here.
-			mIcon11 = BitmapFactory.decodeStream(in,null,options);
+			// Returns null if the stream cannot be decoded; the stream is closed either way.
+			try {
+				mIcon11 = BitmapFactory.decodeStream(in,null,options);
+			} finally {
+				in.close();
+			}
 			
 			
 		}

@@ -143,7 +143,11 @@ public class HotelOrderData {
 	                InputStream in = new URL(HttpUtils.toServerUrl(urldisplay)).openStream();
 	                BitmapFactory.Options options=new BitmapFactory.Options();  
 	                options.inSampleSize = 2;
-	                mIcon11 = BitmapFactory.decodeStream(in, null, options);
+	                try {
+	                    mIcon11 = BitmapFactory.decodeStream(in, null, options);
+	                } finally {
+	                    in.close();
+	                }
 	               
 	                
 	            } catch (Exception e) {

@@ -136,7 +136,11 @@ public class PaymentMethodData {
 			try {
 				// Any network or decode error is only logged, and the task then yields null.
 				InputStream in = new URL(HttpUtils.toServerUrl(urldisplay)).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				try {
+					mIcon11 = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
