@@ -210,6 +210,7 @@ public class OrderData {
             json.put("order_status", mData.orderState);
             json.put("order_pay_status", mData.orderPayState);
             json.put("order_type", mData.orderType);
+            json.put("order_user", mData.orderUser);
             if (mData.orderType.equals("Flight")) {
                 json.put("flight", FlightData.toJson(mData.mFlight));
 
@@ -417,7 +418,7 @@ public class OrderData {
                             .setImageResource(R.drawable.icon_right_arrow);
 
                 } catch (Exception e) {
-                    Log.d("order_number", mData.orderNumber);
+                    Log.d("order_number", "" + mData.orderNumber);
                     e.printStackTrace();
                 }
                 // Tag and cache are set even after an exception, so a partly filled row is reused
