@@ -57,7 +57,7 @@ public class SearchAndReturnData {
 				String[] flightResult = lines.split("<u>");
 				if (flightResult.length > 1) {
 					String resultString = lines.replace("<u>", "")
-							.replace("</u>", "").replace("\\\r", "");
+							.replace("</u>", "").replace("\r", "");
 					testResultData = new ResultData();
 					int checkIndex = resultString.indexOf("|");
 					if (checkIndex < 0) {
@@ -73,7 +73,7 @@ public class SearchAndReturnData {
 					if (secandeCheck.length > 1) {
 						String text = lines.replace("<ul>", "")
 								.replace("</ul>", "").replace("<li>", "")
-								.replace("</li>", "").replace("\\\r", "");
+								.replace("</li>", "").replace("\r", "");
 						testResultData.resultListText.add(text);
 					}
 				}
