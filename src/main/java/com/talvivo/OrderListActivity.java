@@ -107,7 +107,7 @@ public class OrderListActivity extends Activity implements SearchAsyncTask.OnExe
 						JSONObject json = (JSONObject) obj;
 						ArrayList<OrderData> orderList = new ArrayList<OrderData>();
 						// A missing "dataResult" key or a bad entry throws JSONException, which is
-						// only logged, leaving the spinner running.
+						// logged and shown as no orders.
 						JSONArray array = json.getJSONArray("dataResult");
 						int arrayLength = array.length();
 						for (int i = 0; i < arrayLength; i++) {
@@ -126,6 +126,7 @@ public class OrderListActivity extends Activity implements SearchAsyncTask.OnExe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					setResultList(null);
 				}
 			}
 		});
