@@ -120,7 +120,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 							getUserHashMap(), "");
 					userRegistry.setOnExecutEndListener(this);
 					userRegistry
-							.execute(new String[] { "http://www.trip-store.example/User/user_registry_version_9.php" });
+							.execute(new String[] { "https://www.trip-store.example/User/user_registry_version_9.php" });
 					progressDialog = new ProgressDialog(this);
 					progressDialog.setTitle("Notice");
 					progressDialog.setMessage("Registering....");
@@ -166,7 +166,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 						map.put("type", "1");
 						SearchAsyncTask userRegistry = new SearchAsyncTask(map, "");
 						userRegistry.setOnExecutEndListener(RegisterActivity.this);
-						userRegistry.execute(new String[] { "http://www.trip-store.example/Json/registry_version_9.php" });
+						userRegistry.execute(new String[] { "https://www.trip-store.example/Json/registry_version_9.php" });
 						count ++;
 						return ;
 					}
