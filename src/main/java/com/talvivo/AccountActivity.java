@@ -27,13 +27,14 @@ public class AccountActivity extends Activity implements View.OnClickListener, S
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DemoApplication.getInstance().addActivity(this);
-		// Without a login the views are never inflated and this activity stays in the back stack
-		// behind the login screen, empty.
+		// Without a login the views are never inflated, so the login screen opens and this activity
+		// closes; super.finish() because this finish() would also open MainActivity over it.
 		if(DemoApplication.getInstance().isLogin()){
 			setContentViews();
 		}else{
 			Intent intent = new Intent(AccountActivity.this, LoginActivity.class);
 			startActivity(intent);
+			super.finish();
 		}
 	}
 

@@ -51,7 +51,7 @@ public class UserInfoActivity extends Activity implements SearchAsyncTask.OnExec
 		// registered whether or not a user is logged in.
 		DemoApplication.getInstance().addActivity(this) ;
 		// The layout and views are set up only for a logged-in user. Otherwise the login screen
-		// opens, and this activity stays open with no content and with null view fields.
+		// opens, and this activity closes.
 		if( DemoApplication.getInstance().isLogin()){
 			User user = DemoApplication.getInstance().getLoginUser() ;
 			setContentView(R.layout.userinfo) ;
@@ -103,6 +103,7 @@ public class UserInfoActivity extends Activity implements SearchAsyncTask.OnExec
 
 		}else{
 			startActivity(new Intent(this , LoginActivity.class) ) ;
+			finish() ;
 		}
 
 	}

@@ -74,6 +74,16 @@ public class AccountTest extends AppTestBase {
 		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
 		Intent next = shadowOf(account).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(account.isFinishing());
+		assertNull(shadowOf(account).getNextStartedActivity());
+	}
+
+	@Test
+	public void signedOutUserInfoOpensSignInAndCloses() {
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		Intent next = shadowOf(info).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(info.isFinishing());
 	}
 
 	@Test
