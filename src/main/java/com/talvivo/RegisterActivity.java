@@ -265,7 +265,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public int getViewTypeCount() {
-			return 0;
+			return 1;
 		}
 
 		@Override

@@ -288,7 +288,7 @@ public class UserEditActivity extends Activity implements SearchAsyncTask.OnExec
 
 		@Override
 		public int getViewTypeCount() {
-			return 0;
+			return 1;
 		}
 
 		@Override
