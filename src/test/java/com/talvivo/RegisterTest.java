@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
 
 import java.util.concurrent.Callable;
 
@@ -17,6 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.talvivo.data.User;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** Job 3 of issue 8: registration. */
 public class RegisterTest extends AppTestBase {
@@ -113,5 +117,45 @@ public class RegisterTest extends AppTestBase {
 		assertEquals("username is exists! Please Changed Registry UserName!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertFalse(DemoApplication.getInstance().isLogin());
+	}
+
+	/** Picks the country through the spinner's last entry, "More", and returns the spinner. */
+	private static Spinner pickThroughMore(RegisterActivity screen, String country) {
+		Spinner spinner = (Spinner) screen.findViewById(R.id.listView_registry_countryCode);
+		spinner.setSelection(spinner.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		CountryCodeActivity picker = openStarted(CountryCodeActivity.class, pick);
+		type(picker, R.id.et_keyword, country);
+		shadowOf(Looper.getMainLooper()).idle();
+		StickyListHeadersListView list = (StickyListHeadersListView) picker.findViewById(R.id.slv_content_control);
+		shadowOf(list.getWrappedList()).performItemClick(0);
+		shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		return spinner;
+	}
+
+	@Test
+	public void countryPickedThroughMoreIsRegistered() {
+		RegisterActivity screen = open();
+		Spinner spinner = pickThroughMore(screen, "Vietnam");
+		assertEquals("Vietnam,+84", spinner.getSelectedItem());
+		fill(screen, "i8morepick", "pass123", "pass123", "", "9421000835");
+		assertNull(submit(screen));
+		nextStarted(screen);
+		assertEquals("+84", DemoApplication.getInstance().getLoginUser().getContrinCode());
+	}
+
+	@Test
+	public void entryChosenAfterAPickThroughMoreIsRegistered() {
+		RegisterActivity screen = open();
+		Spinner spinner = pickThroughMore(screen, "Vietnam");
+		spinner.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("China,+86", spinner.getSelectedItem());
+		fill(screen, "i8afterpick", "pass123", "pass123", "", "9421000836");
+		assertNull(submit(screen));
+		nextStarted(screen);
+		assertEquals("+86", DemoApplication.getInstance().getLoginUser().getContrinCode());
 	}
 }
