@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.talvivo.data.CountryCode;
 import com.talvivo.data.User;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -209,6 +210,32 @@ public class AccountTest extends AppTestBase {
 		editor.findViewById(R.id.submit_update).performClick();
 		waitForFinish(editor);
 		assertEquals("+84", DemoApplication.getInstance().getLoginUser().getContrinCode());
+	}
+
+	@Test
+	public void editorSavesAnEntryChosenAfterAPickThroughMoreAndACancelKeepsTheList() throws Exception {
+		signInNewUser("i8repick", "pick123", "9421000845", "+95");
+		UserEditActivity editor = openEditor();
+		Spinner spinner = (Spinner) editor.findViewById(R.id.listView_modify_countryCode);
+		spinner.setSelection(spinner.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent pick = shadowOf(editor).getNextStartedActivity();
+		Intent picked = new Intent().putExtra("control", new CountryCode("Vietnam", "+84", "VN"));
+		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, picked);
+		shadowOf(Looper.getMainLooper()).idle();
+		spinner.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("China,+86", spinner.getSelectedItem());
+
+		spinner.setSelection(spinner.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(CountryCode.getDefaultCodes().size() + 1, spinner.getCount());
+		assertEquals("United Kingdom,+44", spinner.getItemAtPosition(spinner.getCount() - 2));
+		editor.findViewById(R.id.submit_update).performClick();
+		waitForFinish(editor);
+		assertEquals("+86", DemoApplication.getInstance().getLoginUser().getContrinCode());
 	}
 
 	@Test
