@@ -156,7 +156,7 @@ public class HotelOrder extends Activity implements View.OnClickListener,SearchA
 		switch (v.getId()) {
 		case R.id.iv_room_count_minus_hotel:
 			if(mSelectPassengerList.size()>0){
-				int stop_index=mSelectPassengerList.size()-max_person;
+				int stop_index=(roomCount-1)*max_person;
 				int start_index=mSelectPassengerList.size();
 			for (int i=start_index; i>stop_index ; --i) {
 				mSelectPassengerList.remove(i-1);
