@@ -28,7 +28,7 @@ public class HotelRoomActivity extends Activity implements SearchAsyncTask.OnExe
 {
 	String[] images = null;
 	HotelSearchRequest mRequest = null;
-	List<RoomDataObject> list;
+	List<RoomDataObject> list = new ArrayList<RoomDataObject>();
 	ProgressDialog progressDialog;
 	HorizontalListView horizon_listview;
 	LinearLayout room_selected_list_view;
