@@ -74,7 +74,7 @@ public class HotelRoomTypeSelectActivity extends Activity implements SearchAsync
 
 			// Get msec from each, and subtract.
 			long diff = d2.getTime() - d1.getTime();
-			long diffDays = diff / (24 * 60 * 60 * 1000);
+			long diffDays = Math.round(diff / (24 * 60 * 60 * 1000.0));
 			nightCount = (int) diffDays;
 			nights_count_view.setText(diffDays+" night(s)");
 		} 
