@@ -109,7 +109,7 @@ public class RoomDataObject {
 			String mAvailable = context.getResources().getString(
 					 R.string.breakfast_included,object.roomBreakfast);
 			room_breakfest_id.setText(mAvailable);
-			if(object.roomRenum.length()<=1)
+			if(object.roomRenum.matches("0*[1-9][0-9]*"))
 			{
 				select_booking_room_id.setText("Select");
 				select_booking_room_id.setBackgroundResource(R.drawable.selector_btn_2);
