@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talvivo.PaymentActivity;
 import com.talvivo.R;
@@ -199,10 +200,16 @@ public class HotelPaymentDialog extends Dialog implements SearchAsyncTask.OnExec
 			@Override
 			public void run()
 			{
-				// A null or non-JSONObject result throws here, outside the JSONException catch.
+				// A non-JSONObject result throws here, outside the JSONException catch.
 				JSONObject json = (JSONObject) obj;
 				payment_progressBar.setVisibility(View.GONE);
 				hotel_order_contentListViews.setVisibility(View.VISIBLE);
+				// A null result is a failed request.
+				if (json == null)
+				{
+					Toast.makeText(mContext, "Network error, please try again later.", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				try
 				{
