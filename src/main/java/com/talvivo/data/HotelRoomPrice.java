@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.talvivo.util.HttpUtils;
 
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -34,10 +35,10 @@ public class  HotelRoomPrice implements Comparable {
     public int remainingNum;
 
     /**
-     * Shared by every list using getView; keyed by position only, so entries outlive any one
-     * adapter and are never removed here.
+     * Shared by every list using getView; keyed by position only. Views are held weakly, so a
+     * closed screen's views can be freed.
      */
-    static HashMap<Integer, View> lmap = new HashMap<Integer, View>();
+    static HashMap<Integer, WeakReference<View>> lmap = new HashMap<Integer, WeakReference<View>>();
 
     public HotelRoomPrice() {
         super();
@@ -96,15 +97,17 @@ public class  HotelRoomPrice implements Comparable {
 
     }
 
-    // Caches one view per list position; the first view given for a position is reused afterwards.
+    // Caches one view per list position; the first view given for a position is reused afterwards
+    // on the same screen (mContext).
     public static View getView(Context mContext, int positon,
                                View convertView, HotelData mData) {
         // Once a position is cached, the convertView passed in is ignored, even when the caller
         // offers a different recycled view.
-        if (lmap.containsKey(positon)) {
-            convertView = lmap.get(positon);
+        View cached = lmap.containsKey(positon) ? lmap.get(positon).get() : null;
+        if (cached != null && cached.getContext() == mContext) {
+            convertView = cached;
         } else {
-            lmap.put(positon, convertView);
+            lmap.put(positon, new WeakReference<View>(convertView));
         }
 
         return convertView;
@@ -115,14 +118,12 @@ public class  HotelRoomPrice implements Comparable {
     public int compareTo(Object another) {
         HotelRoomPrice lCurrentItem = (HotelRoomPrice) another;
 
-        // Orders by both currencies at once: greater in either price sorts after. Example: usd 10
-        // vs 20 but mmk 500 vs 100 gives 1 one way and also 1 the other way, so sorting results
-        // depend on input order.
+        // Orders by the USD price, and rooms of the same USD price by the MMK price.
         if (this.roomPrice_usd > lCurrentItem.roomPrice_usd
-                || this.roomPrice_mmk > lCurrentItem.roomPrice_mmk)
+                || this.roomPrice_usd == lCurrentItem.roomPrice_usd && this.roomPrice_mmk > lCurrentItem.roomPrice_mmk)
             return 1;
         else if (this.roomPrice_usd != lCurrentItem.roomPrice_usd
-                && this.roomPrice_mmk != lCurrentItem.roomPrice_mmk)
+                || this.roomPrice_mmk != lCurrentItem.roomPrice_mmk)
             return -1;
         else
             return 0;
