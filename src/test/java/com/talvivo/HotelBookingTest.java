@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,6 +18,7 @@ import android.widget.Spinner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,7 +30,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.talvivo.data.CountryCode;
+import com.talvivo.data.HotelRoomPrice;
 import com.talvivo.data.OrderData;
+import com.talvivo.data.RoomDataObject;
 import com.talvivo.view.HorizontalListView;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -190,6 +194,7 @@ public class HotelBookingTest extends AppTestBase {
 		final HotelOrder order = openOrder("121", 3, "Executive Suite King");
 		assertEquals("640", text(order, R.id.room_total_usd_price_id));
 		assertFalse(order.findViewById(R.id.iv_room_count_minus_hotel).isEnabled());
+		chooseGuest(order, "Aung Min");
 
 		order.findViewById(R.id.iv_room_count_plus_hotel).performClick();
 		waitForText(order, R.id.room_total_usd_price_id, "1280");
@@ -208,6 +213,8 @@ public class HotelBookingTest extends AppTestBase {
 		assertEquals("1", text(order, R.id.tv_room_count_hotel));
 		assertEquals(1, ((ViewGroup) order.findViewById(R.id.ll_room_guests)).getChildCount());
 		assertFalse(order.findViewById(R.id.iv_room_count_minus_hotel).isEnabled());
+		assertEquals(List.of("Aung Min"), guestFields(order));
+		assertEquals(1, order.mSelectPassengerList.size());
 	}
 
 	@Test
@@ -328,6 +335,85 @@ public class HotelBookingTest extends AppTestBase {
 		waitUntil(() -> progress.getVisibility() == View.GONE);
 		assertTrue(payment.isShowing());
 		assertNull(shadowOf(order).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedPaymentMethodLookupShowsAnError() throws Exception {
+		signIn("demo", "demo123");
+		final HotelOrder order = openOrder("112", 2, "Deluxe Twin");
+		chooseGuest(order, "Aung Min");
+		fillContact(order, "Aung Min", "9420000001", "");
+		pointAtAClosedPort();
+		order.findViewById(R.id.btn_bottom_room_pay_submit).performClick();
+		Dialog payment = ShadowDialog.getLatestDialog();
+		waitForToast("Network error, please try again later.");
+		assertEquals(View.GONE, payment.findViewById(R.id.payment_progressBar).getVisibility());
+		assertTrue(payment.isShowing());
+	}
+
+	// ---- room data ----
+
+	@Test
+	public void nightsAreWholeDaysAcrossADaylightSavingChange() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelRoomTypeSelectActivity.class);
+			intent.putExtra("hotelData", shwePearlHotel().toString());
+			intent.putExtra("request", new JSONObject(hotelSearchRequest("Yangon", 1, 3))
+					.put("request_checkin_date", "2027/03/13").put("request_checkout_date", "2027/03/15").toString());
+			HotelRoomTypeSelectActivity types = Robolectric.buildActivity(HotelRoomTypeSelectActivity.class, intent).setup().get();
+			assertEquals("2 night(s)", text(types, R.id.nights_count_view));
+			assertEquals(2, types.nightCount);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void roomImagesWithoutRoomsShowNoRooms() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelRoomActivity.class);
+		intent.putExtra("hotel_search_request", hotelSearchRequest("Yangon", 1, 3));
+		intent.putExtra("hotel_data", shwePearlHotel().toString());
+		intent.putExtra("room_type_id", "0");
+		HotelRoomActivity rooms = Robolectric.buildActivity(HotelRoomActivity.class, intent).setup().get();
+		rooms.onExecutResultData(new JSONObject().put("room_images", "/room_1.jpg"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, ((HorizontalListView) rooms.findViewById(R.id.horizon_listview)).getAdapter().getCount());
+		assertEquals(0, ((ViewGroup) rooms.findViewById(R.id.room_selected_list_view)).getChildCount());
+	}
+
+	@Test
+	public void aFareIsBookableWhileItsStockIsAboveZero() {
+		RoomDataObject fare = new RoomDataObject();
+		fare.roomRenum = "12";
+		View row = RoomDataObject.getView(RuntimeEnvironment.getApplication(), 0, fare, null, 1, null);
+		assertEquals("Select", text(row, R.id.select_booking_room_id));
+		fare.roomRenum = "0";
+		row = RoomDataObject.getView(RuntimeEnvironment.getApplication(), 1, fare, null, 1, null);
+		assertEquals("Sold out", text(row, R.id.select_booking_room_id));
+	}
+
+	@Test
+	public void roomPricesSortByUsdThenMmk() {
+		HotelRoomPrice cheap = new HotelRoomPrice();
+		cheap.roomPrice_usd = 10;
+		cheap.roomPrice_mmk = 500;
+		HotelRoomPrice dear = new HotelRoomPrice();
+		dear.roomPrice_usd = 20;
+		dear.roomPrice_mmk = 100;
+		assertTrue(cheap.compareTo(dear) < 0);
+		assertTrue(dear.compareTo(cheap) > 0);
+	}
+
+	@Test
+	public void aRoomPriceRowOfAnotherScreenIsNotReused() {
+		Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+		View firstRow = HotelRoomPrice.getView(first, 0, new View(first), null);
+		assertTrue(firstRow == HotelRoomPrice.getView(first, 0, new View(first), null));
+		View secondRow = new View(second);
+		assertTrue(secondRow == HotelRoomPrice.getView(second, 0, secondRow, null));
 	}
 
 	// ---- helpers ----
