@@ -23,6 +23,7 @@ import com.easemob.chat.ConnectionListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -262,7 +263,7 @@ public class DemoApplication extends Application {
 				// A stored JSON string that fails to parse only logs the error, so the user stays
 				// null and the parse is retried on the next call.
 				if(settings.getString(PREF_USEROBJECT, null)!=null)
-				loginUser = User
+				mCurrentUser = loginUser = User
 						.formJSON(new JSONObject(settings.getString(
 								PREF_USEROBJECT, null)));
 			} catch (JSONException e) {
@@ -389,8 +390,9 @@ public class DemoApplication extends Application {
 
 		ContactUser contactUser = ContactUser.NULL;
 		// Arrays.binarySearch needs the list sorted by the same ordering ContactUser uses for
-		// comparison. The list is rebuilt from cache order right before the search, and it is
-		// never sorted here.
+		// comparison. The list is rebuilt from cache order right before the search, so it is
+		// sorted here.
+		Collections.sort(mContactUserList);
 		int result = Arrays.binarySearch(mContactUserList.toArray(),
 				tempContactUser);
 		if (result >= 0) {
@@ -436,13 +438,14 @@ public class DemoApplication extends Application {
 	}
 
 	/**
-	 * Searches the in-memory list as it stands, without reloading. The list must already be sorted
-	 * by the ordering Passenger uses for comparison, or the search can miss.
+	 * Searches the in-memory list, without reloading. The list is first sorted by the ordering
+	 * Passenger uses for comparison, as the search needs.
 	 */
 	public Passenger getPassengerById(String id) {
 		Passenger p = new Passenger();
 		p.mId = id;
 		Passenger result = Passenger.NULL;
+		Collections.sort(mPassengerList);
 		int ret = Arrays.binarySearch(mPassengerList.toArray(), p);
 		if (ret >= 0) {
 			result = mPassengerList.get(ret);
@@ -454,11 +457,12 @@ public class DemoApplication extends Application {
 		Passenger p = new Passenger();
 		p.mId = id;
 		boolean result = false;
+		Collections.sort(mPassengerList);
 		int ret = Arrays.binarySearch(mPassengerList.toArray(), p);
 		if (ret >= 0) {
-			// Only the in-memory list changes. The cached entry stays and comes back on the next
-			// loadPassengers().
 			mPassengerList.remove(ret);
+			new JSONCache(applicationContext, "passengers_"
+					+ mCurrentUser.getInnerName()).removeItem(id);
 			result = true;
 		}
 		return result;
@@ -585,14 +589,15 @@ public class DemoApplication extends Application {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(applicationContext);
 		SharedPreferences.Editor editor = settings.edit();
-		// The password stays stored after logout. Only the name and user object are removed.
 		editor.remove(PREF_USERNAME);
 		editor.remove(PREF_USEROBJECT);
+		editor.remove(PREF_PWD);
 		editor.commit();
 
-		// userName keeps its cached value, so getUserName() still returns the old name after
-		// logout.
+		userName = null;
+		password = null;
 		loginUser = null;
+		mCurrentUser = User.NULL;
 	}
 
 	public void setUserJson(JSONObject userJson) {
@@ -601,6 +606,7 @@ public class DemoApplication extends Application {
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(PREF_USEROBJECT, userJson.toString());
 		editor.commit();
+		mCurrentUser = User.formJSON(userJson);
 	}
 
 	public void setSearchRequest(FlightSearchRequest request) {

@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.talvivo.data.Passenger;
 import com.talvivo.data.User;
 import com.talvivo.widget.MobileLoginFragment;
 import com.talvivo.widget.UserNameLoginFragment;
@@ -226,5 +229,36 @@ public class SignInTest extends AppTestBase {
 		login.findViewById(R.id.button_login_OK).performClick();
 		waitForFinish(login);
 		assertEquals("+49", DemoApplication.getInstance().getLoginUser().getContrinCode());
+	}
+
+	// ---- the signed-in user's saved passengers, and sign-out ----
+
+	private static Passenger passenger(String id) {
+		Passenger p = new Passenger();
+		p.mId = id;
+		return p;
+	}
+
+	@Test
+	public void savedPassengersAreTheSignedInUsersAndARemovedOneStaysGone() throws Exception {
+		signIn("demo", "demo123");
+		DemoApplication app = DemoApplication.getInstance();
+		List<Passenger> passengers = new ArrayList<Passenger>();
+		passengers.add(passenger("2"));
+		passengers.add(passenger("1"));
+		app.setPassengerList(passengers);
+		assertEquals(2, app.getPassengerList().size());
+
+		assertTrue(app.removePassengerById("1"));
+		assertEquals(1, app.getPassengerList().size());
+		assertEquals("2", app.getPassengerList().get(0).mId);
+	}
+
+	@Test
+	public void signingOutForgetsTheSavedPassword() throws Exception {
+		signIn("demo", "demo123");
+		DemoApplication.getInstance().setPassword("demo123");
+		DemoApplication.getInstance().loginOut();
+		assertNull(DemoApplication.getInstance().getPassword());
 	}
 }

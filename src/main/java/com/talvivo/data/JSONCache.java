@@ -37,6 +37,15 @@ public class JSONCache {
 		editor.commit();
 	}
 
+	public synchronized void removeItem(String key) {
+		List<String> keys = getKeys();
+		keys.remove(key);
+		SharedPreferences.Editor editor = mPreferences.edit();
+		editor.putString(KEY_ORDER, new JSONArray(keys).toString());
+		editor.remove(ITEM_PREFIX + key);
+		editor.commit();
+	}
+
 	/**
 	 * Returns null when nothing is stored under key.
 	 */
