@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.talvivo.data.Passenger;
 import com.talvivo.data.User;
+import com.talvivo.util.CommonUtils;
 import com.talvivo.widget.MobileLoginFragment;
 import com.talvivo.widget.UserNameLoginFragment;
 
@@ -231,7 +232,7 @@ public class SignInTest extends AppTestBase {
 		assertEquals("+49", DemoApplication.getInstance().getLoginUser().getContrinCode());
 	}
 
-	// ---- the signed-in user's saved passengers, and sign-out ----
+	// ---- the signed-in user's saved passengers, sign-out and a failed code request ----
 
 	private static Passenger passenger(String id) {
 		Passenger p = new Passenger();
@@ -260,5 +261,11 @@ public class SignInTest extends AppTestBase {
 		DemoApplication.getInstance().setPassword("demo123");
 		DemoApplication.getInstance().loginOut();
 		assertNull(DemoApplication.getInstance().getPassword());
+	}
+
+	@Test
+	public void aCodeRequestWithoutAnAnswerReturnsNoSuccess() throws Exception {
+		pointAtAClosedPort();
+		assertEquals("", CommonUtils.sendCheckcode("1", "+95", "9421000805"));
 	}
 }

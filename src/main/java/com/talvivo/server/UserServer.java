@@ -19,7 +19,7 @@ public class UserServer {
 	}
 public String login(String countryID,String countryCode,
 		  String username,String password,String type){
-	String url = "http://www.tripdesk.example/Json/registry_version_9.php";
+	String url = "https://www.tripdesk.example/Json/registry_version_9.php";
 	SearchAndReturnData data = new SearchAndReturnData();
 	HashMap<String,String> params = new HashMap<String, String>();
 	String resultString = "";
@@ -38,6 +38,9 @@ public String login(String countryID,String countryCode,
 		params.put("type", type);
 	}
 	JSONObject result  = data.searchComm(url,params,"POST");
+	if(result==null){
+		return resultString;
+	}
 	try {
 		resultString= result.getJSONObject("data").getString("status");
 		if(resultString.equals("success")){
