@@ -76,7 +76,7 @@ public class UserNameLoginFragment extends RelativeLayout implements SearchAsync
 			    
 				SearchAsyncTask search = new SearchAsyncTask(getParams("","",username,password,"1"),"");
 				search.setOnExecutEndListener(this);
-				search.execute(new String[] { "http://www.app-service.example/Json/registry_version_9.php" });
+				search.execute(new String[] { "https://www.app-service.example/Json/registry_version_9.php" });
 			}else{
 				showErrorMessage(getResources().getString(R.string.check_network_disable));
 			}
@@ -152,6 +152,7 @@ public class UserNameLoginFragment extends RelativeLayout implements SearchAsync
 						} 
 					} catch (Exception e) {
 						e.printStackTrace();
+						showErrorMessage("Login Failed!");
 					}
 				} else {
 					showErrorMessage("Network is not enable!");
