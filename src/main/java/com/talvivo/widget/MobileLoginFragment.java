@@ -135,7 +135,7 @@ public class MobileLoginFragment extends LinearLayout implements SearchAsyncTask
 				    
 				    SearchAsyncTask search = new SearchAsyncTask(getMobileRegistryHashMap("1",checkCode),"");
 					search.setOnExecutEndListener(this);
-					search.execute(new String[] { "http://www.app-service.example/Json/registry_version_9.php" });
+					search.execute(new String[] { "https://www.app-service.example/Json/registry_version_9.php" });
 				}
 			}else{
 				showErrorMessage(getResources().getString(R.string.check_network_disable));
@@ -301,7 +301,7 @@ public class MobileLoginFragment extends LinearLayout implements SearchAsyncTask
 				    
 					SearchAsyncTask searchTask = new SearchAsyncTask(getMobileRegistryHashMap("0",""), "", "POST");
 					searchTask.setOnExecutEndListener(MobileLoginFragment.this);
-					searchTask.execute(new String[] { "http://www.app-service.example/Json/registry_version_9.php" });
+					searchTask.execute(new String[] { "https://www.app-service.example/Json/registry_version_9.php" });
 				}
 			}
 		});
