@@ -224,7 +224,7 @@ public class MobileLoginFragment extends LinearLayout implements SearchAsyncTask
 
 		@Override
 		public int getViewTypeCount() {
-			return 0;
+			return 1;
 		}
 
 		@Override
