@@ -377,6 +377,7 @@ public class MobileLoginFragment extends LinearLayout implements SearchAsyncTask
 								showErrorMessage("Login Success");
 								activity.finish();
 							} else {
+								mLoginResult = json.getJSONObject("data").getString("result");
 								showErrorMessage(mLoginResult);
 							}
 						} 
