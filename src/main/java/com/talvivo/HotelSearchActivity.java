@@ -221,11 +221,11 @@ public class HotelSearchActivity extends Activity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Only the city picker's result is handled here. An empty "city" extra leaves the current
-		// text unchanged.
+		// Only the city picker's result is handled here. No result intent, or a missing or empty
+		// "city" extra, leaves the current text unchanged.
 		if(requestCode==SEARCH_HOTEL_CITY){
 			try {
-				if(!data.getStringExtra("city").equals("")){
+				if(data!=null&&data.getStringExtra("city")!=null&&!data.getStringExtra("city").equals("")){
 					// The picked city arrives as a JSON string, and only its cityName is shown.
 					CityData citydata = CityData.fromJSON(new JSONObject(data.getStringExtra("city")));
 					mTvStayInEditView.setText(citydata.cityName);
@@ -262,6 +262,13 @@ public class HotelSearchActivity extends Activity implements View.OnClickListene
 							Date date=mDataFormat.parse(str_date);
 							if(isCheckin){
 								setCheckinDate(date);
+								// A check-out no longer after the new check-in moves to the day after it.
+								if(!mDataFormat.parse(mTvCheckOutDate.getText().toString()).after(date)){
+									Calendar nextDay=Calendar.getInstance();
+									nextDay.setTime(date);
+									nextDay.add(Calendar.DATE, 1);
+									setCheckoutDate(nextDay.getTime());
+								}
 							}else{
 								// Check-out must be later than the stored check-in Date. A date
 								// equal to it gives a difference of 0 and is rejected with a

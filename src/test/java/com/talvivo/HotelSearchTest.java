@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -82,6 +83,9 @@ public class HotelSearchTest extends AppTestBase {
 		assertTrue(cities.isFinishing());
 		shadowOf(search).receiveResult(forCity.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
 		assertEquals("Yangon", text(search, R.id.tv_stay_in));
+		shadowOf(search).receiveResult(forCity.intent, Activity.RESULT_CANCELED, null);
+		shadowOf(search).receiveResult(forCity.intent, Activity.RESULT_CANCELED, new Intent());
+		assertEquals("Yangon", text(search, R.id.tv_stay_in));
 	}
 
 	@Test
@@ -89,10 +93,11 @@ public class HotelSearchTest extends AppTestBase {
 		HotelSearchActivity search = Robolectric.buildActivity(HotelSearchActivity.class).setup().get();
 		search.findViewById(R.id.check_in_layout).performClick();
 		pickDay(dayFromToday(4));
+		assertEquals(dayFromToday(5), text(search, R.id.tv_check_out_date));
 		search.findViewById(R.id.check_out_layout).performClick();
 		pickDay(dayFromToday(4));
 		assertEquals(search.getString(R.string.date_select_error), ShadowToast.getTextOfLatestToast());
-		assertEquals(dayFromToday(2), text(search, R.id.tv_check_out_date));
+		assertEquals(dayFromToday(5), text(search, R.id.tv_check_out_date));
 	}
 
 	// ---- job 2: nearby ----
