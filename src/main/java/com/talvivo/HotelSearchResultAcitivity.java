@@ -103,14 +103,12 @@ public class HotelSearchResultAcitivity extends Activity implements SearchAsyncT
 		}
 		addResultView();
 
-		// A city search starts at once. A nearby search waits for a location fix, and only when
-		// the app does not already report a location.
+		// A city search starts at once. A nearby search waits for a location fix.
 		if(search_type.equals("")){
 			mTvAddress.setVisibility(View.GONE);
 			mLlAddress.setVisibility(View.GONE);
 			search();
 		}else{
-			if(!DemoApplication.isLocationOk){
 				String  serviceName = Context.LOCATION_SERVICE;  
 	            locationManager = (LocationManager) getSystemService(serviceName);  
 	            Criteria criteria = new Criteria();  
@@ -122,6 +120,11 @@ public class HotelSearchResultAcitivity extends Activity implements SearchAsyncT
 	            // Only enabled providers are considered. The chosen one is polled at most every
 	            // 2000 ms or 10 m of movement.
 	            String provider = locationManager.getBestProvider(criteria, true);//获取GPS信息 
+	            if(provider==null){
+	            	Toast.makeText(this, "No Start GPS,if your need use this function search,please open GPS,Thanks!", Toast.LENGTH_SHORT).show();
+	            	finish();
+	            	return;
+	            }
 	          locationManager.requestLocationUpdates(provider, 2000, 10, locationListener);  
 	          progressDialog = new ProgressDialog(HotelSearchResultAcitivity.this);
 	            progressDialog.setTitle("Notice");
@@ -146,7 +149,6 @@ public class HotelSearchResultAcitivity extends Activity implements SearchAsyncT
 	            });
 	            progressDialog.show();
 	
-			}
 		}
 	}
   private final LocationListener locationListener = new LocationListener() {  
@@ -192,7 +194,7 @@ public class HotelSearchResultAcitivity extends Activity implements SearchAsyncT
 			
 			@Override
 			public void onExecutResultData(final Object obj) {
-				 if(obj!=null){
+				 if(obj!=null&&!isFinishing()){
 			        	runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -329,9 +331,10 @@ public class HotelSearchResultAcitivity extends Activity implements SearchAsyncT
   public HashMap<String,String> getHashMapParma(){
 	  HashMap<String,String> map=new HashMap<String,String>();
 	  if(!location_text.equals("")){
-		  // In a nearby search the city is the text before the first comma of the address. For
-		  // example, "Yangon, Myanmar" gives "Yangon".
-		  mRequest.mCheckCity=location_text.split(",")[0];
+		  // In a nearby search the city is the part of the address before the country. For
+		  // example, "Yangon, Myanmar" and "No. 92, Kabar Aye Pagoda Road, Yangon, Myanmar" give "Yangon".
+		  String[] address=location_text.split(",");
+		  mRequest.mCheckCity=address[Math.max(0,address.length-2)].trim();
 	  }
 	  map.put("location_for_search",mRequest.mCheckCity);
 	  if(DemoApplication.getInstance().isLogin()){
@@ -372,9 +375,11 @@ public class HotelSearchResultAcitivity extends Activity implements SearchAsyncT
             	  }else{
             		  sortType="desc";
             	  }
-            	  // A new sort is a fresh search from the current page, so existing results are
-            	  // replaced rather than appended.
+            	  // A new sort is a fresh search from page 1, so existing results are replaced rather
+            	  // than appended.
             	  isRefreshing=false;
+            	  current_page=1;
+            	  isAllData=false;
             	  search();
               } 
       });
@@ -451,6 +456,15 @@ public class HotelSearchResultAcitivity extends Activity implements SearchAsyncT
 		});
 	}
   
+  @Override
+  protected void onDestroy() {
+	  super.onDestroy();
+	  // A nearby search left before its geocode succeeded stops listening for fixes.
+	  if(locationManager!=null){
+		  locationManager.removeUpdates(locationListener);
+	  }
+  }
+
   public void addTitleView(){
 	  mTitleBar.setTitleView("Hotel Search");
 	  hotelsLayout.addView(mTitleBar, 0);

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +136,46 @@ public class HotelSearchTest extends AppTestBase {
 		assertTrue(hotelNames(results).contains("Mandalay Hill View Hotel"));
 	}
 
+	@Test
+	public void nearbyResultsWithLocationOffSaySoAndClose() throws Exception {
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(locations).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+		HotelSearchResultAcitivity results = Robolectric.buildActivity(HotelSearchResultAcitivity.class, nearIntent()).setup().get();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No Start GPS"));
+		assertTrue(results.isFinishing());
+	}
+
+	@Test
+	public void nearbyListensWhenTheAppKnowsALocationAndStopsOnLeaving() throws Exception {
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		DemoApplication.isLocationOk = true;
+		try {
+			ActivityController<HotelSearchResultAcitivity> results = Robolectric.buildActivity(HotelSearchResultAcitivity.class, nearIntent()).setup();
+			assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+			results.pause().stop().destroy();
+			assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+		} finally {
+			DemoApplication.isLocationOk = false;
+		}
+	}
+
+	@Test
+	public void nearbySearchesTheCityOfAStreetAddress() throws Exception {
+		HotelSearchResultAcitivity results = openResults("Yangon");
+		waitForLatestDialogToClose();
+		results.location_text = "No. 92, Kabar Aye Pagoda Road, Bahan, Yangon, Myanmar";
+		assertEquals("Yangon", results.getHashMapParma().get("location_for_search"));
+	}
+
+	private static Intent nearIntent() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelSearchResultAcitivity.class);
+		intent.putExtra("search_type", "near");
+		return intent.putExtra("request", hotelSearchRequest("", 1, 2));
+	}
+
 	// ---- job 3: results ----
 
 	@Test
@@ -200,6 +241,23 @@ public class HotelSearchTest extends AppTestBase {
 		scrollToEnd(results);
 		assertSame(before, ShadowDialog.getLatestDialog());
 		assertFalse(before.isShowing());
+	}
+
+	@Test
+	public void sortAfterTheLastPageShowsPageOneAgain() throws Exception {
+		final HotelSearchResultAcitivity results = openResults("Yangon");
+		waitUntil(() -> hotelNames(results).size() == 5);
+		scrollToEnd(results);
+		waitUntil(() -> hotelNames(results).size() == 6);
+		settle(2100);
+		scrollToEnd(results);
+		waitUntil(() -> results.isAllData);
+
+		chooseSort(results, 4);
+		waitForLatestDialogToClose();
+		assertEquals(Arrays.asList("Downtown Budget Inn", "Golden Pagoda Inn", "Kandawgyi Garden Hotel",
+				"Royal Lake Hotel", "Shwe Pearl Hotel"), hotelNames(results));
+		assertFalse(results.isAllData);
 	}
 
 	@Test
