@@ -146,6 +146,10 @@ public class HotelDetailsActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
+		// Until the hotel has loaded there is nothing to show or book.
+		if (mHotelData == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.layout_detail_services:
 			String text[] = mHotelData.hotel_service.split(",");
@@ -205,6 +209,7 @@ public class HotelDetailsActivity extends Activity implements
 				// of the pixels, which keeps memory down.
 				options.inSampleSize = 2;
 				mIcon11 = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -272,8 +277,8 @@ public class HotelDetailsActivity extends Activity implements
 		this.runOnUiThread(new Runnable() {
 			public void run() {
 				progressDialog.dismiss();
-				// On a null result the dialog closes but mHotelData stays null, so any later click
-				// that reads it would throw.
+				// On a null result the dialog closes but mHotelData stays null, so the clicks do
+				// nothing.
 				if (result != null) {
 					JSONObject json = (JSONObject) result;
 					mHotelData = HotelData.fromJSON(json.toString());

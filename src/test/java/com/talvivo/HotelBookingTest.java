@@ -533,4 +533,20 @@ public class HotelBookingTest extends AppTestBase {
 		}
 		return texts;
 	}
+
+	// ---- job 4: details that failed to load ----
+
+	@Test
+	public void detailsThatFailedToLoadIgnoreTheirButtons() throws Exception {
+		pointAtAClosedPort();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelDetailsActivity.class);
+		intent.putExtra("hotel_id", "1");
+		intent.putExtra("request", hotelSearchRequest("Yangon", 1, 3));
+		HotelDetailsActivity details = Robolectric.buildActivity(HotelDetailsActivity.class, intent).setup().get();
+		waitForLatestDialogToClose();
+		details.findViewById(R.id.layout_detail_services).performClick();
+		details.findViewById(R.id.layout_detail_description).performClick();
+		details.findViewById(R.id.btn_bottom_room_submit).performClick();
+		assertNull(shadowOf(details).getNextStartedActivity());
+	}
 }
