@@ -667,7 +667,7 @@ public class HotelOrder extends Activity implements View.OnClickListener,SearchA
 
 		@Override
 		public int getViewTypeCount() {
-			return 0;
+			return 1;
 		}
 
 		@Override
