@@ -120,7 +120,7 @@ public class HotelGuestActivity extends Activity implements SearchAsyncTask.OnEx
 		
 		search = new SearchAsyncTask(getParams_2(),"");
 		search.setOnExecutEndListener(this);
-		search.execute("http://www.hotel-app.example/mobile_interface/search_hotel_guest_list.php");
+		search.execute("https://www.hotel-app.example/mobile_interface/search_hotel_guest_list.php");
 	}
 	
 	private HashMap<String, String> getParams_2() 
@@ -158,7 +158,7 @@ public class HotelGuestActivity extends Activity implements SearchAsyncTask.OnEx
 			
 			search = new SearchAsyncTask(getAddParams(),"");
 			search.setOnExecutEndListener(this);
-			search.execute("http://www.hotel-app.example/mobile_interface/add_hotel_guest.php");
+			search.execute("https://www.hotel-app.example/mobile_interface/add_hotel_guest.php");
 		}
 	}
 	

@@ -214,7 +214,7 @@ public class PassengerEditorActivity extends Activity {
 					}
 				});
 		insertOrReplacePassengerAsy
-				.execute("http://www.tripdesk.example/Order/passenger.php");
+				.execute("https://www.tripdesk.example/Order/passenger.php");
 	}
 	
 	private HashMap<String, String> getPassengerHashMap(){
