@@ -95,8 +95,11 @@ public class ContactActivity extends Activity implements SearchAsyncTask.OnExecu
 			@Override
 			public void run() {				
 				try {
-					// Expects a "dataResult" array; a missing key or wrong type lands in the
-					// JSONException catch and leaves the progress view as it was.
+					// Expects a "dataResult" array; no answer (a failed query), a missing key or a
+					// wrong type lands in the JSONException catch, which says that the search failed.
+					if (obj == null) {
+						throw new JSONException("no answer");
+					}
 					JSONArray array = ((JSONObject)obj).getJSONArray("dataResult");
 					int arrayLength = array.length();
 					ArrayList<ContactUser> list = new ArrayList<ContactUser>();
@@ -110,6 +113,8 @@ public class ContactActivity extends Activity implements SearchAsyncTask.OnExecu
 					setResultList(list);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					tv.setText("Searching Contact failed!");
+					mRlprogress.setVisibility(View.INVISIBLE);
 				}
 				
 			}

@@ -152,6 +152,15 @@ public class ContactTest extends AppTestBase {
 		assertEquals(View.GONE, contacts.findViewById(R.id.ll_content_contact).getVisibility());
 	}
 
+	@Test
+	public void aFailedContactQueryIsToldSo() throws Exception {
+		registerAndSignIn("cont");
+		pointAtAClosedPort();
+		ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		waitForText(contacts, R.id.textView_progress_contact, "Searching Contact failed!");
+		assertEquals(View.INVISIBLE, contacts.findViewById(R.id.progressBar_contact).getVisibility());
+	}
+
 	// ---- helpers ----
 
 	/** The intent by which the app's ContactActivity.startActivity opens the list for a pick. */
