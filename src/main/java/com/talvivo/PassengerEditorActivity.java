@@ -190,7 +190,7 @@ public class PassengerEditorActivity extends Activity {
 
 					@Override
 					public void onExecutResultData(Object obj) {
-						JSONObject object = (JSONObject) obj;
+						JSONObject object = obj == null ? new JSONObject() : (JSONObject) obj;
 						try {
 							progressDialog.dismiss();
 							String state = object.getString("state");

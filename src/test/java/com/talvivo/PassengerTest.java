@@ -17,7 +17,9 @@ import android.widget.NumberPicker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -143,6 +145,26 @@ public class PassengerTest extends AppTestBase {
 		rows = waitForRows(list, 1);
 		row(rows, "Soe/Maung");
 		assertEquals("Maung", passengersAtBackend().getJSONObject(0).getString("passenger_last_name"));
+	}
+
+	@Test
+	public void aFailedSaveKeepsTheEditorOpen() throws Exception {
+		registerAndSignIn("trav");
+		pointAtAClosedPort();
+		final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			PassengerEditorActivity editor = fillEditor("Kyaw", "Zin", "0");
+			editor.findViewById(R.id.btn_confirm).performClick();
+			Dialog saving = ShadowDialog.getLatestDialog();
+			waitUntil(() -> !saving.isShowing());
+			settle(500);
+			assertEquals(List.of(), crashes);
+			assertFalse(editor.isFinishing());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test
@@ -298,6 +320,13 @@ public class PassengerTest extends AppTestBase {
 
 	/** A new passenger through a fresh editor, as the list's add icon opens it. */
 	private static JSONObject addPassenger(String first, String last, String gender) throws Exception {
+		PassengerEditorActivity editor = fillEditor(first, last, gender);
+		editor.findViewById(R.id.btn_confirm).performClick();
+		return savedPassenger(editor);
+	}
+
+	/** A fresh editor, as the list's add icon opens it, with every field filled. */
+	private static PassengerEditorActivity fillEditor(String first, String last, String gender) {
 		PassengerEditorActivity editor = Robolectric.buildActivity(PassengerEditorActivity.class).setup().get();
 		type(editor, R.id.edt_first_name, first);
 		type(editor, R.id.edt_last_name, last);
@@ -310,8 +339,7 @@ public class PassengerTest extends AppTestBase {
 		editor.findViewById(R.id.layout_gender).performClick();
 		ShadowDialog.getLatestDialog().findViewById("0".equals(gender) ? R.id.male_layout : R.id.female_layout)
 				.performClick();
-		editor.findViewById(R.id.btn_confirm).performClick();
-		return savedPassenger(editor);
+		return editor;
 	}
 
 	/** A passenger stored at the backend as the editor stores a new one; its id. */
