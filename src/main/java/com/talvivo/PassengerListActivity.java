@@ -256,6 +256,10 @@ public class PassengerListActivity extends Activity {
     }
 
     private void updatePassengerList(){
+        mSelectorsPassengerId.clear();
+        for (Passenger passenger : getSelectedPassengers()) {
+            mSelectorsPassengerId.add(passenger.mId);
+        }
         mPassengers.clear();
         mSelectors.clear();
         initData();

@@ -58,6 +58,24 @@ public class PassengerTest extends AppTestBase {
 	}
 
 	@Test
+	public void theUsersTicksOutliveAVisitToTheEditor() throws Exception {
+		registerAndSignIn("trav");
+		storePassenger("Aung", "Min", "passport", "MA123456");
+		String john = storePassenger("John", "Smith", "passport", "GB7654321");
+		PassengerListActivity list = openList("[\"" + john + "\"]");
+		ListView rows = waitForRows(list, 2);
+		row(rows, "Aung/Min").findViewById(R.id.ll_check).performClick();
+		row(rows, "John/Smith").findViewById(R.id.ll_check).performClick();
+		((ViewGroup) list.findViewById(R.id.title_icon)).getChildAt(0).performClick();
+		Intent toEditor = shadowOf(list).getNextStartedActivityForResult().intent;
+		shadowOf(list).receiveResult(toEditor, Activity.RESULT_CANCELED, null);
+
+		rows = waitForRows(list, 2);
+		assertTrue(row(rows, "Aung/Min").findViewById(R.id.iv_check).isSelected());
+		assertFalse(row(rows, "John/Smith").findViewById(R.id.iv_check).isSelected());
+	}
+
+	@Test
 	public void editorSavesANewPassengerAndTheListShowsItTicked() throws Exception {
 		registerAndSignIn("trav");
 		PassengerListActivity list = openList("[]");
