@@ -38,7 +38,7 @@ public class HotelGuestActivity extends Activity implements SearchAsyncTask.OnEx
 	Button cancelSelectGuestId;
 	Button doneSelectGuestId;
 	CommonTitleBar titleBar = null;
-	List<Passenger> list = null;
+	List<Passenger> list = new ArrayList<Passenger>();
 	List<Passenger> mSelectListPassenger = new ArrayList<Passenger>();
 	GuestAdapter adapter = null;
 	ProgressDialog progressDialog = null;

@@ -549,4 +549,27 @@ public class HotelBookingTest extends AppTestBase {
 		details.findViewById(R.id.btn_bottom_room_submit).performClick();
 		assertNull(shadowOf(details).getNextStartedActivity());
 	}
+
+	// ---- hotel guests: an answer without the guest list ----
+
+	@Test
+	public void anAddAnsweredWithoutTheListAfterAFailedLoadKeepsTheScreen() throws Exception {
+		DemoApplication.getInstance().setUserJson(new JSONObject().put("id", "unknown" + System.nanoTime()));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelGuestActivity.class);
+		intent.putExtra("roomCount", 1);
+		intent.putExtra("max_person", 2);
+		pointAtAClosedPort();
+		final HotelGuestActivity guests = Robolectric.buildActivity(HotelGuestActivity.class, intent).setup().get();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !loading.isShowing());
+		pointBackAtTheBackend();
+		type(guests, R.id.given_name_edit_text, "Thida");
+		type(guests, R.id.sur_name_edit_text, "Win");
+		guests.findViewById(R.id.add_guest_btn).performClick();
+		final Dialog saving = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !saving.isShowing());
+		settle(300);
+		assertEquals(List.of(), guestNames(guests));
+		assertFalse(guests.isFinishing());
+	}
 }
