@@ -203,16 +203,23 @@ public class RoundFlightData {
 			
 			// Total is both flight times plus the layover, the connecting departure minus the
 			// first arrival. Example: legs 2:30 and 1:40, arrive 10:15, depart 11:00 gives hours
-			// 2+1+1=4, minutes 30+40+(0-15)=55, so 4H55M. The layover minutes can be negative and
-			// are not borrowed from hours.
+			// 2+1+1=4, minutes 30+40+(0-15)=55, so 4H55M. Negative minutes borrow an hour, and a
+			// connection before the arrival time is on the next day.
 			int resulthour = d1hour+d2hour+(a2hour-a1hour);
 			int resultmin = d1min+d2min+(a2min-a1min);
+			if(a2hour*60+a2min<a1hour*60+a1min){
+				resulthour=resulthour+24;
+			}
+			if(resultmin<0){
+				resultmin=resultmin+60;
+				resulthour=resulthour-1;
+			}
 			int overDay =0;
-			// Only a total above 60 carries; exactly 60 minutes stays as "60M". Only one hour is
-			// carried, and the day rollover triggers only above 24 hours.
-			if(resultmin>60){
+			// Every full 60 minutes carries an hour, and the day rollover triggers only above 24
+			// hours.
+			if(resultmin>=60){
+				resulthour=resulthour+resultmin/60;
 				resultmin=resultmin%60;
-				resulthour=resulthour+1;
 				if(resulthour>24){
 					resulthour=resulthour%24;
 					overDay=1;
@@ -276,10 +283,17 @@ public class RoundFlightData {
 			
 			int resulthour = d1hour+d2hour+(a2hour-a1hour);
 			int resultmin = d1min+d2min+(a2min-a1min);
+			if(a2hour*60+a2min<a1hour*60+a1min){
+				resulthour=resulthour+24;
+			}
+			if(resultmin<0){
+				resultmin=resultmin+60;
+				resulthour=resulthour-1;
+			}
 			int overDay =0;
-			if(resultmin>60){
+			if(resultmin>=60){
+				resulthour=resulthour+resultmin/60;
 				resultmin=resultmin%60;
-				resulthour=resulthour+1;
 				if(resulthour>24){
 					resulthour=resulthour%24;
 					overDay=1;
@@ -317,11 +331,11 @@ public class RoundFlightData {
 			
 		}
 		returntvDepartCityView.setText(returnFlightData.departureAirPort);
-		// The return logo is set up to three times, and the last matching lookup wins. These
-		// lookups use the untrimmed name, unlike the trimmed ones above.
+		// Each logo is looked up once more by the untrimmed name, unlike the trimmed lookups
+		// above; a match sets the same image again.
 		if(DemoApplication.airelineMap.containsKey(startFlightData.AirlineCompney)){
 			
-			returnairlineLogoView.setImageResource(DemoApplication.airelineMap.get(startFlightData.AirlineCompney));
+			airlineLogoView.setImageResource(DemoApplication.airelineMap.get(startFlightData.AirlineCompney));
 		}
 		returnDay.setText(mReqeust.mArrivalWeek+"  "+mReqeust.mReturnDate);
 		
