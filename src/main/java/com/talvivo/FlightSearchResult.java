@@ -244,6 +244,7 @@ public class FlightSearchResult extends Activity implements
 				FlightSearchActivity.class);
 		startActivity(searchFlightIntent);
 		DemoApplication.getInstance().setStartFlightData(null);
+		super.finish();
 	}
 
 	public void addResultView() {
@@ -291,6 +292,7 @@ public class FlightSearchResult extends Activity implements
 			// No outbound flight stored yet, so this pick becomes the outbound leg.
 			if (application.getStartFlightData() == null) {
 				application.setStartFlightData(data);
+				isSearchStop = false;
 				search(mRequest.mTripType);
 			} else {
 
@@ -668,10 +670,12 @@ public class FlightSearchResult extends Activity implements
 
 	/**
 	 * Prices are recomputed by the adapter, so redrawing the list is enough. adapter is null until
-	 * the first non-empty result.
+	 * the first non-empty result, and then there is nothing to redraw.
 	 */
 	public void changedPriceCurrency() { // 汇率改变了
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 		
