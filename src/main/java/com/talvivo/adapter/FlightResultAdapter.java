@@ -18,6 +18,7 @@ import java.util.List;
 public class FlightResultAdapter extends BaseAdapter implements Filterable {
 	Context mContext;
 	List<FlightData> list;
+	List<FlightData> allList;
 	String mDepartCity;
 	String mArrivalCity;
 	
@@ -33,6 +34,7 @@ public class FlightResultAdapter extends BaseAdapter implements Filterable {
 		mDepartCity = departCity;
 		mArrivalCity = arrivalCity;
 		list = data;
+		allList = data;
 	}
 	@Override
 	public int getCount() {
@@ -67,16 +69,16 @@ public class FlightResultAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Filters a copy of the current list, so each pass narrows whatever the previous filter left.
+     * Filters a copy of the full list, so each pass starts again from all the flights.
      */
     private class ArrayFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
             String[] price_array = null;
-            // Copying guards the loop against publishResults replacing list while filtering runs
-            // on a background thread.
-            ArrayList<FlightData> values = new ArrayList<FlightData>(list);
+            // Copying guards the loop against the full list changing while filtering runs on a
+            // background thread.
+            ArrayList<FlightData> values = new ArrayList<FlightData>(allList);
             int count = values.size();
             ArrayList<FlightData> newValues = new ArrayList<FlightData>(count);
             for (FlightData flightData : values) {
@@ -146,8 +148,7 @@ public class FlightResultAdapter extends BaseAdapter implements Filterable {
         }
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // The filtered list replaces list for good; later filters start from this subset, not
-            // the full data.
+            // The filtered list is shown; later filters start again from the full data.
             list = (List<FlightData>) results.values;
             if (results.count > 0) {
                 notifyDataSetChanged();
