@@ -206,7 +206,7 @@ public class FlightBook extends Activity implements SearchAsyncTask.OnExecutEndL
                         new CommonDialog(FlightBook.this).showCalendarInDialog("Prompt", "this order must add one Passenger! Thanks!");
                     }else if(contactUser==ContactUser.NULL){
                         new CommonDialog(FlightBook.this).showCalendarInDialog("Prompt", "this order must add contact! Thanks!");
-                    }else if((mStartFlightData.price_id == 0 && mReqeust.mTripType == FlightSearchRequest.TRIP_ONE_WAY) ||
+                    }else if((mReqeust.mTripType == FlightSearchRequest.TRIP_ONE_WAY && mStartFlightData.price_id == 0) ||
                             (mReturnFlightData != null && (mReturnFlightData.departureData.price_id == 0 || mReturnFlightData.returnData.price_id == 0) &&
                             mReturnFlightData != null && mReturnFlightData.fairs_id == 0)){
                         CommonDialog dialog =new CommonDialog(FlightBook.this);
@@ -1196,17 +1196,17 @@ public class FlightBook extends Activity implements SearchAsyncTask.OnExecutEndL
                     }
                 }
                 if(mForeignListPassenger.size() > 0){
-                    if(mReturnOtherFlightData.departureData.class_currency.equals(mReturnOtherFlightData.returnData.class_currency)){
+                    if(mReturnFlightData.departureData.class_currency.equals(mReturnFlightData.returnData.class_currency)){
                         float departurePrice = Float.parseFloat(mReturnFlightData.departureData.displayPrice);
                         float arrivalPrice = Float.parseFloat(mReturnFlightData.returnData.displayPrice);
                         other_roundPrice = departurePrice+arrivalPrice;
                         other_roundCurrency = mReturnFlightData.departureData.class_currency;
                         total_usd_price = other_roundPrice*mForeignListPassenger.size();
                     }else {
-                        float arrival_currency_price = CommonUtils.getCurrencyPrice(mReturnOtherFlightData.returnData.class_currency);
-                        float departure_currency_price = CommonUtils.getCurrencyPrice(mReturnOtherFlightData.departureData.class_currency);
-                        float departurePrice = Float.parseFloat(mReturnOtherFlightData.departureData.displayPrice) /departure_currency_price;
-                        float arrivalPrice = Float.parseFloat(mReturnOtherFlightData.returnData.displayPrice) /arrival_currency_price;
+                        float arrival_currency_price = CommonUtils.getCurrencyPrice(mReturnFlightData.returnData.class_currency);
+                        float departure_currency_price = CommonUtils.getCurrencyPrice(mReturnFlightData.departureData.class_currency);
+                        float departurePrice = Float.parseFloat(mReturnFlightData.departureData.displayPrice) /departure_currency_price;
+                        float arrivalPrice = Float.parseFloat(mReturnFlightData.returnData.displayPrice) /arrival_currency_price;
                         other_roundPrice = departurePrice+arrivalPrice;
                         other_roundCurrency = "USD";
                         total_usd_price = other_roundPrice*mForeignListPassenger.size();
