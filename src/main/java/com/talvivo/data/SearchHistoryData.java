@@ -27,31 +27,31 @@ public class SearchHistoryData {
 	
 	/**
 	 * A missing key stops parsing part way, and the object is still returned. search_type is set
-	 * last in each branch, so after such a failure it stays null and later calls to toJSON or
-	 * getHistoryView will throw on it.
+	 * first in each branch, so after such a failure it is kept and only the later fields stay
+	 * null.
 	 */
 	public static SearchHistoryData toObject(JSONObject jsonObject)
 	{
 		SearchHistoryData obj = new SearchHistoryData();
 		try {
 			if (jsonObject.getString("search_type").equals("Flight")) {
+				obj.search_type = jsonObject.getString("search_type");
 				obj.departure_date = jsonObject.getString("departure_date");
 				obj.departure_airport = jsonObject.getString("departure_airport");
 				obj.arrival_airport = jsonObject.getString("arrival_airport");
-				obj.search_type = jsonObject.getString("search_type");
 			}
 			else if (jsonObject.getString("search_type").equals("RoundFlight")) {
+				obj.search_type = jsonObject.getString("search_type");
 				obj.departure_date = jsonObject.getString("departure_date");
 				obj.departure_airport = jsonObject.getString("departure_airport");
 				obj.arrival_date = jsonObject.getString("arrival_date");
 				obj.arrival_airport = jsonObject.getString("arrival_airport");
-				obj.search_type = jsonObject.getString("search_type");
 			}
 			else {
+				obj.search_type = jsonObject.getString("search_type");
 				obj.check_in_date = jsonObject.getString("check_in_date");
 				obj.check_out_date = jsonObject.getString("check_out_date");
 				obj.search_location = jsonObject.getString("search_location");
-				obj.search_type = jsonObject.getString("search_type");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

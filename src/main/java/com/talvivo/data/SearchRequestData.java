@@ -25,28 +25,29 @@ public class SearchRequestData {
 	public String search_hotel_city_hotel_name;
 	
 	/**
-	 * Every key is required. The first missing or mistyped key stops parsing, leaving the
-	 * remaining fields null or 0, and the partial object is still returned. The
-	 * "request_arriva_date" spelling must match toJSON and the stored data.
+	 * The two int keys are required; a missing text key leaves its field null. The first missing
+	 * or mistyped int key stops parsing, leaving the remaining fields null or 0, and the partial
+	 * object is still returned. The "request_arriva_date" spelling must match toJSON and the
+	 * stored data.
 	 */
 	public static SearchRequestData fromJSON(JSONObject rsp){
 		SearchRequestData searchRequest = new SearchRequestData();
 		try {
 			searchRequest.request_id = rsp.getInt("request_id");
-			searchRequest.request_arriva_date = rsp.getString("request_arriva_date");
-			searchRequest.request_depart_date = rsp.getString("request_depart_date");
-			searchRequest.request_checkin_date = rsp.getString("request_checkin_date");
-			searchRequest.request_checkout_date = rsp.getString("request_checkout_date");
+			searchRequest.request_arriva_date = rsp.optString("request_arriva_date", null);
+			searchRequest.request_depart_date = rsp.optString("request_depart_date", null);
+			searchRequest.request_checkin_date = rsp.optString("request_checkin_date", null);
+			searchRequest.request_checkout_date = rsp.optString("request_checkout_date", null);
 			searchRequest.request_order_type = rsp.getInt("request_order_type");
-			searchRequest.request_trip_type = rsp.getString("request_trip_type");
-			searchRequest.request_order_id = rsp.getString("request_order_id");
-			searchRequest.search_departure_city_code = rsp.getString("search_departure_city_code");
-			searchRequest.search_arrival_city_code = rsp.getString("search_arrival_city_code");
-			searchRequest.search_departure_city_name = rsp.getString("search_departure_city_name");
-			searchRequest.search_arrival_city_name= rsp.getString("search_arrival_city_name");
-			searchRequest.search_departure_airport_name = rsp.getString("search_departure_airport_name");
-			searchRequest.search_arrival_airport_name = rsp.getString("search_arrival_airport_name");
-			searchRequest.search_hotel_city_hotel_name = rsp.getString("search_hotel_city_hotel_name");
+			searchRequest.request_trip_type = rsp.optString("request_trip_type", null);
+			searchRequest.request_order_id = rsp.optString("request_order_id", null);
+			searchRequest.search_departure_city_code = rsp.optString("search_departure_city_code", null);
+			searchRequest.search_arrival_city_code = rsp.optString("search_arrival_city_code", null);
+			searchRequest.search_departure_city_name = rsp.optString("search_departure_city_name", null);
+			searchRequest.search_arrival_city_name= rsp.optString("search_arrival_city_name", null);
+			searchRequest.search_departure_airport_name = rsp.optString("search_departure_airport_name", null);
+			searchRequest.search_arrival_airport_name = rsp.optString("search_arrival_airport_name", null);
+			searchRequest.search_hotel_city_hotel_name = rsp.optString("search_hotel_city_hotel_name", null);
 		} catch (Exception e) {
 		e.printStackTrace();
 		}
@@ -55,8 +56,8 @@ public class SearchRequestData {
 	}
 	
 	/**
-	 * Null String fields are skipped by JSONObject.put, so those keys are absent from the output.
-	 * Reading that output back with fromJSON then fails at the first such key.
+	 * Null String fields are skipped by JSONObject.put, so those keys are absent from the output;
+	 * fromJSON reads them back as null.
 	 */
 	public static JSONObject toJSON(SearchRequestData requestData){
 		JSONObject rsp = new JSONObject();
