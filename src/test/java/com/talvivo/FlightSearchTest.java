@@ -8,15 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvivo.adapter.FlightResultAdapter;
 import com.talvivo.data.Currency;
 import com.talvivo.data.FlightSearchRequest;
 import com.talvivo.data.RoundFlightData;
+import com.talvivo.data.SearchHistoryData;
 import com.talvivo.util.ConfigEx;
 
 import java.time.Duration;
@@ -80,6 +83,7 @@ public class FlightSearchTest extends AppTestBase {
 		result.findViewById(R.id.title_back).performClick();
 		assertEquals(FlightSearchActivity.class.getName(),
 				shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(result.isFinishing());
 	}
 
 	@Test
@@ -182,21 +186,57 @@ public class FlightSearchTest extends AppTestBase {
 		assertEquals("MMK", rowText(result, 0, R.id.tv_currency));
 		assertEquals("88000", rowText(result, 0, R.id.tv_price));
 
-		ViewGroup icons = (ViewGroup) result.findViewById(R.id.title_icon);
-		icons.getChildAt(0).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		final ListView currencies = (ListView) dialog.findViewById(R.id.currency_list_view);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return currencies.getAdapter() != null && currencies.getAdapter().getCount() == 7;
-			}
-		});
-		currencies.performItemClick(null, 2, 2);
-		assertFalse(dialog.isShowing());
-		assertEquals("USD/SGD", DemoApplication.defualtCurrency.currency_name);
+		pickSgd(result);
 		assertEquals("SGD", rowText(result, 0, R.id.tv_currency));
 		assertEquals("91", rowText(result, 0, R.id.tv_price));
+	}
+
+	@Test
+	public void aCurrencyPickBeforeAnyFlightIsListedKeepsTheScreen() throws Exception {
+		ConfigEx.isSupportCurrency = true;
+		DemoApplication.defualtCurrency = usdToMmkCurrency();
+		FlightSearchResult result = search(flightSearchRequest("KAW", "Kawthaung", "RGN", "Yangon", day(Calendar.THURSDAY), FlightSearchRequest.TRIP_ONE_WAY));
+		pickSgd(result);
+		assertFalse(result.isFinishing());
+	}
+
+	@Test
+	public void clearingAPriceFilterListsEveryFlightAgain() throws Exception {
+		FlightSearchResult result = search(flightSearchRequest("RGN", "Yangon", "MDL", "Mandalay", day(Calendar.TUESDAY), FlightSearchRequest.TRIP_ONE_WAY));
+		waitForList(result, 3);
+		result.filterFlight(FlightResultAdapter.FILTER_PRICE, "88000");
+		waitForList(result, 1);
+		result.filterFlight(FlightResultAdapter.FILTER_PRICE, "all");
+		waitForList(result, 3);
+	}
+
+	@Test
+	public void theReturnLegAlsoSearchesConnections() throws Exception {
+		// Heho to Mandalay on a Monday goes only through Yangon.
+		String out = day(Calendar.SUNDAY);
+		final FlightSearchResult result = search(flightSearchRequest("MDL", "Mandalay", "HEH", "Heho", out, FlightSearchRequest.TRIP_ROUND));
+		waitForList(result, 1);
+		searchStops(result);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return result.search.getStatus() == AsyncTask.Status.FINISHED;
+			}
+		});
+		click(result, 0);
+		searchStops(result);
+		waitForList(result, 1);
+		assertEquals("Air KBZ   K7 242 YH 731", rowText(result, 0, R.id.textView_aireline_name));
+	}
+
+	@Test
+	public void aHistoryEntryMissingAFieldKeepsItsType() throws Exception {
+		SearchHistoryData history = new SearchHistoryData();
+		history.search_type = "Flight";
+		history.departure_date = "2026/01/05";
+		history.departure_airport = "RGN";
+		SearchHistoryData read = SearchHistoryData.toObject(SearchHistoryData.toJSON(history));
+		assertEquals("Flight", read.search_type);
+		assertEquals("RGN", SearchHistoryData.toJSON(read).getString("departure_airport"));
 	}
 
 	@Test
@@ -229,6 +269,23 @@ public class FlightSearchTest extends AppTestBase {
 	}
 
 	// ---- helpers ----
+
+	/** Opens the currencies from the title's icon and picks USD/SGD. */
+	private static void pickSgd(FlightSearchResult result) {
+		ViewGroup icons = (ViewGroup) result.findViewById(R.id.title_icon);
+		icons.getChildAt(0).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		final ListView currencies = (ListView) dialog.findViewById(R.id.currency_list_view);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return currencies.getAdapter() != null && currencies.getAdapter().getCount() == 7;
+			}
+		});
+		currencies.performItemClick(null, 2, 2);
+		assertFalse(dialog.isShowing());
+		assertEquals("USD/SGD", DemoApplication.defualtCurrency.currency_name);
+	}
 
 	/** The search form on the saved search; its search button opens the results screen. */
 	private FlightSearchResult search(FlightSearchRequest request) {
