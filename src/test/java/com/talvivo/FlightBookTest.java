@@ -18,9 +18,12 @@ import android.widget.ListView;
 
 import com.talvivo.data.ContactUser;
 import com.talvivo.data.Currency;
+import com.talvivo.data.FlightData;
 import com.talvivo.data.FlightSearchRequest;
 import com.talvivo.data.OrderData;
 import com.talvivo.data.Passenger;
+import com.talvivo.data.RoundFlightData;
+import com.talvivo.data.SearchRequestData;
 import com.talvivo.util.ConfigEx;
 
 import java.util.ArrayList;
@@ -274,6 +277,9 @@ public class FlightBookTest extends AppTestBase {
 		signIn("demo", "demo123");
 		String out = day(Calendar.TUESDAY);
 		FlightBook book = book(out, "K7 222", "UB 106", 1);
+		// Opened again from its intent, as after a restart, where no one-way pick is kept.
+		DemoApplication.getInstance().setStartFlightData(null);
+		book = Robolectric.buildActivity(FlightBook.class, book.getIntent()).setup().get();
 		View flights = book.findViewById(R.id.ll_airlines);
 		assertEquals("Air KBZ   K7 222", text(flights, R.id.textView_start_aireline_name).trim());
 		assertEquals("Myanmar National Airlines   UB 106", text(flights, R.id.textView_retrun_aireline_name).trim());
@@ -293,14 +299,78 @@ public class FlightBookTest extends AppTestBase {
 		assertEquals("180000", stored.getString("mmk_order_price"));
 	}
 
+	@Test
+	public void foreignRoundTripPricesAForeignPassengerByBothLegs() throws Exception {
+		signIn("demo", "demo123");
+		FlightSearchResult result = results(day(Calendar.WEDNESDAY), "UB 106", 1, FlightSearchRequest.FOREIGN);
+		pick(result, "K7 222");
+		waitForFlights(result);
+		final FlightBook book = pick(result, "UB 106");
+		waitForText(book, R.id.tv_total_price, "MMK 0");
+		addPassengers(book, "1", "John/Smith");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return book.mForeignListPassenger.size() == 1;
+			}
+		});
+		assertEquals("0.0,205.0,USD", book.setRoundTotalPrice(0, 0, ""));
+	}
+
+	@Test
+	public void roundTripRowAddsEachLayoverToTheDuration() throws Exception {
+		// The connection's minutes below the arrival's; the minutes a full hour; over two hours.
+		assertEquals("3H15M|4H0M", durations(connection("09:50", "1:00", "11:05", "1:00"), connection("10:00", "1:30", "11:00", "1:30")));
+		assertEquals("5H29M|3H40M", durations(connection("10:10", "1:50", "11:59", "1:50"), connection("23:50", "1:50", "00:30", "1:10")));
+	}
+
+	@Test
+	public void theOrdersRequestKeepsItsFieldsThroughJson() throws Exception {
+		SearchRequestData request = new SearchRequestData();
+		request.request_checkin_date = "2026/01/05";
+		request.search_hotel_city_hotel_name = "Yangon";
+		SearchRequestData read = SearchRequestData.fromJSON(SearchRequestData.toJSON(request));
+		assertEquals("2026/01/05", read.request_checkin_date);
+		assertEquals("Yangon", read.search_hotel_city_hotel_name);
+		assertEquals(null, read.request_depart_date);
+	}
+
 	// ---- helpers ----
+
+	/** A flight arriving at the time after its flight time, then one departing later for the rest. */
+	private static FlightData connection(String arrive, String time, String depart, String nextTime) {
+		FlightData first = new FlightData();
+		first.AirlineCompney = "Air KBZ";
+		first.flightNumber = "K7 1";
+		first.arriveTime = arrive;
+		first.timeCost = time;
+		first.stopFlightData = new FlightData();
+		first.stopFlightData.flightNumber = "K7 2";
+		first.stopFlightData.departureTime = depart;
+		first.stopFlightData.timeCost = nextTime;
+		return first;
+	}
+
+	/** The outbound and return durations of a round trip's row, as "out|return". */
+	private static String durations(FlightData out, FlightData back) throws Exception {
+		RoundFlightData round = new RoundFlightData();
+		round.departureData = out;
+		round.returnData = back;
+		View row = RoundFlightData.getView(DemoApplication.getInstance(), new FlightSearchRequest(), round, out, back);
+		return text(row, R.id.tv_start_duration) + "|" + text(row, R.id.tv_retrun_duration);
+	}
 
 	/** The results for Yangon to Mandalay on the date, a round trip (back two days later) when a return flight is wanted. */
 	private static FlightSearchResult results(String date, String returnFlight, int passengers) throws Exception {
+		return results(date, returnFlight, passengers, FlightSearchRequest.LOCAL);
+	}
+
+	/** The same for the passenger type (local or foreign) the search prices. */
+	private static FlightSearchResult results(String date, String returnFlight, int passengers, String type) throws Exception {
 		FlightSearchRequest request = flightSearchRequest("RGN", "Yangon", "MDL", "Mandalay", date,
 				returnFlight == null ? FlightSearchRequest.TRIP_ONE_WAY : FlightSearchRequest.TRIP_ROUND);
 		request.mReturnDate = shift(date, 2);
 		request.mPassengerNumber = passengers;
+		request.mType = type;
 		DemoApplication.getInstance().setSearchRequest(request);
 		FlightSearchActivity form = Robolectric.buildActivity(FlightSearchActivity.class).setup().get();
 		form.findViewById(R.id.tv_search).performClick();
