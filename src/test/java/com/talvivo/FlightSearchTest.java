@@ -223,6 +223,11 @@ public class FlightSearchTest extends AppTestBase {
 			}
 		});
 		click(result, 0);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return result.mHandler.hasMessages(1);
+			}
+		});
 		searchStops(result);
 		waitForList(result, 1);
 		assertEquals("Air KBZ   K7 242 YH 731", rowText(result, 0, R.id.textView_aireline_name));
