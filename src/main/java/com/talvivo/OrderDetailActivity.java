@@ -406,7 +406,7 @@ public class OrderDetailActivity extends Activity {
 	 * Takes the first search hit and fails if the search returns no result for the airport code.
 	 */
 	public AirportData getCityAirpoAiportData(String airport) {
-		return (AirportData) CityManager.getInstance().getSearchResult(
+		return CityManager.getInstance().getSearchResult(
 				airport, true).get(0);
 	}
 
