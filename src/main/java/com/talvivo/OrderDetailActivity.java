@@ -414,7 +414,7 @@ public class OrderDetailActivity extends Activity {
 	 * Total travel time is both legs' flight times plus the layover between the first arrival and
 	 * the second departure. All four values must be "H:M" text, otherwise the parse throws.
 	 */
-	public void returnStopTimeCost(FlightData flightData, TextView setText) {
+	public void returnStopTimeCost(FlightData flightData, TextView timeCostView) {
 		int firstHour = Integer.parseInt(flightData.timeCost.split(":")[0]);
 		int firstMin = Integer.parseInt(flightData.timeCost.split(":")[1]);
 		int arrivalHour = Integer
@@ -463,7 +463,7 @@ public class OrderDetailActivity extends Activity {
 			}
 
 		}
-		setText.setText(displayHours + "H" + displayMins + "M  " + addOneDay);
+		timeCostView.setText(displayHours + "H" + displayMins + "M  " + addOneDay);
 	}
 
 }
