@@ -119,7 +119,7 @@ public class PaymentActivity extends Activity {
 		paymentWebView = (WebView) findViewById(R.id.textWebView);
 		// 设置WebView属性，能够执行Javascript脚本
 		paymentWebView.getSettings().setJavaScriptEnabled(true);
-		paymentWebView.setScrollBarStyle(0);
+		paymentWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		paymentWebView.getSettings().setSupportZoom(true);
 		paymentWebView.getSettings().setBuiltInZoomControls(true);
 		paymentWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
