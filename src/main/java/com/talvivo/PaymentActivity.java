@@ -227,13 +227,13 @@ public class PaymentActivity extends Activity {
 
 	class webviewClick implements JsInterface.wvClientClickListener {
 		@Override
-		public void wvHasClickEnvent(String test) {
+		public void wvHasClickEnvent(String resultCode) {
 			Uri page = Uri.parse(pageUrl);
 			if (!"https".equals(page.getScheme()) || (!"www.trip-store.example".equals(page.getHost())
 					&& !"www.trip-portal.example".equals(page.getHost()))) {
 				return;
 			}
-			if (!test.equals("000")&& !test.equals("0") && !test.equals("P")) {
+			if (!resultCode.equals("000")&& !resultCode.equals("0") && !resultCode.equals("P")) {
 				CommonDialog dialog = new CommonDialog(PaymentActivity.this);
 				dialog.showCalendarInDialog("payment_fail","you order Pay failed! Order Number :"+ data.orderId, new CommonDialog.OnOkButtonListener() {
 					@Override
