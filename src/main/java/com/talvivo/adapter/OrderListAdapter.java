@@ -59,14 +59,14 @@ public class OrderListAdapter extends BaseAdapter {
 
     @Override
     public OrderData getItem(int arg0) {
-        OrderData selectedTGICVO = null;
+        OrderData selectedOrder = null;
         // Returns null when there is nothing to show; getView passes that null on to
         // getOrderItemView.
         if (isShowResult && mResultControl != null) {
-            selectedTGICVO = mResultControl.get(arg0);
+            selectedOrder = mResultControl.get(arg0);
         } else if (!isShowResult) {
         }
-        return selectedTGICVO;
+        return selectedOrder;
     }
 
     @Override
