@@ -30,22 +30,22 @@ public class RoundFlightData {
 	 * only when positive, which is what lets fromJSON tell a combined fare from per-leg pricing.
 	 */
 	public static  JSONObject toJson(RoundFlightData roundFlightData){
-		JSONObject jsonArray= null ;
+		JSONObject json= null ;
 		try {
-			jsonArray = new JSONObject();
-			jsonArray.put("departureData", FlightData.toJson(roundFlightData.departureData));
-			jsonArray.put("returnData", FlightData.toJson(roundFlightData.returnData));
-			jsonArray.put("price", roundFlightData.displayPrice);
-			jsonArray.put("currency",roundFlightData.currency);
-			jsonArray.put("stock",roundFlightData.defaultStock);
+			json = new JSONObject();
+			json.put("departureData", FlightData.toJson(roundFlightData.departureData));
+			json.put("returnData", FlightData.toJson(roundFlightData.returnData));
+			json.put("price", roundFlightData.displayPrice);
+			json.put("currency",roundFlightData.currency);
+			json.put("stock",roundFlightData.defaultStock);
 			if(roundFlightData.fairs_id>0){
-				jsonArray.put("fairs_id",roundFlightData.fairs_id);
+				json.put("fairs_id",roundFlightData.fairs_id);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			jsonArray = null;
+			json = null;
 		}
-		return jsonArray;
+		return json;
 	}
 	
 	
