@@ -200,7 +200,7 @@ public class FlightSearchResult extends Activity implements
 		if (mFlightsList != null && mFlightsList.size() > 0) {
 			adapter = new FlightResultAdapter(FlightSearchResult.this,
 					mFlightsList, mRequest.mDepartCode, mRequest.mArrivalCode);
-			adapter.setFilterType(0);
+			adapter.setFilterType(FlightResultAdapter.FILTER_PRICE);
 			adapter.getFilter().filter("all");
 			mListView.setAdapter(adapter);
 			mRlprogress.setVisibility(View.GONE);
@@ -988,9 +988,8 @@ public class FlightSearchResult extends Activity implements
 				   return mReturnInt3;
 			   }};
 		 }
-		 List<FlightData> mReturnList = infos;
-		 Collections.sort(mReturnList, comparator);
-		 return mReturnList;
+		 Collections.sort(infos, comparator);
+		 return infos;
 	}
 
 	private Handler handler = new Handler() {
