@@ -700,9 +700,8 @@ public class FlightBook extends Activity implements SearchAsyncTask.OnExecutEndL
             if (null != data) {
                 // Despite the key name, each entry is parsed as a full passenger JSON object. Any
                 // entry that fails to parse drops the whole selection.
-                ArrayList<String> stringArrayListExtra = data.getStringArrayListExtra("passenger_ids");
+                ArrayList<String> ids = data.getStringArrayListExtra("passenger_ids");
                 try {
-                    ArrayList<String> ids = stringArrayListExtra;
                     List<Passenger> passengerList = new ArrayList<Passenger>();
                     for (String id : ids) {
                         Passenger passenger = Passenger.fromJSON(new JSONObject(id));
