@@ -905,8 +905,7 @@ public class FlightSearchResult extends Activity implements
 			  if(kind2 == true){
 			   comparator = new Comparator<FlightData>(){
 				   public int compare(FlightData info1, FlightData info2) {
-					   int mReturnTime = 0;
-					   mReturnTime = info2.departureTime.compareTo(info1.departureTime);
+					   int mReturnTime = info2.departureTime.compareTo(info1.departureTime);
 					   if(mReturnTime==0){
 						   mReturnTime = info2.arriveTime.compareTo(info1.arriveTime);
 					   }
@@ -915,8 +914,7 @@ public class FlightSearchResult extends Activity implements
 			  } else {
 			   comparator = new Comparator<FlightData>(){
 				  public int compare(FlightData info1, FlightData info2) {
-					  int mReturnTime2 = 0;
-					  mReturnTime2 = info1.departureTime.compareTo(info2.departureTime);
+					  int mReturnTime2 = info1.departureTime.compareTo(info2.departureTime);
 					  if(mReturnTime2==0){
 						   mReturnTime2 = info1.arriveTime.compareTo(info2.arriveTime);
 					   }
