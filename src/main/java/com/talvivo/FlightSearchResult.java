@@ -802,14 +802,14 @@ public class FlightSearchResult extends Activity implements
 				sortList, new CommDialogEx.ICommDialogListener() {
 					@Override
 					public void selectTextChanged(Object temp, int postion) {
-						String SortInt = temp.toString();
+						String sortKind = temp.toString();
 						if((postion % 2)==0){
-							mFlightsList = sortInfo(mFlightsList, SortInt, true);
+							mFlightsList = sortInfo(mFlightsList, sortKind, true);
 						}else{
-							 mFlightsList = sortInfo(mFlightsList, SortInt, false);
+							 mFlightsList = sortInfo(mFlightsList, sortKind, false);
 						}
 						
-						btnSortDetailView.setText(SortInt);
+						btnSortDetailView.setText(sortKind);
 						if((postion % 2)==0){
 							btnSortDetailView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.up_asc), null);
 						}else{
