@@ -140,8 +140,7 @@ public class PassengerEditorActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				CommonDialog commonDialog = null;
-				commonDialog = new CommonDialog(mContext);
+				CommonDialog commonDialog = new CommonDialog(mContext);
 				if (mEdtFirstName.getText().toString().trim().equals("")) {
 					commonDialog.showCalendarInDialog("friendly reminder",
 							"FirstName is empty! You must fill FirstName!");
