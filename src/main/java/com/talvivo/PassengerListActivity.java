@@ -127,17 +127,17 @@ public class PassengerListActivity extends Activity {
         mPassengerListView.setAdapter(mPassengerListAdapter);
         mPassengerListView.setBackgroundColor(getResources().getColor(R.color.color_gray_12));
 
-        RelativeLayout.LayoutParams ll1 = new RelativeLayout.LayoutParams(-1,Math.round(getResources().getDimension(R.dimen.passengerlist_confirmlayout_height)));
+        RelativeLayout.LayoutParams ll1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,Math.round(getResources().getDimension(R.dimen.passengerlist_confirmlayout_height)));
 
         ll1.addRule(RelativeLayout.BELOW, mPassengerListView.getId());
-        ll1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        ll1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         ll1.alignWithParent = true;
         mConfirmButtonLayout=new RelativeLayout(mContext);
         mConfirmButtonLayout.setBackgroundColor(getResources().getColor(R.color.color_gray_12));
         mConfirmButtonLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(- 1,Math.round(getResources().getDimension(R.dimen.passengerlist_confirmbutton_height)));
-         rl2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+        RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,Math.round(getResources().getDimension(R.dimen.passengerlist_confirmbutton_height)));
+         rl2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
         mBtnConfirm=(LinearLayout)findViewById(R.id.done_layout);
         mBtnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
