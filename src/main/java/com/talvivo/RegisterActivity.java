@@ -144,7 +144,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		map.put("user_email", email.getText().toString());
 		map.put("user_mac", CommonUtils.getMacAddress());
 		String[] country = mSelectCountryCode.split(",");
-		map.put("country_id", (String) User.getDefaultIds().get(country[0]));
+		map.put("country_id", User.getDefaultIds().get(country[0]));
 		map.put("user_country", country[1]);
 		if (username_registry_checkbox_view.isChecked() && !username_marketing_code_text_view.getText().toString().equals(""))
 			map.put("marketing_code", username_marketing_code_text_view.getText().toString());
@@ -204,7 +204,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 	public void addCountryCodeView() {
 		List<String> countryCodeList = CountryCode.convertCodeListToString(CountryCode.getDefaultCodes());
 		countryCodeList.add("More");
-		CountryCode contryCode = (CountryCode) CountryCode.getDefaultCodes().get(0);
+		CountryCode contryCode = CountryCode.getDefaultCodes().get(0);
 		mSelectCountryCode = contryCode.mEngName + ","+ contryCode.mCode;
 
 		mElvCountryCode = (Spinner) findViewById(R.id.listView_registry_countryCode);
