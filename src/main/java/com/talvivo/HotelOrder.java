@@ -615,7 +615,7 @@ public class HotelOrder extends Activity implements View.OnClickListener,SearchA
 	public void initSpingData() {
 		List<String> countryCodeList = CountryCode.convertCodeListToString(CountryCode.getDefaultCodes());
 		countryCodeList.add("More");
-		mSelectCountryCode = (CountryCode) CountryCode.getDefaultCodes().get(0);
+		mSelectCountryCode = CountryCode.getDefaultCodes().get(0);
 		mSpinnerAdapter = new MySpinnerAdapter(countryCodeList);
 		expandableListView_countryCode_hotel_order.setAdapter(mSpinnerAdapter);
 		expandableListView_countryCode_hotel_order.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -624,7 +624,7 @@ public class HotelOrder extends Activity implements View.OnClickListener,SearchA
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
 				if (arg2 < CountryCode.getDefaultCodes().size()) {
-					mSelectCountryCode = (CountryCode) CountryCode.getDefaultCodes().get(arg2);
+					mSelectCountryCode = CountryCode.getDefaultCodes().get(arg2);
 				} else {
 					CountryCodeActivity.startActivity(HotelOrder.this);
 					mSpinnerAdapter.mCountryCodeList.remove(mSpinnerAdapter.mCountryCodeList.size() - 2);
