@@ -197,7 +197,7 @@ public class HotelOrder extends Activity implements View.OnClickListener,SearchA
 	}
 
 	public boolean checkValueFunction(){
-		boolean z=false;
+		boolean valid=false;
 		if (mSelectPassengerList.size() > 0) {	
 			String email=hotel_order_contact_email.getText().toString();
 			String phoneNumber=editText_contact_phonenumber_hotel_order.getText().toString();
@@ -209,14 +209,14 @@ public class HotelOrder extends Activity implements View.OnClickListener,SearchA
 					   new CommonDialog(this).showCalendarInDialog("Prompt", "Contact PhoneNumber is Empty! Please Input Contact Name!");
 				}else{
 					if(email==null||email.trim().equals("")){
-						z=true;
+						valid=true;
 					}else{
 						Pattern pattern=Pattern.compile(pareent);
 						boolean test=pattern.matcher(email).matches();
 						if(!test){
 							new CommonDialog(this).showCalendarInDialog("Prompt", "Not Email Format,Please Check Input Email.");
 						}else{
-							z=true;	
+							valid=true;	
 						}
 					}
 					    
@@ -226,7 +226,7 @@ public class HotelOrder extends Activity implements View.OnClickListener,SearchA
 		} else {
 		  new CommonDialog(this).showCalendarInDialog("Prompt", "this order must add one Passenger! Thanks!");
 		}
-		return z;
+		return valid;
 		
 	}
 	HashMap<String, String> getParams_2() {
@@ -340,13 +340,13 @@ public class HotelOrder extends Activity implements View.OnClickListener,SearchA
 	private int mmk_sigin_price;
 	private int usd_sigin_price;
 
-	public void removeItemViews(final Passenger index, ImageView imgView,final View view, final LinearLayout hotel_guest_layouts, final LinearLayout roomCountListView) {
+	public void removeItemViews(final Passenger passenger, ImageView imgView,final View view, final LinearLayout hotel_guest_layouts, final LinearLayout roomCountListView) {
 		imgView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (hotel_guest_layouts.getChildCount() != 1) {
 					hotel_guest_layouts.removeView(view);
-					mSelectPassengerList.remove(index);
+					mSelectPassengerList.remove(passenger);
 				} else {
 					if (roomCountListView.getChildCount() != 1) {
 						roomCountListView.removeView(hotel_guest_layouts);
