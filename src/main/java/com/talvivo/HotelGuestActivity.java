@@ -204,7 +204,7 @@ public class HotelGuestActivity extends Activity implements SearchAsyncTask.OnEx
 		{
 			if(max == mSelectListPassenger.size())
 			{
-				Toast.makeText(this, "", 0).show();
+				Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
@@ -245,7 +245,7 @@ public class HotelGuestActivity extends Activity implements SearchAsyncTask.OnEx
 							for(int i =0 ;i< array.length() ;i++)
 							{
 								Passenger passenger = new Passenger();
-								JSONObject object = (JSONObject) array.getJSONObject(i);
+								JSONObject object = array.getJSONObject(i);
 								passenger.mId = object.getString("passenger_id");
 								passenger.mFirstName = object.getString("passenger_first_name");
 								passenger.mLastName = object.getString("passenger_last_name");
