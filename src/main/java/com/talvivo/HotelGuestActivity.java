@@ -184,19 +184,19 @@ public class HotelGuestActivity extends Activity implements SearchAsyncTask.OnEx
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int location, long arg3) 
 	{
-		boolean mTemp = false;
+		boolean selected = false;
 		int k = 0;
 		for(Passenger entity: mSelectListPassenger)
 		{
 			if(entity.mId.equals(list.get(location).mId))
 			{
-				mTemp = true;
+				selected = true;
 				break;
 			}
 			k++;
 		}
 		
-		if(mTemp)
+		if(selected)
 		{
 			mSelectListPassenger.remove(k);
 		}
@@ -368,18 +368,18 @@ public class HotelGuestActivity extends Activity implements SearchAsyncTask.OnEx
 		public View getView(int location, View contextView, ViewGroup arg2) 
 		{
 			Passenger passenger = mList.get(location);
-			boolean mTemp = false;
+			boolean selected = false;
 			for(Passenger pass: selecedList)
 			{
 				if(pass.mId.equals(passenger.mId))
 				{
-					mTemp = true;
+					selected = true;
 					break;
 				}
 				
 			}
 			
-			if(mTemp)
+			if(selected)
 			{
 				return Passenger.getHotelGuestItemView(context,passenger,true);
 			}
