@@ -227,7 +227,7 @@ public class HotelDetailsActivity extends Activity implements
 			if (result == null) {
 				bmImage.setBackground(null);
 			} else {
-				bmImage.setBackground(new BitmapDrawable((Bitmap) result)
+				bmImage.setBackground(new BitmapDrawable(result)
 						.getCurrent());
 			}
 		}

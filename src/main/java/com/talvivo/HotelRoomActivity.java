@@ -128,7 +128,7 @@ public class HotelRoomActivity extends Activity implements SearchAsyncTask.OnExe
 							list = new ArrayList<RoomDataObject>();
 							for(int i=0;i< array.length();++i)
 							{
-								JSONObject object = (JSONObject) array.getJSONObject(i);
+								JSONObject object = array.getJSONObject(i);
 								RoomDataObject dataObject = RoomDataObject.toJSONObject(object);
 								list.add(dataObject);
 							}
