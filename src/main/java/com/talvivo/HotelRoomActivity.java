@@ -129,7 +129,7 @@ public class HotelRoomActivity extends Activity implements SearchAsyncTask.OnExe
 							for(int i=0;i< array.length();++i)
 							{
 								JSONObject object = array.getJSONObject(i);
-								RoomDataObject dataObject = RoomDataObject.toJSONObject(object);
+								RoomDataObject dataObject = RoomDataObject.toObject(object);
 								list.add(dataObject);
 							}
 						}

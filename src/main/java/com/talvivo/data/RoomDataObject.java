@@ -59,7 +59,7 @@ public class RoomDataObject {
 	 * A missing or non-numeric key is only logged, so fields from that key on keep their defaults
 	 * (0 or null).
 	 */
-	public static RoomDataObject toJSONObject(JSONObject OBJ) {
+	public static RoomDataObject toObject(JSONObject OBJ) {
 		RoomDataObject roomdataObject = new RoomDataObject();
 		try {
 			roomdataObject.roomFaresId = OBJ.getInt("room_price_id");
