@@ -66,11 +66,9 @@ public class HotelRoomTypeSelectActivity extends Activity implements SearchAsync
 			
 			String request = intent.getStringExtra("request");
 			mRequst = HotelSearchRequest.fromJSON(new JSONObject(request));
-			Date d1 = null;
-			Date d2 = null;
 
-			d1 = mDataFormat.parse(mRequst.mCheckinDate);
-			d2 = mDataFormat.parse(mRequst.mCheckOutDate);
+			Date d1 = mDataFormat.parse(mRequst.mCheckinDate);
+			Date d2 = mDataFormat.parse(mRequst.mCheckOutDate);
 
 			// Get msec from each, and subtract.
 			long diff = d2.getTime() - d1.getTime();
