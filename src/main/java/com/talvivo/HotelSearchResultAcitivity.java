@@ -415,8 +415,7 @@ public class HotelSearchResultAcitivity extends Activity implements SearchAsyncT
 		if(itemComparator!=null){
 			Collections.sort(mList,itemComparator);//核心，传入mList集合
 		}
-		List<HotelData> mReturnList=mList;
-		return mReturnList;
+		return mList;
 		
 	}
        
