@@ -205,11 +205,11 @@ public class HotelSearchResultAcitivity extends Activity implements SearchAsyncT
 									// per fix.
 									JSONObject	jobj = ((JSONObject)obj).getJSONArray("results").getJSONObject(0);
 									if(jobj.has("formatted_address")){
-										String objectJSON=jobj.getString("formatted_address");
-										Toast.makeText(HotelSearchResultAcitivity.this, objectJSON, Toast.LENGTH_LONG).show();
+										String formattedAddress=jobj.getString("formatted_address");
+										Toast.makeText(HotelSearchResultAcitivity.this, formattedAddress, Toast.LENGTH_LONG).show();
 										locationManager.removeUpdates(locationListener);
-										mTvAddress.setText(objectJSON);
-										location_text=objectJSON;
+										mTvAddress.setText(formattedAddress);
+										location_text=formattedAddress;
 										search();
 									}
 								} catch (JSONException e) {
@@ -363,7 +363,7 @@ public class HotelSearchResultAcitivity extends Activity implements SearchAsyncT
 	  titleList.add("hotel_name");
 	  
 	  
-      CommDialogEx linkManDialog=new CommDialogEx(HotelSearchResultAcitivity.this, 
+      CommDialogEx sortDialog=new CommDialogEx(HotelSearchResultAcitivity.this, 
                   this.getResources().getString(R.string.sort_string),titleList,	
                   new  CommDialogEx.ICommDialogListener(){
               @Override
@@ -383,14 +383,14 @@ public class HotelSearchResultAcitivity extends Activity implements SearchAsyncT
             	  search();
               } 
       });
-      linkManDialog.show(1);//默认选1
+      sortDialog.show(1);//默认选1
   }
 
    
    // ***********************排序 *************************
-	private List<HotelData> sortInfo(List<HotelData> mList,String sortType,boolean sortUp){
+	private List<HotelData> sortInfo(List<HotelData> mList,String sortName,boolean sortUp){
 		Comparator<HotelData> itemComparator = null; 
-		if (sortType.equals("hotel_price")) {
+		if (sortName.equals("hotel_price")) {
 			/***
 			 * 价格比较
 			 */
