@@ -281,7 +281,7 @@ public class HotelData {
 			   		 
 			   	   }
 					
-				hotelData.hotelImage = (ImageView)viewholer.hotelLogoView;
+				hotelData.hotelImage = viewholer.hotelLogoView;
 				
 				lmap.put(aPos, view);
 
@@ -323,9 +323,9 @@ public class HotelData {
     		   
     			  objectValue = lmap.get(keys);
     		   
-    			  ViewHolder ff = (ViewHolder) objectValue.getTag();
-    		   if(!ff.tast.isCancelled())
-    			   ff.tast.cancel(true);
+    			  ViewHolder rowHolder = (ViewHolder) objectValue.getTag();
+    		   if(!rowHolder.tast.isCancelled())
+    			   rowHolder.tast.cancel(true);
     		
     	    
     		 }
