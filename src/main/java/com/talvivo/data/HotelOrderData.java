@@ -114,8 +114,8 @@ public class HotelOrderData {
 			
 			
 			// The image loads off the UI thread. The empty iconname is not used by the task.
-			DownloadImageTask ss = mHotelOrderData.new DownloadImageTask(hotel_image_view, "");
-			ss.execute("http://www.hotel-portal.example/"+mHotelOrderData.mHotelMainImage);
+			DownloadImageTask downloadTask = mHotelOrderData.new DownloadImageTask(hotel_image_view, "");
+			downloadTask.execute("http://www.hotel-portal.example/"+mHotelOrderData.mHotelMainImage);
 			
 		 
 		 
