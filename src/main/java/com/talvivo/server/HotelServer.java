@@ -56,10 +56,10 @@ public class HotelServer {
 		List<HotelRoomPrice> mHotelRoomPrice = new ArrayList<HotelRoomPrice>();
 		try {
 			if(result != null){
-				JSONArray jsonObj = result.getJSONArray("data");
-				int length = jsonObj.length();
+				JSONArray arrayJSON = result.getJSONArray("data");
+				int length = arrayJSON.length();
 				for(int i=0;i<length;i++){
-					JSONObject obj = jsonObj.getJSONObject(i);
+					JSONObject obj = arrayJSON.getJSONObject(i);
 					mHotelRoomPrice.add(HotelRoomPrice.formJSON(obj));
 				}
 			}
