@@ -1,6 +1,7 @@
 package com.talvivo.server;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import com.talvivo.data.HotelData;
 import com.talvivo.data.HotelRoomPrice;
@@ -14,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class HotelServer {
 	/**
 	 *  请求酒店信息列表数据服务
