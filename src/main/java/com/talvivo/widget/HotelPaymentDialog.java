@@ -155,11 +155,11 @@ public class HotelPaymentDialog extends Dialog implements SearchAsyncTask.OnExec
 				search.setOnExecutEndListener(HotelPaymentDialog.this);
 				if (type.equals("Flight"))
 				{
-					search.execute(new String[] { "https://www.travel-shop.example/Order/insert_order_version_9.php" });
+					search.execute("https://www.travel-shop.example/Order/insert_order_version_9.php");
 				}
 				else
 				{
-					search.execute(new String[] { "https://www.travel-shop.example/Order/insert_hotel_order.php" });
+					search.execute("https://www.travel-shop.example/Order/insert_hotel_order.php");
 				}
 
 			}
@@ -173,7 +173,7 @@ public class HotelPaymentDialog extends Dialog implements SearchAsyncTask.OnExec
 		// behind the progress bar until onExecutResultData runs.
 		SearchAsyncTask search = new SearchAsyncTask(getParams(), "");
 		search.setOnExecutEndListener(this);
-		search.execute(new String[] { "https://www.travel-shop.example/mobile_interface/search_payment_method.php" });
+		search.execute("https://www.travel-shop.example/mobile_interface/search_payment_method.php");
 
 	}
 
