@@ -162,13 +162,13 @@ public class HotelOrder extends Activity implements View.OnClickListener,SearchA
 				mSelectPassengerList.remove(i-1);
 			}
 			}
-            setPassengerNumber(roomCount - 1);
+            setRoomCount(roomCount - 1);
 			isAdd = false;
 			isClick=true;
 			
 			break;
 		case R.id.iv_room_count_plus_hotel:
-			setPassengerNumber(roomCount + 1);
+			setRoomCount(roomCount + 1);
 			isAdd = true;
 			isClick=true;
 			break;
@@ -391,7 +391,7 @@ public class HotelOrder extends Activity implements View.OnClickListener,SearchA
 	
 
 
-	public void setPassengerNumber(int num) {
+	public void setRoomCount(int num) {
 		this.roomCount = num;
 		if (num <= 1) {
 			this.iv_room_count_minus_hotel.setEnabled(false);
