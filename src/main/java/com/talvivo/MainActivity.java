@@ -55,7 +55,7 @@ public class MainActivity extends Activity implements OnClickListener,OnExecutEn
 		DemoApplication.getInstance().addActivity(this);
 		mCotext=this;
 		
-		SearchAsyncTask userInstall=new SearchAsyncTask(name(), "");
+		SearchAsyncTask userInstall=new SearchAsyncTask(getInstallParams(), "");
 		userInstall.setOnExecutEndListener(MainActivity.this);
 		userInstall.execute("http://www.travel-app.example/User/install_app_total.php");
 		
@@ -88,7 +88,7 @@ public class MainActivity extends Activity implements OnClickListener,OnExecutEn
 	private View mMyAccountItem,mMyOrderItem,mSearchHistoryItem,mSettingItem,mFeedbackItem,mSearchFlightStatus;
 	TextView mTvAccount;
 	
-	public HashMap<String, String> name(){
+	public HashMap<String, String> getInstallParams(){
 		HashMap<String ,String> nameValue=new HashMap<String, String>();
 		nameValue.put("mac", CommonUtils.getMacAddress());
 		return nameValue;
