@@ -139,8 +139,7 @@ public class MainActivity extends Activity implements OnClickListener,OnExecutEn
 	                isQuit = true;  
 	                Toast.makeText(getBaseContext(), "Press the Back key to exit the program!",  
 	                        Toast.LENGTH_SHORT).show();  
-	                TimerTask task = null;  
-	                task = new TimerTask() {  
+	                TimerTask task = new TimerTask() {  
 	                    @Override  
 	                    public void run() {  
 	                        isQuit = false;  
