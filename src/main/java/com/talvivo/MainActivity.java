@@ -290,16 +290,16 @@ private class LocationBroadcastReceiver  extends BroadcastReceiver{
 						try {
 							if(obj!=null){
 								JSONObject json=(JSONObject) obj;
-								JSONArray jsonObject=json.getJSONArray("results");
-								for(int i=0;i<jsonObject.length();i++){
-							JSONObject	nextArray=jsonObject.getJSONObject(i);
-							if(nextArray.has("formatted_address")){
-								JSONObject locationJSON=nextArray.getJSONObject("geometry").getJSONObject("location");
-								String objectJSON=nextArray.getString("formatted_address");
-								Log.d("test",objectJSON);
+								JSONArray results=json.getJSONArray("results");
+								for(int i=0;i<results.length();i++){
+							JSONObject	result=results.getJSONObject(i);
+							if(result.has("formatted_address")){
+								JSONObject locationJSON=result.getJSONObject("geometry").getJSONObject("location");
+								String address=result.getString("formatted_address");
+								Log.d("test",address);
 								String lat=locationJSON.getString("lat");
 								String lng=locationJSON.getString("lng");
-								Log.d("test",objectJSON+" lat = "+lat+" lng = "+lng);
+								Log.d("test",address+" lat = "+lat+" lng = "+lng);
 							}
 									
 								}
