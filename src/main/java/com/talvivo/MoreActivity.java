@@ -53,8 +53,7 @@ public class MoreActivity extends Activity implements OnExecutEndListener,OnClic
 
 		current_version_id = (TextView) findViewById(R.id.current_version_id);
 		new_version_id = (TextView) findViewById(R.id.new_version_id);
-		String version_name = MainActivity.getAppVersionName(this);
-		currentVersion = version_name;
+		currentVersion = MainActivity.getAppVersionName(this);
 		current_version_id.setText("current version " + currentVersion);
 		
 		contact_us_layout_id = (RelativeLayout) findViewById(R.id.contact_us_layout_id);
