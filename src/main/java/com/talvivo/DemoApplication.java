@@ -543,17 +543,16 @@ public class DemoApplication extends Application {
 
 	public void setContactIndex(String index) {
 
-		SharedPreferences user = PreferenceManager
+		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(applicationContext);
-		SharedPreferences.Editor edit = user.edit();
+		SharedPreferences.Editor edit = settings.edit();
 		edit.putString(PREF_CONTACT, index).commit();
 
 	}
 
 	public String getContctIndex() {
-		SharedPreferences user = PreferenceManager.getDefaultSharedPreferences(applicationContext);
-		String userName = user.getString(PREF_CONTACT, "0");
-		return userName;
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(applicationContext);
+		return settings.getString(PREF_CONTACT, "0");
 	}
 
 
