@@ -33,8 +33,7 @@ public class CommonUtils {
 	private static boolean isNetWorkEnable = false;
 
 	public static String getWeekDay(Date date) {
-		String weekDay = date.toString().substring(0, 3);
-		return weekDay;
+		return date.toString().substring(0, 3);
 
 	}
 
@@ -290,9 +289,8 @@ public class CommonUtils {
 			strMacAddress = wifiInfo.getMacAddress();
 		}
 		if (strMacAddress == null) {
-			BluetoothAdapter m_BluetoothAdapter = null; // Local Bluetooth
-														// adapter
-			m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+			// Local Bluetooth adapter
+			BluetoothAdapter m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			m_szBTMAC = m_BluetoothAdapter.getAddress();
 			if (m_szBTMAC != null) {
 				strMacAddress = m_szBTMAC;
