@@ -65,7 +65,7 @@ public class CommonUtils {
 		return false;
 	}
 
-	public static float pixelToDp(Context context, float dp) {
+	public static float dpToPixel(Context context, float dp) {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		return dp * (metrics.density);
