@@ -118,10 +118,8 @@ public class SearchAndReturnData {
 	public String searchCommResult(String serviceIp,
 			Map<String, String> requestParam, String requestMethod) {
 
-		String resultStrings = HttpUtils.submitPostData(serviceIp,
+		return HttpUtils.submitPostData(serviceIp,
 				requestParam, "UTF-8", requestMethod);
-
-		return resultStrings;
 	}
 
 	protected JSONObject toWebService(String url, String method,

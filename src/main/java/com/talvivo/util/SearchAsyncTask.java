@@ -60,8 +60,7 @@ public class SearchAsyncTask extends AsyncTask<String, Void, Object> {
 
 		SearchAndReturnData listForm = new SearchAndReturnData();
 		if(resultType.equals("string")){
-			Object jsonObject = listForm.searchCommResult(params[0], param,method);
-			return jsonObject;
+			return listForm.searchCommResult(params[0], param,method);
 		}else{
 			Object jsonObject = listForm.searchComm(params[0], param,method);
 			if (listener != null) {
