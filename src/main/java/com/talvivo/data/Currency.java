@@ -71,7 +71,7 @@ public class Currency {
 	}
 	
 	/**
-	 * Not read or written anywhere in the shown code.
+	 * Not read or written anywhere.
 	 */
 	static HashMap<Integer,View> lmap=new HashMap<Integer, View>();
 	
