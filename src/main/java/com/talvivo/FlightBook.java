@@ -1018,7 +1018,7 @@ public class FlightBook extends Activity implements SearchAsyncTask.OnExecutEndL
             // are converted by dividing by their rate and multiplying by the default currency
             // price. For example, 3 passengers at 100 with a rate of 2 and a default price of 1000
             // give 3 * 100 / 2 * 1000 = 150000.
-            if(mStartFlightData.class_currency.equals(ConfigEx.isDefaultCurrency)){
+            if(mStartFlightData.class_currency.equals(ConfigEx.defaultCurrency)){
                 if(mReqeust.mType.equals(FlightSearchRequest.LOCAL)) {
                     mLocalPassengerPriceView.setText(mLocalListPassenger.size() + " * " + mStartFlightData.class_currency + " " + mStartFlightData.displayPrice);
                     if(mStartFlightData.displayPrice.indexOf(".") > -1){
@@ -1037,20 +1037,20 @@ public class FlightBook extends Activity implements SearchAsyncTask.OnExecutEndL
             }else {
                 if (mReqeust.mType.equals(FlightSearchRequest.LOCAL)) {
                     if(mStartFlightData.displayPrice.indexOf(".") > -1){
-                        total_mmk_price = mLocalListPassenger.size() * Float.parseFloat(mStartFlightData.displayPrice) / selectFlightClassCurrencyPrice * ConfigEx.isDefaultCurrencyprice;
-                        mLocalPassengerPriceView.setText(mLocalListPassenger.size() + " * " + ConfigEx.isDefaultCurrency + " " + Float.parseFloat(mStartFlightData.displayPrice) / selectFlightClassCurrencyPrice * ConfigEx.isDefaultCurrencyprice);
+                        total_mmk_price = mLocalListPassenger.size() * Float.parseFloat(mStartFlightData.displayPrice) / selectFlightClassCurrencyPrice * ConfigEx.defaultCurrencyPrice;
+                        mLocalPassengerPriceView.setText(mLocalListPassenger.size() + " * " + ConfigEx.defaultCurrency + " " + Float.parseFloat(mStartFlightData.displayPrice) / selectFlightClassCurrencyPrice * ConfigEx.defaultCurrencyPrice);
                     }else {
-                        total_mmk_price = mLocalListPassenger.size() * Integer.parseInt(mStartFlightData.displayPrice) / selectFlightClassCurrencyPrice * ConfigEx.isDefaultCurrencyprice;
-                        mLocalPassengerPriceView.setText(mLocalListPassenger.size() + " * " + ConfigEx.isDefaultCurrency + " " + Integer.parseInt(mStartFlightData.displayPrice) / selectFlightClassCurrencyPrice * ConfigEx.isDefaultCurrencyprice);
+                        total_mmk_price = mLocalListPassenger.size() * Integer.parseInt(mStartFlightData.displayPrice) / selectFlightClassCurrencyPrice * ConfigEx.defaultCurrencyPrice;
+                        mLocalPassengerPriceView.setText(mLocalListPassenger.size() + " * " + ConfigEx.defaultCurrency + " " + Integer.parseInt(mStartFlightData.displayPrice) / selectFlightClassCurrencyPrice * ConfigEx.defaultCurrencyPrice);
                     }
                 } else {
                     selectFlightClassCurrencyPrice = CommonUtils.getCurrencyPrice(mStartOtherFlightData.class_currency);
                    if(mStartOtherFlightData.displayPrice.indexOf(".") > -1){
-                       total_mmk_price = mLocalListPassenger.size() * Float.parseFloat(mStartOtherFlightData.displayPrice) / selectFlightClassCurrencyPrice * ConfigEx.isDefaultCurrencyprice;
-                       mLocalPassengerPriceView.setText(mLocalListPassenger.size() + " * " + ConfigEx.isDefaultCurrency + " " + Float.parseFloat(mStartOtherFlightData.displayPrice) / selectFlightClassCurrencyPrice * ConfigEx.isDefaultCurrencyprice);
+                       total_mmk_price = mLocalListPassenger.size() * Float.parseFloat(mStartOtherFlightData.displayPrice) / selectFlightClassCurrencyPrice * ConfigEx.defaultCurrencyPrice;
+                       mLocalPassengerPriceView.setText(mLocalListPassenger.size() + " * " + ConfigEx.defaultCurrency + " " + Float.parseFloat(mStartOtherFlightData.displayPrice) / selectFlightClassCurrencyPrice * ConfigEx.defaultCurrencyPrice);
                     }else {
-                       total_mmk_price = mLocalListPassenger.size() * Integer.parseInt(mStartOtherFlightData.displayPrice) / selectFlightClassCurrencyPrice * ConfigEx.isDefaultCurrencyprice;
-                       mLocalPassengerPriceView.setText(mLocalListPassenger.size() + " * " + ConfigEx.isDefaultCurrency + " " + Integer.parseInt(mStartOtherFlightData.displayPrice) / selectFlightClassCurrencyPrice * ConfigEx.isDefaultCurrencyprice);
+                       total_mmk_price = mLocalListPassenger.size() * Integer.parseInt(mStartOtherFlightData.displayPrice) / selectFlightClassCurrencyPrice * ConfigEx.defaultCurrencyPrice;
+                       mLocalPassengerPriceView.setText(mLocalListPassenger.size() + " * " + ConfigEx.defaultCurrency + " " + Integer.parseInt(mStartOtherFlightData.displayPrice) / selectFlightClassCurrencyPrice * ConfigEx.defaultCurrencyPrice);
                     }
                 }
             }
@@ -1086,7 +1086,7 @@ public class FlightBook extends Activity implements SearchAsyncTask.OnExecutEndL
                     // With the same currency on both legs, one rate serves both. With different
                     // currencies, each leg is converted by its own rate.
                     if(mReturnFlightData.departureData.class_currency.equals(mReturnFlightData.returnData.class_currency)){
-                        if(mReturnFlightData.departureData.class_currency.equals(ConfigEx.isDefaultCurrency)){
+                        if(mReturnFlightData.departureData.class_currency.equals(ConfigEx.defaultCurrency)){
                             float departurePrice = Float.parseFloat(mReturnFlightData.departureData.displayPrice);
                             float arrivalPrice = Float.parseFloat(mReturnFlightData.returnData.displayPrice);
                             roundPrice = departurePrice+arrivalPrice;
@@ -1094,34 +1094,34 @@ public class FlightBook extends Activity implements SearchAsyncTask.OnExecutEndL
                             total_mmk_price = roundPrice*mLocalListPassenger.size();
                         }else {
                             float currency_price = CommonUtils.getCurrencyPrice(mReturnFlightData.departureData.class_currency);
-                            float departurePrice = Float.parseFloat( mReturnFlightData.departureData.displayPrice) /currency_price * ConfigEx.isDefaultCurrencyprice;
-                            float arrivalPrice = Float.parseFloat(mReturnFlightData.returnData.displayPrice) / currency_price * ConfigEx.isDefaultCurrencyprice;
+                            float departurePrice = Float.parseFloat( mReturnFlightData.departureData.displayPrice) /currency_price * ConfigEx.defaultCurrencyPrice;
+                            float arrivalPrice = Float.parseFloat(mReturnFlightData.returnData.displayPrice) / currency_price * ConfigEx.defaultCurrencyPrice;
                             roundPrice = departurePrice+arrivalPrice;
-                            roundCurrency = ConfigEx.isDefaultCurrency;
+                            roundCurrency = ConfigEx.defaultCurrency;
                             total_mmk_price = roundPrice*mLocalListPassenger.size();
                         }
                     }else {
-                        if(mReturnFlightData.departureData.class_currency.equals(ConfigEx.isDefaultCurrency)){
+                        if(mReturnFlightData.departureData.class_currency.equals(ConfigEx.defaultCurrency)){
                             float arrival_currency_price = CommonUtils.getCurrencyPrice(mReturnFlightData.returnData.class_currency);
                             float departurePrice = Float.parseFloat(mReturnFlightData.departureData.displayPrice);
-                            float arrivalPrice = Float.parseFloat(mReturnFlightData.returnData.displayPrice) /arrival_currency_price * ConfigEx.isDefaultCurrencyprice;
+                            float arrivalPrice = Float.parseFloat(mReturnFlightData.returnData.displayPrice) /arrival_currency_price * ConfigEx.defaultCurrencyPrice;
                             roundPrice = departurePrice+arrivalPrice;
-                            roundCurrency = ConfigEx.isDefaultCurrency;
+                            roundCurrency = ConfigEx.defaultCurrency;
                             total_mmk_price = roundPrice*mLocalListPassenger.size();
-                        }else if(mReturnFlightData.returnData.class_currency.equals(ConfigEx.isDefaultCurrency)){
+                        }else if(mReturnFlightData.returnData.class_currency.equals(ConfigEx.defaultCurrency)){
                             float departure_currency_price = CommonUtils.getCurrencyPrice(mReturnFlightData.departureData.class_currency);
-                            float departurePrice = Float.parseFloat(mReturnFlightData.departureData.displayPrice) /departure_currency_price * ConfigEx.isDefaultCurrencyprice;
+                            float departurePrice = Float.parseFloat(mReturnFlightData.departureData.displayPrice) /departure_currency_price * ConfigEx.defaultCurrencyPrice;
                             float arrivalPrice = Float.parseFloat(mReturnFlightData.returnData.displayPrice);
                             roundPrice = departurePrice+arrivalPrice;
-                            roundCurrency = ConfigEx.isDefaultCurrency;
+                            roundCurrency = ConfigEx.defaultCurrency;
                             total_mmk_price = roundPrice*mLocalListPassenger.size();
                         }else {
                             float departure_currency_price = CommonUtils.getCurrencyPrice(mReturnFlightData.departureData.class_currency);
                             float arrival_currency_price = CommonUtils.getCurrencyPrice(mReturnFlightData.returnData.class_currency);
-                            float departurePrice = Float.parseFloat(mReturnFlightData.departureData.displayPrice) /departure_currency_price * ConfigEx.isDefaultCurrencyprice;
-                            float arrivalPrice = Float.parseFloat(mReturnFlightData.returnData.displayPrice) /arrival_currency_price * ConfigEx.isDefaultCurrencyprice;
+                            float departurePrice = Float.parseFloat(mReturnFlightData.departureData.displayPrice) /departure_currency_price * ConfigEx.defaultCurrencyPrice;
+                            float arrivalPrice = Float.parseFloat(mReturnFlightData.returnData.displayPrice) /arrival_currency_price * ConfigEx.defaultCurrencyPrice;
                             roundPrice = departurePrice+arrivalPrice;
-                            roundCurrency = ConfigEx.isDefaultCurrency;
+                            roundCurrency = ConfigEx.defaultCurrency;
                             total_mmk_price = roundPrice*mLocalListPassenger.size();
                         }
                     }
@@ -1169,27 +1169,27 @@ public class FlightBook extends Activity implements SearchAsyncTask.OnExecutEndL
                         roundCurrency = mReturnOtherFlightData.departureData.class_currency;
                         total_mmk_price = roundPrice*mLocalListPassenger.size();
                     }else {
-                        if(mReturnOtherFlightData.departureData.class_currency.equals(ConfigEx.isDefaultCurrency)){
+                        if(mReturnOtherFlightData.departureData.class_currency.equals(ConfigEx.defaultCurrency)){
                             float arrival_currency_price = CommonUtils.getCurrencyPrice(mReturnOtherFlightData.returnData.class_currency);
                             float departurePrice = Float.parseFloat(mReturnOtherFlightData.departureData.displayPrice);
-                            float arrivalPrice = Float.parseFloat(mReturnOtherFlightData.returnData.displayPrice) /arrival_currency_price * ConfigEx.isDefaultCurrencyprice;
+                            float arrivalPrice = Float.parseFloat(mReturnOtherFlightData.returnData.displayPrice) /arrival_currency_price * ConfigEx.defaultCurrencyPrice;
                             roundPrice = departurePrice+arrivalPrice;
-                            roundCurrency = ConfigEx.isDefaultCurrency;
+                            roundCurrency = ConfigEx.defaultCurrency;
                             total_mmk_price = roundPrice*mLocalListPassenger.size();
-                        }else if(mReturnOtherFlightData.returnData.class_currency.equals(ConfigEx.isDefaultCurrency)){
+                        }else if(mReturnOtherFlightData.returnData.class_currency.equals(ConfigEx.defaultCurrency)){
                             float departure_currency_price = CommonUtils.getCurrencyPrice(mReturnOtherFlightData.departureData.class_currency);
-                            float departurePrice = Float.parseFloat(mReturnOtherFlightData.departureData.displayPrice) /departure_currency_price * ConfigEx.isDefaultCurrencyprice;
+                            float departurePrice = Float.parseFloat(mReturnOtherFlightData.departureData.displayPrice) /departure_currency_price * ConfigEx.defaultCurrencyPrice;
                             float arrivalPrice = Float.parseFloat(mReturnOtherFlightData.returnData.displayPrice);
                             roundPrice = departurePrice+arrivalPrice;
-                            roundCurrency = ConfigEx.isDefaultCurrency;
+                            roundCurrency = ConfigEx.defaultCurrency;
                             total_mmk_price = roundPrice*mLocalListPassenger.size();
                         }else {
                             float departure_currency_price = CommonUtils.getCurrencyPrice(mReturnOtherFlightData.departureData.class_currency);
                             float arrival_currency_price = CommonUtils.getCurrencyPrice(mReturnOtherFlightData.returnData.class_currency);
-                            float departurePrice = Float.parseFloat(mReturnOtherFlightData.departureData.displayPrice) /departure_currency_price * ConfigEx.isDefaultCurrencyprice;
-                            float arrivalPrice = Float.parseFloat(mReturnOtherFlightData.returnData.displayPrice) /arrival_currency_price * ConfigEx.isDefaultCurrencyprice;
+                            float departurePrice = Float.parseFloat(mReturnOtherFlightData.departureData.displayPrice) /departure_currency_price * ConfigEx.defaultCurrencyPrice;
+                            float arrivalPrice = Float.parseFloat(mReturnOtherFlightData.returnData.displayPrice) /arrival_currency_price * ConfigEx.defaultCurrencyPrice;
                             roundPrice = departurePrice+arrivalPrice;
-                            roundCurrency = ConfigEx.isDefaultCurrency;
+                            roundCurrency = ConfigEx.defaultCurrency;
                             total_mmk_price = roundPrice*mLocalListPassenger.size();
                         }
                     }

@@ -743,8 +743,8 @@ public class FlightSearchResult extends Activity implements
 							// compared with the configured default currency. A name without "/"
 							// throws ArrayIndexOutOfBoundsException here.
 							String mcurrencyarray[] = currencyTemp.currency_name.split("/");
-							if(mcurrencyarray[1].equals(ConfigEx.isDefaultCurrency)){
-								ConfigEx.isDefaultCurrencyprice = Float.parseFloat(currencyTemp.price);
+							if(mcurrencyarray[1].equals(ConfigEx.defaultCurrency)){
+								ConfigEx.defaultCurrencyPrice = Float.parseFloat(currencyTemp.price);
 							}
 						}
 						DemoApplication.currencyListArray = CurList;

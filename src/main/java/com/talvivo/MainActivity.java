@@ -236,8 +236,8 @@ public class MainActivity extends Activity implements OnClickListener,OnExecutEn
 						}
 						if(json.has("defualt_currency")){
 							Currency	currency=	Currency.formJSON(json.getJSONObject("defualt_currency"));
-							ConfigEx.isDefaultCurrency=currency.currency_name.split("/")[1];
-							ConfigEx.isDefaultCurrencyprice=Float.parseFloat(currency.price);
+							ConfigEx.defaultCurrency=currency.currency_name.split("/")[1];
+							ConfigEx.defaultCurrencyPrice=Float.parseFloat(currency.price);
 							ConfigEx.isSupportAutoContact=Boolean.parseBoolean(json.getString("isSupportAutoContact"));
 							ConfigEx.isSupportClass=json.getString("isSupportClass").equals("true")?true:false;
 							ConfigEx.isSupportFlightStateSearch=json.getString("isSupportFlightStateSearch").equals("true")?true:false;

@@ -47,11 +47,11 @@ public class HomeTest extends AppTestBase {
 	private String flightStateSearch;
 
 	private boolean isSupportCurrency;
-	private String isDefaultCurrency;
+	private String defaultCurrency;
 	private boolean isSupportClass;
 	private boolean isSupportAutoContact;
 	private boolean isSupportFlightStateSearch;
-	private float isDefaultCurrencyprice;
+	private float defaultCurrencyPrice;
 	private List<Currency> defaultCurrencyList;
 
 	@Before
@@ -61,11 +61,11 @@ public class HomeTest extends AppTestBase {
 		appDescription = config.getString("description");
 		flightStateSearch = config.getString("isSupportFlightStateSearch");
 		isSupportCurrency = ConfigEx.isSupportCurrency;
-		isDefaultCurrency = ConfigEx.isDefaultCurrency;
+		defaultCurrency = ConfigEx.defaultCurrency;
 		isSupportClass = ConfigEx.isSupportClass;
 		isSupportAutoContact = ConfigEx.isSupportAutoContact;
 		isSupportFlightStateSearch = ConfigEx.isSupportFlightStateSearch;
-		isDefaultCurrencyprice = ConfigEx.isDefaultCurrencyprice;
+		defaultCurrencyPrice = ConfigEx.defaultCurrencyPrice;
 		defaultCurrencyList = ConfigEx.defaultCurrencyList;
 		ConfigEx.defaultCurrencyList = null;
 	}
@@ -75,11 +75,11 @@ public class HomeTest extends AppTestBase {
 		backend.setAppVersion(appVersion, appDescription);
 		backend.setAppSetting("isSupportFlightStateSearch", flightStateSearch);
 		ConfigEx.isSupportCurrency = isSupportCurrency;
-		ConfigEx.isDefaultCurrency = isDefaultCurrency;
+		ConfigEx.defaultCurrency = defaultCurrency;
 		ConfigEx.isSupportClass = isSupportClass;
 		ConfigEx.isSupportAutoContact = isSupportAutoContact;
 		ConfigEx.isSupportFlightStateSearch = isSupportFlightStateSearch;
-		ConfigEx.isDefaultCurrencyprice = isDefaultCurrencyprice;
+		ConfigEx.defaultCurrencyPrice = defaultCurrencyPrice;
 		ConfigEx.defaultCurrencyList = defaultCurrencyList;
 		DemoApplication.TRIOTYPE = 0;
 	}
@@ -117,8 +117,8 @@ public class HomeTest extends AppTestBase {
 		assertEquals("Feedback", text(home, R.id.channel_navigation_item_feed_back_textview));
 
 		assertTrue(backend.installedMacs().contains("0a:07:00:00:00:01"));
-		assertEquals("MMK", ConfigEx.isDefaultCurrency);
-		assertEquals(1295f, ConfigEx.isDefaultCurrencyprice, 0.001f);
+		assertEquals("MMK", ConfigEx.defaultCurrency);
+		assertEquals(1295f, ConfigEx.defaultCurrencyPrice, 0.001f);
 		assertTrue(ConfigEx.isSupportCurrency);
 		assertFalse(ConfigEx.isSupportClass);
 		assertFalse(ConfigEx.isSupportAutoContact);
@@ -152,7 +152,7 @@ public class HomeTest extends AppTestBase {
 		settle(1500);
 
 		assertNull(ConfigEx.defaultCurrencyList);
-		assertEquals(isDefaultCurrency, ConfigEx.isDefaultCurrency);
+		assertEquals(defaultCurrency, ConfigEx.defaultCurrency);
 		assertEquals("Hotels", text(home, R.id.hotel));
 		assertEquals(View.GONE, home.findViewById(R.id.channel_navigation_item_flight_status).getVisibility());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());

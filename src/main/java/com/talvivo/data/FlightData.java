@@ -334,11 +334,11 @@ public class FlightData {
 					tvCurrency.setText(DemoApplication.defualtCurrency.currency_name.split("/")[1]);
 					float currency_price = Float.parseFloat(DemoApplication.defualtCurrency.price);
 					float currency_total_price=0;
-					if(ConfigEx.isDefaultCurrency.equals(mdata.class_currency)){
-						// Prices in isDefaultCurrency are first divided by its rate and then
+					if(ConfigEx.defaultCurrency.equals(mdata.class_currency)){
+						// Prices in defaultCurrency are first divided by its rate and then
 						// multiplied by the selected rate; e.g. 100 with a divisor of 2 and a rate
 						// of 3 gives 150.
-						currency_total_price = (Float.parseFloat(mdata.price)/ConfigEx.isDefaultCurrencyprice) * currency_price;
+						currency_total_price = (Float.parseFloat(mdata.price)/ConfigEx.defaultCurrencyPrice) * currency_price;
 					}else{
 						currency_total_price = Float.parseFloat(mdata.price)*currency_price;
 					}
