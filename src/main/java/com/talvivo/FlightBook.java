@@ -203,14 +203,14 @@ public class FlightBook extends Activity implements SearchAsyncTask.OnExecutEndL
                 @Override
                 public void onClick(View paramView) {
                     if(mListPassenger.size()==0){
-                        new CommonDialog(FlightBook.this).showCalendarInDialog("Prompt", "this order must add one Passenger! Thanks!");
+                        new CommonDialog(FlightBook.this).showMessageDialog("Prompt", "this order must add one Passenger! Thanks!");
                     }else if(contactUser==ContactUser.NULL){
-                        new CommonDialog(FlightBook.this).showCalendarInDialog("Prompt", "this order must add contact! Thanks!");
+                        new CommonDialog(FlightBook.this).showMessageDialog("Prompt", "this order must add contact! Thanks!");
                     }else if((mReqeust.mTripType == FlightSearchRequest.TRIP_ONE_WAY && mStartFlightData.price_id == 0) ||
                             (mReturnFlightData != null && (mReturnFlightData.departureData.price_id == 0 || mReturnFlightData.returnData.price_id == 0) &&
                             mReturnFlightData != null && mReturnFlightData.fairs_id == 0)){
                         CommonDialog dialog =new CommonDialog(FlightBook.this);
-                        dialog.showCalendarInDialog("Prompt", "This Fare is Changed,Please ReSelect Flight.Thanks", new OnOkButtonListener() {
+                        dialog.showMessageDialog("Prompt", "This Fare is Changed,Please ReSelect Flight.Thanks", new OnOkButtonListener() {
                             @Override
                             public void clickBtnCallBack() {
                                 Intent intent = new Intent(FlightBook.this,FlightSearchActivity.class);
@@ -469,7 +469,7 @@ public class FlightBook extends Activity implements SearchAsyncTask.OnExecutEndL
                         startActivityForResult(intent, REQ_CONTACT_INFO);
                     }else {
                         CommonDialog dialog = new CommonDialog(FlightBook.this);
-                        dialog.showCalendarInDialog("Prompt", "Please login, then view the order information!",FlightBook.this);
+                        dialog.showMessageDialog("Prompt", "Please login, then view the order information!",FlightBook.this);
                     }
                 }
             });
@@ -890,7 +890,7 @@ public class FlightBook extends Activity implements SearchAsyncTask.OnExecutEndL
                                         mReturnFlightData.fairs_id = fairs_id;
                                         if(fairs_id == 0){
                                             CommonDialog dialog =new CommonDialog(FlightBook.this);
-                                            dialog.showCalendarInDialog("Prompt", "This Fare is Changed,Please ReSelect Flight.Thanks", new OnOkButtonListener() {
+                                            dialog.showMessageDialog("Prompt", "This Fare is Changed,Please ReSelect Flight.Thanks", new OnOkButtonListener() {
                                                 @Override
                                                 public void clickBtnCallBack() {
                                                     Intent intent = new Intent(FlightBook.this,FlightSearchActivity.class);
@@ -905,7 +905,7 @@ public class FlightBook extends Activity implements SearchAsyncTask.OnExecutEndL
                                         mReturnFlightData.returnData.price_id = return_price_id;
                                         if(departure_price_id == 0 || return_price_id == 0){
                                             CommonDialog dialog =new CommonDialog(FlightBook.this);
-                                            dialog.showCalendarInDialog("Prompt", "This Fare is Changed,Please ReSelect Flight.Thanks", new OnOkButtonListener() {
+                                            dialog.showMessageDialog("Prompt", "This Fare is Changed,Please ReSelect Flight.Thanks", new OnOkButtonListener() {
                                                 @Override
                                                 public void clickBtnCallBack() {
                                                     Intent intent = new Intent(FlightBook.this,FlightSearchActivity.class);
@@ -921,7 +921,7 @@ public class FlightBook extends Activity implements SearchAsyncTask.OnExecutEndL
                                     mStartFlightData.price_id = fairs_id;
                                     if(mStartFlightData.price_id == 0){
                                         CommonDialog dialog =new CommonDialog(FlightBook.this);
-                                        dialog.showCalendarInDialog("Prompt", "This Fare is Changed,Please ReSelect Flight.Thanks", new OnOkButtonListener() {
+                                        dialog.showMessageDialog("Prompt", "This Fare is Changed,Please ReSelect Flight.Thanks", new OnOkButtonListener() {
                                             @Override
                                             public void clickBtnCallBack() {
                                                 Intent intent = new Intent(FlightBook.this,FlightSearchActivity.class);

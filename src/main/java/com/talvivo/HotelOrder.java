@@ -203,10 +203,10 @@ public class HotelOrder extends Activity implements View.OnClickListener,SearchA
 			String phoneNumber=editText_contact_phonenumber_hotel_order.getText().toString();
 			String contactName=hotel_order_contact_name.getText().toString();
 			if(contactName==null||contactName.trim().equals("")){
-			   new CommonDialog(this).showCalendarInDialog("Prompt", "Contact Name is Empty. Please Input Contact Name!");
+			   new CommonDialog(this).showMessageDialog("Prompt", "Contact Name is Empty. Please Input Contact Name!");
 			}else{
 				if(phoneNumber==null||phoneNumber.trim().equals("")){
-					   new CommonDialog(this).showCalendarInDialog("Prompt", "Contact PhoneNumber is Empty! Please Input Contact Name!");
+					   new CommonDialog(this).showMessageDialog("Prompt", "Contact PhoneNumber is Empty! Please Input Contact Name!");
 				}else{
 					if(email==null||email.trim().equals("")){
 						valid=true;
@@ -214,7 +214,7 @@ public class HotelOrder extends Activity implements View.OnClickListener,SearchA
 						Pattern pattern=Pattern.compile(pareent);
 						boolean test=pattern.matcher(email).matches();
 						if(!test){
-							new CommonDialog(this).showCalendarInDialog("Prompt", "Not Email Format,Please Check Input Email.");
+							new CommonDialog(this).showMessageDialog("Prompt", "Not Email Format,Please Check Input Email.");
 						}else{
 							valid=true;	
 						}
@@ -224,7 +224,7 @@ public class HotelOrder extends Activity implements View.OnClickListener,SearchA
 			}
     
 		} else {
-		  new CommonDialog(this).showCalendarInDialog("Prompt", "this order must add one Passenger! Thanks!");
+		  new CommonDialog(this).showMessageDialog("Prompt", "this order must add one Passenger! Thanks!");
 		}
 		return valid;
 		

@@ -63,7 +63,7 @@ public class OrderListActivity extends Activity implements SearchAsyncTask.OnExe
 		if (!DemoApplication.getInstance().isLogin()) {
 			CommonDialog mCommonDialog = new CommonDialog(this);
 			mCommonDialog
-					.showCalendarInDialog(
+					.showMessageDialog(
 							"Prompt",
 							"Please login, then view the order information!",
 							this);

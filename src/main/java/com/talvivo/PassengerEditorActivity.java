@@ -142,25 +142,25 @@ public class PassengerEditorActivity extends Activity {
 			public void onClick(View arg0) {
 				CommonDialog commonDialog = new CommonDialog(mContext);
 				if (mEdtFirstName.getText().toString().trim().equals("")) {
-					commonDialog.showCalendarInDialog("friendly reminder",
+					commonDialog.showMessageDialog("friendly reminder",
 							"FirstName is empty! You must fill FirstName!");
 				}else if (mEdtLastName.getText().toString().trim().equals("")) {
-					commonDialog.showCalendarInDialog("friendly reminder",
+					commonDialog.showMessageDialog("friendly reminder",
 							"LastName is empty! You must fill LastName!");
 				}else if (mEdtIDNumber.getText().toString().trim().equals("")) {
-					commonDialog.showCalendarInDialog("friendly reminder",
+					commonDialog.showMessageDialog("friendly reminder",
 							"Id Number is empty! You need to fill in Id Number information!");
 				}else if (mTvIDType.getText().equals("")) {
-					commonDialog.showCalendarInDialog("friendly reminder",
+					commonDialog.showMessageDialog("friendly reminder",
 							"Id Type is empty! You need to choose the ID type!");
 				}else if (mTvNationality.getText().equals("Nationality")) {
-					commonDialog.showCalendarInDialog("friendly reminder",
+					commonDialog.showMessageDialog("friendly reminder",
 							"Nationality is empty! You need to select your country!");
 				}else if (mTvBirth.getText().equals("Date of birth")) {
-					commonDialog.showCalendarInDialog("friendly reminder",
+					commonDialog.showMessageDialog("friendly reminder",
 							"Birth is empty! Fill in your birthday, I think there should be no problem!");
 				}else if (mTvGender.getText().equals("Gender")) {
-					commonDialog.showCalendarInDialog("friendly reminder",
+					commonDialog.showMessageDialog("friendly reminder",
 							"Gender is empty! Oh, my God! you did not choose gender!");
 				}else{
 				mPassenger.mFirstName = mEdtFirstName.getText().toString();

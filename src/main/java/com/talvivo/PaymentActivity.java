@@ -235,7 +235,7 @@ public class PaymentActivity extends Activity {
 			}
 			if (!resultCode.equals("000")&& !resultCode.equals("0") && !resultCode.equals("P")) {
 				CommonDialog dialog = new CommonDialog(PaymentActivity.this);
-				dialog.showCalendarInDialog("payment_fail","you order Pay failed! Order Number :"+ data.orderId, new CommonDialog.OnOkButtonListener() {
+				dialog.showMessageDialog("payment_fail","you order Pay failed! Order Number :"+ data.orderId, new CommonDialog.OnOkButtonListener() {
 					@Override
 					public void clickBtnCallBack() {
 						Intent intent = new Intent();
@@ -247,7 +247,7 @@ public class PaymentActivity extends Activity {
 				});
 			} else {
 				CommonDialog dialog = new CommonDialog(PaymentActivity.this);
-				dialog.showCalendarInDialog("payment_success","you order Pay Success! Order Number :"+ data.orderId, new CommonDialog.OnOkButtonListener() {
+				dialog.showMessageDialog("payment_success","you order Pay Success! Order Number :"+ data.orderId, new CommonDialog.OnOkButtonListener() {
 					@Override
 					public void clickBtnCallBack() {
 						Intent intent = new Intent();

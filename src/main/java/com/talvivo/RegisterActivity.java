@@ -95,25 +95,25 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 			if (password.getText().toString()
 					.equals(confimPassword.getText().toString())) {
 				if ("".equals(userName.getText().toString())) {
-					dialog.showCalendarInDialog("friendly reminder",
+					dialog.showMessageDialog("friendly reminder",
 							"User name is blank, you do not want to enter a user name to log in our program do, this is not right. Please fill out, thank you.");
 				} else if ("".equals(password.getText().toString())) {
-					dialog.showCalendarInDialog("friendly reminder",
+					dialog.showMessageDialog("friendly reminder",
 							"Password is Empty ,do you know!");
 				} else if ("".equals(confimPassword.getText().toString())) {
-					dialog.showCalendarInDialog("friendly reminder",
+					dialog.showMessageDialog("friendly reminder",
 							"Confirm password is empty, so please! Well, please fill out about it!");
 				} else if (!email.getText().toString().trim().equals("")
 						&& (email.getText().toString().indexOf("@") == -1 || email
 								.getText().toString().indexOf(".") == -1)) {
-					dialog.showCalendarInDialog("friendly reminder",
+					dialog.showMessageDialog("friendly reminder",
 							"You input Information not email format,Please enter a correct email，Thanks!");
 				} else if ("".equals(phone.getText().toString())) {
-					dialog.showCalendarInDialog("friendly reminder",
+					dialog.showMessageDialog("friendly reminder",
 							"Contact telephone can not be empty!");
 				} else if (username_registry_checkbox_view.isChecked()
 						&& username_marketing_code_text_view.getText().toString().equals("")) {
-					dialog.showCalendarInDialog("friendly reminder",
+					dialog.showMessageDialog("friendly reminder",
 							"You Selected Marketing,But no input Marketing Code!");
 				} else {
 					SearchAsyncTask userRegistry = new SearchAsyncTask(
@@ -129,7 +129,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 					progressDialog.show();
 				}
 			} else {
-				dialog.showCalendarInDialog("friendly reminder",
+				dialog.showMessageDialog("friendly reminder",
 						"Password and Confirm Password inconsistent!");
 			}
 			break;

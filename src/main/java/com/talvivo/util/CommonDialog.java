@@ -24,7 +24,7 @@ public class CommonDialog {
 	/**
 	 * 自定义弹出框
 	 */
-	public void showCalendarInDialog(String title, String message) {
+	public void showMessageDialog(String title, String message) {
 		LayoutInflater inflater = LayoutInflater.from(this.mContext);
 		View dialog = inflater.inflate(R.layout.dialog_comm,
 				null);
@@ -52,7 +52,7 @@ public class CommonDialog {
 	/**
 	 * Android 提供显示弹出框插件
 	 */
-	public void showCalendarInDialog(String title, String message,
+	public void showMessageDialog(String title, String message,
                                      final OnOkButtonListener listener) {
 		theDialog = new AlertDialog.Builder(this.mContext).setTitle(title)
 				.setMessage(message)

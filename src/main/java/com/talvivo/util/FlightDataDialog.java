@@ -17,7 +17,7 @@ public class FlightDataDialog {
 		mContext = context;
 	}
 
-	public void showCalendarInDialog(FlightData flightData,
+	public void showMessageDialog(FlightData flightData,
 			RoundFlightData roundData) {
 		View container = LayoutInflater.from(mContext).inflate(
 				R.layout.dialog_comm, null);

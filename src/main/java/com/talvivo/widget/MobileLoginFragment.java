@@ -120,11 +120,11 @@ public class MobileLoginFragment extends LinearLayout implements SearchAsyncTask
 			if(checkNetWork){
 				CommonDialog dialog = new CommonDialog(mContext);
 				if(mEditPhoneNumber.getText().toString().trim().equals("")){
-					dialog.showCalendarInDialog("Message", "You Phone Number Is Empty,Please Input Phone Number!Thanks.");
+					dialog.showMessageDialog("Message", "You Phone Number Is Empty,Please Input Phone Number!Thanks.");
 				}else if(checkCode.trim().equals("")){
-					dialog.showCalendarInDialog("Message", "You Sms Code Is Empty,Please Input Sms Code!Thanks.");
+					dialog.showMessageDialog("Message", "You Sms Code Is Empty,Please Input Sms Code!Thanks.");
 				}else if(mobile_marketing_checkbox_view.isChecked() && marketing_code_text_view.getText().toString().trim().equals("")){
-					dialog.showCalendarInDialog("Message", "You Selected Marketing,But Marketing Code No Input,Please Input Marketing Code or Cancel This Selected!Thanks.");
+					dialog.showMessageDialog("Message", "You Selected Marketing,But Marketing Code No Input,Please Input Marketing Code or Cancel This Selected!Thanks.");
 				}else{
 					progressDialog = new ProgressDialog(mContext);
 					progressDialog.setTitle("Notice");
@@ -288,7 +288,7 @@ public class MobileLoginFragment extends LinearLayout implements SearchAsyncTask
 			public void onClick(View v) {
 				CommonDialog dialog = new CommonDialog(mContext);
 				if(mEditPhoneNumber.getText().toString().trim().equals("")){
-					dialog.showCalendarInDialog("Message", "You Phone Number Is Empty,Please Input Phone Number get Sms Code!Thanks.");
+					dialog.showMessageDialog("Message", "You Phone Number Is Empty,Please Input Phone Number get Sms Code!Thanks.");
 				}else{
 					//send check code
 					mBtnSendCheckCode.setEnabled(false);
@@ -360,15 +360,15 @@ public class MobileLoginFragment extends LinearLayout implements SearchAsyncTask
 							if (result.equals("success")) {
 								String resultCode = json.getString("result");
 								if(resultCode.substring(0,2).equals("11") || resultCode.substring(0,1).equals("0")){
-									dialog.showCalendarInDialog("Message", "Send Sms Code for your Phone Number!");
+									dialog.showMessageDialog("Message", "Send Sms Code for your Phone Number!");
 								}else if(resultCode.contains("Sign in button")){
-									dialog.showCalendarInDialog("Message", resultCode.split("!")[0]+"!");
+									dialog.showMessageDialog("Message", resultCode.split("!")[0]+"!");
 									mEtxCheckCode.setText(resultCode.split("!")[1]);
 								}else{
-									dialog.showCalendarInDialog("Message", "Send Sms Error!Please Check you Phone Number!");
+									dialog.showMessageDialog("Message", "Send Sms Error!Please Check you Phone Number!");
 								}
 							} else {  
-								dialog.showCalendarInDialog("Message", json.getString("result"));
+								dialog.showMessageDialog("Message", json.getString("result"));
 							}
 						} else if (json.has("data")) {
 							if (json.getJSONObject("data").getString("status").equals("success")) {
