@@ -27,7 +27,7 @@ public interface ICitySearchServer {
 	
 	 
 	/**
-	 * Lists airports near the device; the shown code does not say how nearness is determined.
+	 * Lists airports near the device.
 	 */
 	public   ArrayList<AirportData> getNearbyPort();
 	
